@@ -1,0 +1,5 @@
+package beans;
+
+public enum SelectType {
+	ATTEND, RECEIVE, MANAGE, PARTICIPANT, RESPONSE, SP, SQ, KNOWN
+}

@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * Declares no members.
+ */
+public class FragmentUtil {
+}
