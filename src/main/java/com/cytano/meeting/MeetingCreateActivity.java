@@ -40,7 +40,7 @@ import utils.L;
 import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
-import view.NoScrollGridView;
+import view.GridViewForScrollView;
 
 import xutils.view.annotation.event.OnClick;
 
@@ -58,11 +58,11 @@ public class MeetingCreateActivity extends BaseVoiceActivity implements AdapterV
 	@ViewInject(R.id.timePickerBtn)
 	ImageButton mTimePicker;
 	@ViewInject(R.id.meetingCompereGridview)
-	NoScrollGridView mMeetingCompereGridview;
+	GridViewForScrollView mMeetingCompereGridview;
 	@ViewInject(R.id.meetingMemberGridview)
-	NoScrollGridView mMeetingMemberGridview;
+	GridViewForScrollView mMeetingMemberGridview;
 	@ViewInject(R.id.meetingAttentionGridview)
-	NoScrollGridView mMeetingAttentionGridview;
+	GridViewForScrollView mMeetingAttentionGridview;
 	@ViewInject(R.id.meetingContentInput)
 	EditText mMeetingContentInput;
 	@ViewInject(R.id.scrollView)

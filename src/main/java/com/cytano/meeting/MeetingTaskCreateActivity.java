@@ -38,7 +38,7 @@ import utils.L;
 import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
-import view.NoScrollGridView;
+import view.GridViewForScrollView;
 
 import xutils.view.annotation.event.OnClick;
 
@@ -64,11 +64,11 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 	ScrollView mScollView;
 	@ViewInject(R.id.meetingCompereGridview)
 	// 主持人列
-	NoScrollGridView mTaskCompereGridview;
+	GridViewForScrollView mTaskCompereGridview;
 	@ViewInject(R.id.meetingMemberGridview)
-	NoScrollGridView mTaskMemberGridview;
+	GridViewForScrollView mTaskMemberGridview;
 	@ViewInject(R.id.meetingAttentionGridview)
-	NoScrollGridView mTaskAttentionGridview;
+	GridViewForScrollView mTaskAttentionGridview;
 	@ViewInject(R.id.right)
 	private Button mRightBtn;
 	@ViewInject(R.id.timePickerBtn)
