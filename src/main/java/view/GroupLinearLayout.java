@@ -234,7 +234,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 			holder.rootView = ( LinearLayout )View.inflate( mContext,COMMON_APPLY_MULTI_CHOICE, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
-			holder.gv = ( MyGridView )holder.rootView.findViewById( R.id.gv_multi_choice );
+			holder.gv = ( GridViewForScrollView )holder.rootView.findViewById( R.id.gv_multi_choice );
 			holder.text.setText( name );
 			String selectValue = StringUtils.getString(element.get("selectValue"));
 			String[] value  = selectValue.split("#");
@@ -295,7 +295,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_ACCESSORY, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
-			holder.gv = (MyGridView )holder.rootView.findViewById( R.id.gv_accessory );
+			holder.gv = (GridViewForScrollView )holder.rootView.findViewById( R.id.gv_accessory );
 			holder.button = ( Button )holder.rootView.findViewById( R.id.btn_accessory );
 			holder.text.setText( name );
 

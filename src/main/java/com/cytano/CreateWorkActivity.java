@@ -52,19 +52,18 @@ import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
 import view.GridViewForScrollView;
-import view.NoScrollGridView;
 
 @ContentView(R.layout.activity_creatework)
 public class CreateWorkActivity extends BaseVoiceActivity{
 	public static final int REQUESTCODE_FOR_SENDTO = 101;
 	public static final int REQUESTCODE_FOR_ATTENTION = 102;
 	@ViewInject(R.id.ll_all)RelativeLayout ll_all;
-	@ViewInject(R.id.gv_attention)NoScrollGridView gv_attention;
+	@ViewInject(R.id.gv_attention)GridViewForScrollView gv_attention;
 	@ViewInject(R.id.ll_sendto)LinearLayout ll_sendto;
 	@ViewInject(R.id.btn_send_to)ImageView btn_send_to;
 	@ViewInject(R.id.btn_attention)ImageView btn_attention;
 	@ViewInject(R.id.ll_attention)LinearLayout ll_attention;
-	@ViewInject(R.id.gv_send_to)NoScrollGridView gv_send_to;
+	@ViewInject(R.id.gv_send_to)GridViewForScrollView gv_send_to;
 	@ViewInject(R.id.iv_title)ImageView ivTitle ;
 	@ViewInject(R.id.iv_back)ImageView back;
 	@ViewInject(R.id.right)Button right;

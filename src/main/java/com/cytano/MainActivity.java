@@ -48,7 +48,7 @@ import java.util.Set;
 
 import org.simple.eventbus.Subcriber;
 
-import utils.ExampleUtil;
+import utils.ConnectUtil;
 import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
 
 			case 6002:
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
-				if (ExampleUtil.isConnected(getApplicationContext())) {
+				if (ConnectUtil.isNetworkAvailable(getApplicationContext())) {
 					handler.sendMessageDelayed(
 							handler.obtainMessage(-1, alias), 1000 * 60);
 				}

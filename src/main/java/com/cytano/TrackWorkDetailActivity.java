@@ -199,7 +199,7 @@ public class TrackWorkDetailActivity extends BaseActivity {
 		return  simpleDateFormat.format(new Date(time));
 	}
 
-	@OnClick(R.id.btn_back)
+	@OnClick(R.id.back)
 	private void back(View v)
 	{
 		finish();

@@ -1,0 +1,26 @@
+package utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具类
+ */
+public class L {
+	private static final String TAG = "cytano";
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void d(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+}
