@@ -45,7 +45,7 @@ public class StandInServer {
 
 	/** The area route files; each is registered when it exists. */
 	private static final String[] AREAS = { "standin.WorkRoutes", "standin.PeopleRoutes",
-			"standin.MeetingRoutes", "standin.WorkflowRoutes" };
+			"standin.MeetingRoutes", "standin.WorkflowRoutes", "standin.ChatRoutes" };
 
 	private final Store store;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
