@@ -1,68 +1,19 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cytano.MyApplication;
 import com.cytano.R;
 
 import java.util.List;
 import java.util.Map;
 
-import utils.StringUtils;
-
 /**
  * 申请模板列表。The list is the caller's own instance: it adds and clears rows, then calls
  * notifyDataSetChanged.
  */
-public class ApplyListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Map<String, Object>> listMap;
-	private LayoutInflater mInflater;
+public class ApplyListAdapter extends NameListAdapter {
 
 	public ApplyListAdapter(Context context, List<Map<String, Object>> listMap) {
-		this.context = context;
-		this.listMap = listMap;
-		this.mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return listMap.size();
-	}
-
-	@Override
-	public Map<String, Object> getItem(int position) {
-		return listMap.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_apply_list, null);
-			holder = new ViewHolder();
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			convertView.setTag(holder);
-			MyApplication.changFonts(convertView, context);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.tvName.setText(StringUtils.getString(getItem(position).get("name")));
-		return convertView;
-	}
-
-	private class ViewHolder {
-		public TextView tvName;
+		super(context, listMap, R.layout.item_apply_list);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 通用列表适配器，子类实现 getMyView
@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public abstract class CommenBaseAdapter<T> extends BaseAdapter {
 	protected Context mContext;
 	protected LayoutInflater mInflater;
-	protected ArrayList<T> mData;
+	protected List<T> mData;
 
-	public CommenBaseAdapter(Context context, ArrayList<T> data) {
+	public CommenBaseAdapter(Context context, List<T> data) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mData = data;
