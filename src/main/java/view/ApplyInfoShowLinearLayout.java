@@ -70,10 +70,10 @@ public class ApplyInfoShowLinearLayout extends LinearLayout {
         ll.setOrientation(LinearLayout.VERTICAL);
         rl.addView(ll);
 
-        // 当数据数大于4时，采用收缩布局
+        // 当数据数大于5时，采用收缩布局
         LinearLayout llHide = null;
-        // The hidden list only exists when there are more than four entries; it starts collapsed.
-        if (listMapSize > 4) {
+        // The hidden list only exists when there are more than five entries; it starts collapsed.
+        if (listMapSize > 5) {
             llHide = new LinearLayout(mContext);
             llHide.setOrientation(LinearLayout.VERTICAL);
             llHide.setVisibility(View.GONE);

@@ -418,7 +418,7 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 			@Override
 			protected void onFailure(Response res, HttpException e) {
 				toast("新建工作失败");
-				dismissDialog();
+				dismissCustomDialog();
 			}
 		});
  	}

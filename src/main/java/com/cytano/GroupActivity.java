@@ -187,8 +187,8 @@ public class GroupActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				MessageBean message = messages.get(arg2);
-				userName = message;
-				if (userName.getSendId() != user.UserId) {
+				if (message.getSendId() != user.UserId) {
+					userName = message;
 					mContentET.setText("@" + userName.getSendName() + " ");
 					mContentET.setSelection(mContentET.getText().toString().trim().length());
 				}
@@ -242,6 +242,7 @@ public class GroupActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					mContentET.setText("");
+					userName = null;
 				}
 			}
 

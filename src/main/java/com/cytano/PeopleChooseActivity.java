@@ -163,7 +163,7 @@ public class PeopleChooseActivity extends BaseActivity {
 	/** 搜索 */
 	@OnClick(R.id.search)
 	private void search(View v) {
-		startActivity(PeopleSearchActivity.class);
+		startActivity(new Intent(this, PeopleSearchActivity.class).putExtra("isAttention", Boolean.parseBoolean(isAttention)));
 	}
 
 	/**

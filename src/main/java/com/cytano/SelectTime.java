@@ -96,6 +96,7 @@ public class SelectTime extends BaseActivity{
 		// 日期
 		Calendar c = Calendar.getInstance(Locale.US);
 		{
+			mWvHours1.setCurrentItem(c.get(Calendar.HOUR_OF_DAY));
 			mWvMins1.setCurrentItem(c.get(Calendar.MINUTE));
 			dayAdapter1 = new DayArrayAdapter(this, c);
 		}

@@ -380,7 +380,7 @@ public class WorkDetailActivity extends BaseActivity
             	if(mWork != null && mWork.getTask() != null ){
             	if("完成".equals(cities[which])){
             		Intent intent =new Intent(mActivity,CompleteActivity.class);
-            		intent.putExtra("taskId", mWork.getTask().id);
+            		intent.putExtra("taskId", mWork.getTe().id);
             		startActivityForResult(intent, REQUEST_CODE_COMPLETE);
             	}else if("延时".equals(cities[which])){
             	    Intent intentDelay =new Intent(mActivity,DelayActivity.class);

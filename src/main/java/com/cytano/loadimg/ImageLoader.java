@@ -29,7 +29,7 @@ public class ImageLoader {
 			ImageView imgview, String url,  boolean isLocal) {
 		File file = new File(filename);
 		if(!file.exists()) {
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 		}
 		String path = null;
 		if(isLocal) {

@@ -338,9 +338,8 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 				startSpeak();
 				break;
 			case R.id.voiceBtnID2:
-				// The role is registered before speaking so doSelect fills the right list. Voice
-				// selection of the host uses MANAGE, while the tap chooser uses RESPONSE.
-				SelectData.setMeetingWork(mManagerDp, mWorkDp, mAttentionDp, SelectType.MANAGE);
+				// The role is registered before speaking so doSelect fills the right list.
+				SelectData.setMeetingWork(mManagerDp, mWorkDp, mAttentionDp, SelectType.RESPONSE);
 				type = VoiceType.HOST;
 				startSpeak();
 				break;
