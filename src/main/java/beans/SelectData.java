@@ -197,7 +197,7 @@ public class SelectData {
 		// 部门选择表格
 		if (t instanceof Department_choose) {
 			Department_choose d = (Department_choose) t;
-			if (d.level.contains(currentUserLevel)) {
+			if (currentUserLevel.contains(d.level)) {
 				return true;
 			}
 		} else if (t instanceof Employee_choose) {

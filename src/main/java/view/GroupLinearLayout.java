@@ -833,8 +833,9 @@ public class GroupLinearLayout extends LinearLayout {
 			Map<String,Object> map = new HashMap<String, Object>();
 			String id = StringUtils.getInt(v.id);
 			map.put("id", id);
-			// Every detail type has an edit, so this is never null here.
-			map.put("value", v.edit.getText().toString());
+			// The value is the edit's Editable, not a String copy. Every detail type has an edit,
+			// so this is never null here.
+			map.put("value", v.edit.getText());
 			listMap.add(map);
 		}
 

@@ -407,6 +407,6 @@ public class ApplyListActivity extends BaseActivity{
 	private void initData(){
 		loadFaillayout.setVisibility(View.GONE);
 		showCustomDialog();
-		loadApplyListData(lvSumData, 1, typeId);
+		loadApplyListData(1, 1, typeId);
 	}
 }

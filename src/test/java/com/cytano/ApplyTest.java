@@ -118,7 +118,10 @@ public class ApplyTest {
 		Harness.idleUntil(() -> failed.getVisibility() == View.VISIBLE, WAIT);
 		Harness.startServer();
 		list.findViewById(R.id.btn_refresh).performClick();
-		Harness.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
+		Harness.idleUntil(() -> {
+			frames(list, 50);
+			return !ShadowDialog.getLatestDialog().isShowing();
+		}, WAIT);
 		assertEquals(10, rows(lv));
 		assertEquals("请假申请", ((java.util.Map<?, ?>) lv.getItemAtPosition(1)).get("name"));
 
@@ -254,13 +257,8 @@ public class ApplyTest {
 		Harness.idleUntil(() -> form.findViewById(R.id.btn_apply) != null, WAIT);
 		edit(form, label).setText(value);
 		form.findViewById(R.id.btn_apply).performClick();
-		try { Harness.idleUntil(form::isFinishing, WAIT); } catch (AssertionError e) { System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast()); dump(form.getWindow().getDecorView(), ""); throw e; }
+		Harness.idleUntil(form::isFinishing, WAIT);
 	}
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.isShown());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
 	/** An approver opens an application from the to-do box and passes or rejects it. */
 	static CheckApplyActivity approve(String user, String item, int button, String opinion) {
 		MainActivity main = main(user);

@@ -140,7 +140,7 @@ public class ChatTest {
 		chat(new Req_SendMessage(RECORD, 51, 0, "赞", 1));
 		GroupActivity chat = open(0);
 		final TextView count = (TextView) chat.findViewById(R.id.tv_praise_count);
-		assertEquals("（1）", count.getText().toString());
+		Harness.idleUntil(() -> "（1）".equals(count.getText().toString()), 10000);
 
 		chat.findViewById(R.id.iv_praise).performClick();
 		Harness.idleUntil(() -> "（2）".equals(count.getText().toString()), 10000);

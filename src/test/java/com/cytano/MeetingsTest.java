@@ -327,6 +327,7 @@ public class MeetingsTest {
 
 		SelectData.setMeeting(compere, members, attention, SelectType.ATTEND);
 		assertEquals("不能选自己为关注人", SelectData.isCanSelect(me));
+		assertEquals("不能选自己为关注人", SelectData.isCanSelect(new Department_choose(1, 1, "0-1-", 0, "总部")));
 		assertEquals(meetingClash, SelectData.isCanSelect(sunqi));
 		SelectData.setMeeting(compere, members, attention, SelectType.MANAGE);
 		assertEquals(meetingClash, SelectData.isCanSelect(wangwu));
