@@ -11,9 +11,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,16 +33,8 @@ public class ApplyRulesTest {
 
 	static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
-	@Before
-	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
-	}
+	@Rule
+	public final TestRule standIn = Harness.standIn();
 
 	/** The leave form: each check in turn stops the submit with its own message. */
 	@Test

@@ -10,9 +10,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +47,8 @@ public class ApplyTest {
 
 	static final long WAIT = 10000;
 
-	@Before
-	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
-	}
+	@Rule
+	public final TestRule standIn = Harness.standIn();
 
 	@Test
 	public void applicationMadeByOneIsApprovedByAnotherAndEndsPassed() {

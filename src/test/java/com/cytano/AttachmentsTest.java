@@ -11,9 +11,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,20 +62,16 @@ public class AttachmentsTest {
 
 	private Context app;
 
+	@Rule
+	public final TestRule standIn = Harness.standIn();
+
 	@Before
 	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
 		app = RuntimeEnvironment.getApplication();
 		Harness.loginAs(app, "zhangsan", "123456");
 		// The folders MainActivity makes when the app starts.
 		new File(Constant.OUTPUTDIR).mkdirs();
 		new File(Constant.UPLOAD_DIR).mkdirs();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
 	}
 
 	/** A photo in the phone's gallery. */

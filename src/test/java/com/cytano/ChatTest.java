@@ -8,9 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +48,13 @@ public class ChatTest {
 
 	private Context app;
 
+	@Rule
+	public final TestRule standIn = Harness.standIn();
+
 	@Before
 	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
 		app = RuntimeEnvironment.getApplication();
 		Harness.loginAs(app, "zhangsan", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
 	}
 
 	/** The item's chat as the stand-in keeps it, optionally after sending one message. */

@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.simple.eventbus.EventBus;
 
 import android.app.Activity;
@@ -47,6 +49,22 @@ public class Harness {
 		server = StandInServer.start();
 		server.useAsProxy();
 		return server;
+	}
+
+	/** A rule that clears the static state and starts the stand-in before each test, and stops it after. */
+	public static TestRule standIn() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				resetStatics();
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	public static StandInServer server() {

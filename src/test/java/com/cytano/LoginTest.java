@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,8 @@ import utils.SP_Util;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	@Before
-	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
-	}
+	@Rule
+	public final TestRule standIn = Harness.standIn();
 
 	private LoginActivity type(String userName, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

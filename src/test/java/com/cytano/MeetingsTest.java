@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,16 +52,8 @@ import com.cytano.meeting.MeetingTaskDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 
-	@Before
-	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
-	}
+	@Rule
+	public final TestRule standIn = Harness.standIn();
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = Harness.nextStarted(from, 10000);

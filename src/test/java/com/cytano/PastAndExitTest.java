@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +32,8 @@ import utils.SP_Util;
 @RunWith(RobolectricTestRunner.class)
 public class PastAndExitTest {
 
-	@Before
-	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.stopServer();
-	}
+	@Rule
+	public final TestRule standIn = Harness.standIn();
 
 	/** Opens the past list the main screen's button starts and waits for its answer. */
 	private static PastActivity openPast(MainActivity main, int button) {

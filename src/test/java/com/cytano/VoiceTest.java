@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +37,17 @@ import com.cytano.meeting.MeetingTaskCreateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
+	@Rule
+	public final TestRule standIn = Harness.standIn();
+
 	@Before
 	public void setUp() {
-		Harness.resetStatics();
-		Harness.startServer();
 		Harness.loginAs(RuntimeEnvironment.getApplication(), "zhangsan", "123456");
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("speech.heard");
-		Harness.stopServer();
 	}
 
 	/** Theme and content get what was heard appended to what is already typed. */

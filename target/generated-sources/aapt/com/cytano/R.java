@@ -8,18 +8,1089 @@
 package com.cytano;
 
 public final class R {
+    public static final class anim {
+        public static final int cycle_7=0x7f040000;
+        public static final int lj_progress_medium=0x7f040001;
+        public static final int shake=0x7f040002;
+        public static final int voice_loading=0x7f040003;
+    }
+    public static final class array {
+        public static final int fileEndingAudio=0x7f080002;
+        public static final int fileEndingImage=0x7f080001;
+        public static final int fileEndingVideo=0x7f080003;
+        public static final int time_interval=0x7f080000;
+    }
     public static final class attr {
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fl_horizontalChildGap=0x7f01000c;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fl_isDistributionWhiteSpacing=0x7f01000e;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fl_verticalChildGap=0x7f01000d;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int image1=0x7f010006;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int image2=0x7f010007;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int image3=0x7f010008;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int image4=0x7f010009;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int image5=0x7f01000a;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int imageline=0x7f01000b;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColorA=0x7f010003;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColorB=0x7f010004;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColorC=0x7f010005;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSizeA=0x7f010000;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSizeB=0x7f010001;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSizeC=0x7f010002;
+    }
+    public static final class color {
+        public static final int commen_tv_color=0x7f050037;
+        public static final int content_color=0x7f050006;
+        public static final int core_bg=0x7f050001;
+        public static final int core_text=0x7f050002;
+        public static final int core_text_light=0x7f050003;
+        /**  app shell, login, main screen, shared dialogs 
+         */
+        public static final int core_title_bg=0x7f050000;
+        public static final int core_white=0x7f050004;
+        public static final int flow_bg=0x7f050007;
+        public static final int flow_blue=0x7f050009;
+        public static final int flow_blue_pressed=0x7f05000a;
+        public static final int flow_cell=0x7f050010;
+        public static final int flow_cell_selected=0x7f050011;
+        public static final int flow_gray=0x7f05000b;
+        public static final int flow_head_bg=0x7f050008;
+        public static final int flow_line=0x7f05000c;
+        public static final int flow_red=0x7f05000d;
+        public static final int flow_red_pressed=0x7f05000e;
+        public static final int flow_white=0x7f05000f;
+        public static final int meet_bg=0x7f050016;
+        public static final int meet_blue=0x7f05001c;
+        public static final int meet_blue_light=0x7f05001d;
+        public static final int meet_green=0x7f05001e;
+        public static final int meet_green_pressed=0x7f05001f;
+        public static final int meet_hint=0x7f05001a;
+        public static final int meet_label=0x7f050019;
+        public static final int meet_line=0x7f05001b;
+        public static final int meet_orange=0x7f050021;
+        public static final int meet_pressed_text=0x7f050022;
+        public static final int meet_red=0x7f050020;
+        public static final int meet_text=0x7f050018;
+        /**  people picker and meetings 
+         */
+        public static final int meet_title_bg=0x7f050012;
+        public static final int meet_title_dark=0x7f050013;
+        public static final int meet_title_pressed=0x7f050014;
+        public static final int meet_title_text=0x7f050015;
+        public static final int meet_white=0x7f050017;
+        public static final int meetbtn_selector=0x7f050038;
+        public static final int title_color=0x7f050005;
+        public static final int tv_defalt=0x7f050036;
+        public static final int work_bg=0x7f050027;
+        public static final int work_blue=0x7f05002d;
+        public static final int work_blue_light=0x7f05002e;
+        public static final int work_dim=0x7f050035;
+        public static final int work_grey_btn=0x7f050031;
+        public static final int work_grey_btn_pressed=0x7f050032;
+        public static final int work_hint=0x7f05002b;
+        public static final int work_label=0x7f05002a;
+        public static final int work_line=0x7f05002c;
+        public static final int work_orange=0x7f05002f;
+        public static final int work_orange_pressed=0x7f050030;
+        public static final int work_popup_bg=0x7f050034;
+        public static final int work_red=0x7f050033;
+        public static final int work_text=0x7f050029;
+        /**  work items, attachments, chat, time pickers 
+         */
+        public static final int work_title_bg=0x7f050023;
+        public static final int work_title_plate=0x7f050024;
+        public static final int work_title_pressed=0x7f050025;
+        public static final int work_title_text=0x7f050026;
+        public static final int work_white=0x7f050028;
     }
     public static final class drawable {
-        public static final int welcome=0x7f020000;
+        public static final int bg_gv_type_selecter=0x7f020000;
+        public static final int black_user=0x7f020001;
+        public static final int black_user_icon=0x7f020002;
+        public static final int blue_user=0x7f020003;
+        public static final int blue_user_icon=0x7f020004;
+        public static final int cons_smore2=0x7f020005;
+        public static final int core_btn_selecter=0x7f020006;
+        public static final int core_dialog_bg=0x7f020007;
+        public static final int core_loading=0x7f020008;
+        public static final int core_login_header=0x7f020009;
+        public static final int core_panel_bg=0x7f02000a;
+        public static final int core_tab_selecter=0x7f02000b;
+        public static final int done_nomal=0x7f02000c;
+        public static final int exit_button_normal=0x7f02000d;
+        public static final int flow_bg_input=0x7f02000e;
+        public static final int flow_btn=0x7f02000f;
+        public static final int flow_btn_red=0x7f020010;
+        public static final int flow_ic_back=0x7f020011;
+        public static final int flow_ic_required=0x7f020012;
+        public static final int flow_item_bg=0x7f020013;
+        public static final int form_line_bg=0x7f020014;
+        public static final int head_wtitle=0x7f020015;
+        public static final int ic_launcher=0x7f020016;
+        public static final int ic_pulltorefresh_arrow=0x7f020017;
+        public static final int icon_redpoint=0x7f020018;
+        public static final int icon_voicetranslate_voice0=0x7f020019;
+        public static final int icon_voicetranslate_voice1=0x7f02001a;
+        public static final int integral_1=0x7f02001b;
+        public static final int integral_10=0x7f02001c;
+        public static final int integral_11=0x7f02001d;
+        public static final int integral_12=0x7f02001e;
+        public static final int integral_13=0x7f02001f;
+        public static final int integral_14=0x7f020020;
+        public static final int integral_15=0x7f020021;
+        public static final int integral_16=0x7f020022;
+        public static final int integral_17=0x7f020023;
+        public static final int integral_18=0x7f020024;
+        public static final int integral_2=0x7f020025;
+        public static final int integral_3=0x7f020026;
+        public static final int integral_4=0x7f020027;
+        public static final int integral_5=0x7f020028;
+        public static final int integral_6=0x7f020029;
+        public static final int integral_7=0x7f02002a;
+        public static final int integral_8=0x7f02002b;
+        public static final int integral_9=0x7f02002c;
+        public static final int lj_bg_content=0x7f02002d;
+        public static final int lj_bg_form=0x7f02002e;
+        public static final int lj_bg_text_input=0x7f02002f;
+        public static final int lj_div_apply_flow_map_line=0x7f020030;
+        public static final int lj_ic_apply_flow_map_five=0x7f020031;
+        public static final int lj_ic_apply_flow_map_four=0x7f020032;
+        public static final int lj_ic_apply_flow_map_one=0x7f020033;
+        public static final int lj_ic_apply_flow_map_three=0x7f020034;
+        public static final int lj_ic_apply_flow_map_two=0x7f020035;
+        public static final int lj_ic_apply_task_status_cancel=0x7f020036;
+        public static final int lj_ic_apply_task_status_end=0x7f020037;
+        public static final int lj_ic_apply_task_status_pass=0x7f020038;
+        public static final int lj_ic_apply_task_status_reject=0x7f020039;
+        public static final int lj_ic_apply_task_status_underway=0x7f02003a;
+        public static final int lj_ic_head_title_add_detail=0x7f02003b;
+        public static final int lj_ic_head_title_amend_detail=0x7f02003c;
+        public static final int lj_ic_head_title_apply_list=0x7f02003d;
+        public static final int lj_ic_head_title_check_apply=0x7f02003e;
+        public static final int lj_ic_head_title_come_and_go_apply_record=0x7f02003f;
+        public static final int lj_ic_head_title_create_meeting=0x7f020040;
+        public static final int lj_ic_head_title_meeting_info=0x7f020041;
+        public static final int lj_ic_head_title_my_apply=0x7f020042;
+        public static final int lj_ic_head_title_my_attention=0x7f020043;
+        public static final int lj_ic_head_title_new_apply=0x7f020044;
+        public static final int lj_ic_head_title_reminder_time=0x7f020045;
+        public static final int lj_ic_head_title_title_my=0x7f020046;
+        public static final int lj_ic_head_title_to_do_the_work=0x7f020047;
+        public static final int lj_ic_head_title_work_info=0x7f020048;
+        public static final int lj_ic_radio_check=0x7f020049;
+        public static final int lj_ic_radio_uncheck=0x7f02004a;
+        public static final int lj_ic_shrink=0x7f02004b;
+        public static final int lj_ic_unfold=0x7f02004c;
+        public static final int main_dbgz_selecter=0x7f02004d;
+        public static final int main_integral2=0x7f02004e;
+        public static final int main_sqgz_doing_selecter=0x7f02004f;
+        public static final int main_voice=0x7f020050;
+        public static final int main_wcydhy_selecter=0x7f020051;
+        public static final int main_wddsp_selecter=0x7f020052;
+        public static final int main_wdgzzz_doing_selecter=0x7f020053;
+        public static final int main_wdgzzz_selecter=0x7f020054;
+        public static final int main_wdhy_selecter=0x7f020055;
+        public static final int main_wdsq_doing_selecter=0x7f020056;
+        public static final int main_wdsq_selecter=0x7f020057;
+        public static final int meet_btn=0x7f020058;
+        public static final int meet_delete_x=0x7f020059;
+        public static final int meet_expand=0x7f02005a;
+        public static final int meet_input_bg=0x7f02005b;
+        public static final int meet_name_bg=0x7f02005c;
+        public static final int meet_row_bg=0x7f02005d;
+        public static final int meet_select=0x7f02005e;
+        public static final int meet_time_btn=0x7f02005f;
+        public static final int meet_title_btn=0x7f020060;
+        public static final int meet_voice_btn=0x7f020061;
+        public static final int meeting_new_icon2=0x7f020062;
+        public static final int past_hasdone=0x7f020063;
+        public static final int past_hasfinished=0x7f020064;
+        public static final int red_user=0x7f020065;
+        public static final int red_user_icon=0x7f020066;
+        public static final int title_bianji=0x7f020067;
+        public static final int welcome=0x7f020068;
+        public static final int wheel_val_holo=0x7f020069;
+        public static final int work_add=0x7f02006a;
+        public static final int work_btn=0x7f02006b;
+        public static final int work_btn_blue=0x7f02006c;
+        public static final int work_btn_grey=0x7f02006d;
+        public static final int work_bubble=0x7f02006e;
+        public static final int work_bubble_mine=0x7f02006f;
+        public static final int work_delete_x=0x7f020070;
+        public static final int work_image_bg=0x7f020071;
+        public static final int work_input_bg=0x7f020072;
+        public static final int work_popup_bg=0x7f020073;
+        public static final int work_row_bg=0x7f020074;
+        public static final int work_title_btn=0x7f020075;
+        public static final int xjhy_title=0x7f020076;
     }
     public static final class id {
+        public static final int addAttachmentBtn=0x7f0b00f5;
+        public static final int apply=0x7f0b010d;
+        public static final int attachmentContainer=0x7f0b0128;
+        public static final int attachmentGridView=0x7f0b00e6;
+        public static final int attachmentList=0x7f0b0129;
+        public static final int attachmentName=0x7f0b012f;
+        public static final int back=0x7f0b0115;
+        public static final int back_rl=0x7f0b017b;
+        public static final int bt_delay_cancle=0x7f0b00e7;
+        public static final int bt_delay_ok=0x7f0b00e8;
+        public static final int btnLayout=0x7f0b018a;
+        public static final int btn_accessory=0x7f0b0133;
+        public static final int btn_apply=0x7f0b0150;
+        public static final int btn_attention=0x7f0b00f1;
+        public static final int btn_cancel=0x7f0b014f;
+        public static final int btn_come_and_go_apply_record=0x7f0b0152;
+        public static final int btn_content=0x7f0b00ec;
+        public static final int btn_get_data=0x7f0b0146;
+        public static final int btn_month=0x7f0b00e2;
+        public static final int btn_opt=0x7f0b012d;
+        public static final int btn_pass=0x7f0b0143;
+        public static final int btn_reduce=0x7f0b0137;
+        public static final int btn_refresh=0x7f0b00da;
+        public static final int btn_reject=0x7f0b0144;
+        public static final int btn_reminder=0x7f0b013c;
+        public static final int btn_search=0x7f0b00e3;
+        public static final int btn_send=0x7f0b00f6;
+        public static final int btn_send_to=0x7f0b00ee;
+        public static final int btn_sure=0x7f0b00d3;
+        public static final int btn_theme=0x7f0b00eb;
+        public static final int btn_time=0x7f0b00e5;
+        public static final int btn_type=0x7f0b00d7;
+        public static final int btn_user_login=0x7f0b0103;
         /**  SelectTime binds these two ids by number: @OnClick(2131427534) and @OnClick(2131427533) 
          */
         public static final int cancel=0x7f0b00ce;
+        public static final int cancelTaskBtn=0x7f0b018c;
+        public static final int content=0x7f0b0193;
+        public static final int controlLayout=0x7f0b0188;
+        public static final int createMeetBtn=0x7f0b017a;
+        public static final int day1=0x7f0b0194;
+        public static final int day2=0x7f0b019e;
+        public static final int deleteBtn=0x7f0b0159;
+        public static final int detailWV=0x7f0b0127;
+        public static final int doing=0x7f0b0113;
+        public static final int dsll_detail_value=0x7f0b0136;
+        public static final int end=0x7f0b019c;
+        public static final int et_check_opinion=0x7f0b0142;
+        public static final int et_content=0x7f0b00e4;
+        public static final int et_delay_content=0x7f0b00f8;
+        public static final int et_month=0x7f0b00e1;
+        public static final int et_password=0x7f0b0102;
+        public static final int et_search=0x7f0b0119;
+        public static final int et_theme=0x7f0b00ea;
+        public static final int et_type=0x7f0b00d6;
+        public static final int et_userName=0x7f0b0101;
+        public static final int et_value=0x7f0b0145;
+        public static final int excutingTaskBtn=0x7f0b017f;
+        public static final int expand=0x7f0b015b;
+        public static final int finishPersonalTaskBtn=0x7f0b018b;
+        public static final int finishTaskBtn=0x7f0b017e;
+        public static final int flow_approve_hint=0x7f0b0139;
+        public static final int flow_filter=0x7f0b00d5;
+        public static final int flow_head=0x7f0b00cf;
+        public static final int groupItem=0x7f0b0195;
+        public static final int gv_accessory=0x7f0b0132;
+        public static final int gv_approver_people=0x7f0b013a;
+        public static final int gv_attention=0x7f0b00f2;
+        public static final int gv_multi_choice=0x7f0b014c;
+        public static final int gv_receiver=0x7f0b0121;
+        public static final int gv_send_to=0x7f0b00ef;
+        public static final int head_arrowImageView=0x7f0b0164;
+        public static final int head_contentLayout=0x7f0b0163;
+        public static final int head_imageView=0x7f0b01a1;
+        public static final int head_lastUpdatedTextView=0x7f0b0167;
+        public static final int head_progressBar=0x7f0b0165;
+        public static final int head_tipsTextView=0x7f0b0166;
+        public static final int hour1=0x7f0b019a;
+        public static final int hour2=0x7f0b019f;
+        public static final int hs_flow_map=0x7f0b0149;
+        public static final int hsm_doing=0x7f0b0110;
+        public static final int hsm_nead_todo=0x7f0b0107;
+        public static final int huifu=0x7f0b01a2;
+        public static final int ib_title=0x7f0b0001;
+        public static final int image=0x7f0b0158;
+        public static final int iv=0x7f0b015d;
+        public static final int iv1=0x7f0b00fa;
+        public static final int iv_back=0x7f0b00d0;
+        public static final int iv_back_btn=0x7f0b0169;
+        public static final int iv_check_status=0x7f0b0141;
+        public static final int iv_choice=0x7f0b015e;
+        public static final int iv_close=0x7f0b011a;
+        public static final int iv_loading=0x7f0b0153;
+        public static final int iv_praise=0x7f0b00fc;
+        public static final int iv_required=0x7f0b0130;
+        public static final int iv_shrink=0x7f0b0151;
+        public static final int iv_title=0x7f0b00d1;
+        public static final int iv_voice=0x7f0b01a5;
+        public static final int iv_x=0x7f0b0168;
+        public static final int left=0x7f0b0186;
+        public static final int leftBarBtn=0x7f0b0182;
+        public static final int leftBtn=0x7f0b0181;
+        public static final int level_num=0x7f0b015f;
+        public static final int level_star_content=0x7f0b0160;
+        public static final int listview_foot_more=0x7f0b0162;
+        public static final int listview_foot_progress=0x7f0b0161;
+        public static final int ll=0x7f0b00f9;
+        public static final int ll2=0x7f0b019d;
+        public static final int ll_all=0x7f0b00e9;
+        public static final int ll_attachment=0x7f0b00f4;
+        public static final int ll_attention=0x7f0b00f0;
+        public static final int ll_attentionEmptyLayout=0x7f0b0175;
+        public static final int ll_attention_people=0x7f0b0185;
+        public static final int ll_attentions=0x7f0b0124;
+        public static final int ll_compereEmptyLayout=0x7f0b016f;
+        public static final int ll_content=0x7f0b00d2;
+        public static final int ll_details=0x7f0b0147;
+        public static final int ll_finished=0x7f0b012e;
+        public static final int ll_fuze=0x7f0b0122;
+        public static final int ll_main=0x7f0b0155;
+        public static final int ll_memberEmptyLayout=0x7f0b0172;
+        public static final int ll_name=0x7f0b01a8;
+        public static final int ll_nothing_doing=0x7f0b0111;
+        public static final int ll_nothing_nead_todo=0x7f0b0108;
+        public static final int ll_opt=0x7f0b012a;
+        public static final int ll_other=0x7f0b012c;
+        public static final int ll_principal=0x7f0b0183;
+        public static final int ll_receiver=0x7f0b0184;
+        public static final int ll_search=0x7f0b00dd;
+        public static final int ll_sendto=0x7f0b00ed;
+        public static final int ll_time=0x7f0b01aa;
+        public static final int login_header=0x7f0b0100;
+        public static final int lv=0x7f0b011b;
+        public static final int lvGroup=0x7f0b0196;
+        public static final int lv_apply_list=0x7f0b00d8;
+        public static final int lv_chat=0x7f0b00ff;
+        public static final int lv_child=0x7f0b00e0;
+        public static final int lv_multi_choice=0x7f0b0156;
+        public static final int lv_parent=0x7f0b00df;
+        public static final int lv_radio=0x7f0b0157;
+        public static final int lvsv_accessory=0x7f0b0135;
+        public static final int main_exit=0x7f0b0104;
+        public static final int main_middle=0x7f0b010b;
+        public static final int meeting=0x7f0b010e;
+        public static final int meetingAttentionGridview=0x7f0b0177;
+        public static final int meetingCompereGridview=0x7f0b0171;
+        public static final int meetingContentInput=0x7f0b0178;
+        public static final int meetingDetailAttention=0x7f0b017d;
+        public static final int meetingDetailCompere=0x7f0b011d;
+        public static final int meetingDetailContent=0x7f0b0126;
+        public static final int meetingDetailMember=0x7f0b017c;
+        public static final int meetingDetailName=0x7f0b011c;
+        public static final int meetingDetailTime=0x7f0b011e;
+        public static final int meetingDetailTimeEnd=0x7f0b011f;
+        public static final int meetingMemberGridview=0x7f0b0174;
+        public static final int meetingNameInput=0x7f0b016b;
+        public static final int meetingTaskCreator=0x7f0b0187;
+        public static final int meetingTaskListView=0x7f0b0180;
+        public static final int meetingTimeInput=0x7f0b016d;
+        public static final int mins1=0x7f0b019b;
+        public static final int mins2=0x7f0b01a0;
+        public static final int name=0x7f0b01a9;
+        public static final int nead_todo=0x7f0b010a;
+        public static final int new_work=0x7f0b010c;
+        public static final int personalTaskStatus=0x7f0b0189;
+        public static final int replayName=0x7f0b01a3;
+        public static final int reply_textView=0x7f0b01a4;
+        public static final int right=0x7f0b00db;
+        public static final int rl=0x7f0b01a7;
+        public static final int rl_approve_people=0x7f0b0138;
+        public static final int rl_content=0x7f0b0118;
+        public static final int rl_main=0x7f0b00d4;
+        public static final int rl_title=0x7f0b00dc;
+        public static final int scrollView=0x7f0b016a;
+        public static final int search=0x7f0b00de;
+        public static final int select=0x7f0b015c;
+        public static final int sp_work_remind=0x7f0b00f3;
+        public static final int starLevel=0x7f0b0105;
+        public static final int start=0x7f0b0199;
+        public static final int stateIcon=0x7f0b0191;
+        public static final int stateLayout=0x7f0b0190;
+        public static final int stepsview_flow_map=0x7f0b014a;
         public static final int sure=0x7f0b00cd;
+        public static final int sv_content=0x7f0b0114;
+        public static final int taskCreator=0x7f0b018f;
+        public static final int taskName=0x7f0b018e;
+        public static final int taskNumber=0x7f0b018d;
+        public static final int taskState=0x7f0b0192;
+        public static final int tb_doing=0x7f0b010f;
+        public static final int tb_todo=0x7f0b0106;
+        public static final int text=0x7f0b01a6;
+        public static final int time=0x7f0b01ab;
+        public static final int time2_monthday=0x7f0b0197;
+        public static final int time2_weekday=0x7f0b0198;
+        public static final int timePickerBtn=0x7f0b016e;
+        public static final int title=0x7f0b0116;
+        public static final int tv=0x7f0b015a;
+        public static final int tv_attentions=0x7f0b0125;
+        public static final int tv_check_type=0x7f0b013f;
+        public static final int tv_delay_remind=0x7f0b00f7;
+        public static final int tv_fuzeren=0x7f0b0123;
+        public static final int tv_loadingmsg=0x7f0b0154;
+        public static final int tv_name=0x7f0b0131;
+        public static final int tv_nothing_doing=0x7f0b0112;
+        public static final int tv_nothing_nead_todo=0x7f0b0109;
+        public static final int tv_operation_time=0x7f0b013e;
+        public static final int tv_operation_type=0x7f0b014e;
+        public static final int tv_operator=0x7f0b013d;
+        public static final int tv_opinion=0x7f0b0140;
+        public static final int tv_praise_count=0x7f0b00fd;
+        public static final int tv_praise_names=0x7f0b00fe;
+        public static final int tv_quotation_mark=0x7f0b014d;
+        public static final int tv_set_finish=0x7f0b012b;
+        public static final int tv_state=0x7f0b0120;
+        public static final int tv_status=0x7f0b0148;
+        /**  ids used only by BaseActivity.setTitleText / setTitleBg, which have no caller 
+         */
+        public static final int tv_title=0x7f0b0000;
+        public static final int tv_unit=0x7f0b0134;
+        public static final int tv_value=0x7f0b013b;
+        public static final int v_emp=0x7f0b00fb;
+        public static final int view_line=0x7f0b014b;
+        public static final int view_load_fail=0x7f0b00d9;
+        public static final int voiceBtnID1=0x7f0b016c;
+        public static final int voiceBtnID2=0x7f0b0170;
+        public static final int voiceBtnID3=0x7f0b0173;
+        public static final int voiceBtnID4=0x7f0b0176;
+        public static final int voiceBtnID5=0x7f0b0179;
+        public static final int vp=0x7f0b0117;
+    }
+    public static final class layout {
+        public static final int activity_add_detail=0x7f030000;
+        public static final int activity_apply_list=0x7f030001;
+        public static final int activity_choosepeople=0x7f030002;
+        public static final int activity_come_and_go_apply_record=0x7f030003;
+        public static final int activity_come_and_go_apply_record_info=0x7f030004;
+        public static final int activity_complete=0x7f030005;
+        public static final int activity_creatework=0x7f030006;
+        public static final int activity_delay=0x7f030007;
+        public static final int activity_exit=0x7f030008;
+        public static final int activity_group=0x7f030009;
+        public static final int activity_login=0x7f03000a;
+        public static final int activity_main=0x7f03000b;
+        public static final int activity_my_apply=0x7f03000c;
+        public static final int activity_new_apply=0x7f03000d;
+        public static final int activity_past=0x7f03000e;
+        public static final int activity_searchpeople=0x7f03000f;
+        public static final int activity_selectnotifytime=0x7f030010;
+        public static final int activity_work_detail=0x7f030011;
+        public static final int attachment_show_item=0x7f030012;
+        public static final int common_apply_accessory_add=0x7f030013;
+        public static final int common_apply_accessory_show=0x7f030014;
+        public static final int common_apply_add_detail_value=0x7f030015;
+        public static final int common_apply_approver_people=0x7f030016;
+        public static final int common_apply_approver_reminder=0x7f030017;
+        public static final int common_apply_check_opinion=0x7f030018;
+        public static final int common_apply_check_opinion_input=0x7f030019;
+        public static final int common_apply_check_result=0x7f03001a;
+        public static final int common_apply_choice_list=0x7f03001b;
+        public static final int common_apply_date=0x7f03001c;
+        public static final int common_apply_detail_show=0x7f03001d;
+        public static final int common_apply_expiration_time=0x7f03001e;
+        public static final int common_apply_flow_map=0x7f03001f;
+        public static final int common_apply_form_item=0x7f030020;
+        public static final int common_apply_info_item=0x7f030021;
+        public static final int common_apply_multi_choice=0x7f030022;
+        public static final int common_apply_new_info_title=0x7f030023;
+        public static final int common_apply_text_area=0x7f030024;
+        public static final int common_apply_textbox=0x7f030025;
+        public static final int common_approver_operation_title=0x7f030026;
+        public static final int common_approver_operation_value=0x7f030027;
+        public static final int common_btn_apply_add_detail=0x7f030028;
+        public static final int common_btn_apply_cancel=0x7f030029;
+        public static final int common_btn_apply_create=0x7f03002a;
+        public static final int common_btn_apply_info_more=0x7f03002b;
+        public static final int common_btn_come_and_go_apply_record=0x7f03002c;
+        public static final int common_textview=0x7f03002d;
+        public static final int dialog_check_opinion=0x7f03002e;
+        public static final int dialog_custom_progress=0x7f03002f;
+        public static final int dialog_multi_choice=0x7f030030;
+        public static final int dialog_radio=0x7f030031;
+        public static final int file_list_item=0x7f030032;
+        public static final int item_apply_list=0x7f030033;
+        public static final int item_choosedepartment=0x7f030034;
+        public static final int item_choosepeople=0x7f030035;
+        public static final int item_multi_choice=0x7f030036;
+        public static final int item_multi_choice_grid=0x7f030037;
+        public static final int item_radio_list=0x7f030038;
+        public static final int item_searchpeople=0x7f030039;
+        public static final int layout_starlevel=0x7f03003a;
+        public static final int listview_footer=0x7f03003b;
+        public static final int listview_head=0x7f03003c;
+        public static final int listview_item_user=0x7f03003d;
+        public static final int meeting_create_activity=0x7f03003e;
+        public static final int meeting_detail_activity=0x7f03003f;
+        public static final int meeting_task_create_activity=0x7f030040;
+        public static final int meeting_task_detail_activity=0x7f030041;
+        public static final int meeting_task_list_item=0x7f030042;
+        public static final int month_layout=0x7f030043;
+        public static final int opt_item_view=0x7f030044;
+        public static final int opt_list=0x7f030045;
+        public static final int popu_reminder=0x7f030046;
+        public static final int time2_day=0x7f030047;
+        public static final int time2_layout=0x7f030048;
+        public static final int umeng_fb_dev_reply=0x7f030049;
+        public static final int umeng_fb_user_reply=0x7f03004a;
+        public static final int view_voice_loading=0x7f03004b;
+        public static final int wheel_text_item=0x7f03004c;
+        public static final int work_todo_item=0x7f03004d;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int Meeting_task_status_cancel=0x7f060065;
+        public static final int Meeting_task_status_exceuting=0x7f060063;
+        public static final int Meeting_task_status_finish=0x7f060064;
+        public static final int Meeting_task_status_overtime=0x7f060066;
+        public static final int Meeting_task_status_pause=0x7f060067;
+        public static final int Meeting_task_status_unknown=0x7f060068;
+        public static final int all=0x7f060015;
+        public static final int already_passed=0x7f060016;
+        public static final int already_reject=0x7f060017;
+        public static final int already_terminated=0x7f060018;
+        public static final int app_name=0x7f060090;
+        public static final int apply=0x7f06001a;
+        public static final int apply_time=0x7f06001b;
+        public static final int approver_people=0x7f06001c;
+        public static final int approver_people_reminder=0x7f06001d;
+        public static final int at_that_time_pass=0x7f06001e;
+        public static final int at_that_time_refuse=0x7f06001f;
+        public static final int behind_has_star_can_not_empty=0x7f060020;
+        public static final int check=0x7f060021;
+        public static final int core_apply=0x7f06000f;
+        public static final int core_back=0x7f060013;
+        public static final int core_doing=0x7f060009;
+        public static final int core_done=0x7f06000a;
+        public static final int core_exit=0x7f060011;
+        public static final int core_finished=0x7f06000b;
+        public static final int core_login=0x7f060007;
+        public static final int core_login_title=0x7f060004;
+        public static final int core_logout=0x7f060012;
+        public static final int core_new_meeting=0x7f060010;
+        public static final int core_new_work=0x7f06000e;
+        public static final int core_nothing_doing=0x7f06000d;
+        public static final int core_nothing_todo=0x7f06000c;
+        public static final int core_password_hint=0x7f060006;
+        public static final int core_todo=0x7f060008;
+        public static final int core_username_hint=0x7f060005;
+        public static final int core_voice_listening=0x7f060014;
+        public static final int current_node=0x7f060022;
+        public static final int details=0x7f060024;
+        public static final int expiration_time=0x7f060025;
+        public static final int fail=0x7f060002;
+        public static final int fail_net=0x7f060026;
+        public static final int fail_to_get_attachment=0x7f060091;
+        public static final int flow_accessory=0x7f060042;
+        public static final int flow_add_accessory=0x7f06003f;
+        public static final int flow_add_detail=0x7f060040;
+        public static final int flow_arrow=0x7f060052;
+        /**  Labels of the layouts 
+         */
+        public static final int flow_back=0x7f060035;
+        public static final int flow_cancel_apply=0x7f060044;
+        public static final int flow_check_opinion=0x7f060049;
+        public static final int flow_check_opinion_hint=0x7f06004a;
+        public static final int flow_check_type=0x7f06004d;
+        public static final int flow_choose=0x7f06003a;
+        public static final int flow_choose_approver=0x7f060050;
+        public static final int flow_colon=0x7f060051;
+        public static final int flow_come_and_go_apply_record=0x7f060045;
+        public static final int flow_create_apply=0x7f060043;
+        public static final int flow_delete=0x7f06003d;
+        public static final int flow_detail=0x7f060041;
+        public static final int flow_flow_map=0x7f060046;
+        public static final int flow_load_fail=0x7f060036;
+        public static final int flow_month=0x7f060039;
+        public static final int flow_more=0x7f06004f;
+        public static final int flow_operation_time=0x7f06004c;
+        public static final int flow_operator=0x7f06004b;
+        public static final int flow_opinion=0x7f060048;
+        public static final int flow_opinion_label=0x7f06004e;
+        public static final int flow_reload=0x7f060037;
+        public static final int flow_reminder=0x7f06003c;
+        public static final int flow_search=0x7f06003b;
+        public static final int flow_status=0x7f060047;
+        public static final int flow_sure=0x7f06003e;
+        public static final int flow_type=0x7f060038;
+        public static final int load_empty=0x7f060027;
+        public static final int load_error_try_again=0x7f060028;
+        public static final int load_full=0x7f060029;
+        public static final int load_ing=0x7f06002a;
+        public static final int load_more=0x7f06002b;
+        public static final int loading=0x7f060000;
+        public static final int login_faild=0x7f060001;
+        public static final int manager_cannot_empty=0x7f06005d;
+        /**  layout labels 
+         */
+        public static final int meet_back=0x7f06006d;
+        public static final int meet_cancel_task=0x7f06008f;
+        public static final int meet_clear=0x7f060071;
+        public static final int meet_create=0x7f060080;
+        public static final int meet_filter_excuting=0x7f060084;
+        public static final int meet_filter_finish=0x7f060083;
+        public static final int meet_finish_personal=0x7f06008d;
+        public static final int meet_finish_task=0x7f06008e;
+        public static final int meet_label_attention=0x7f06007d;
+        public static final int meet_label_compere=0x7f06007b;
+        public static final int meet_label_content=0x7f06007e;
+        public static final int meet_label_creator=0x7f06008a;
+        public static final int meet_label_deadline=0x7f060086;
+        public static final int meet_label_manager=0x7f060087;
+        public static final int meet_label_member=0x7f06007c;
+        public static final int meet_label_receiver=0x7f060088;
+        public static final int meet_label_subject=0x7f060079;
+        public static final int meet_label_task_content=0x7f060089;
+        public static final int meet_label_task_theme=0x7f060085;
+        public static final int meet_label_task_time=0x7f06008b;
+        public static final int meet_label_time=0x7f06007a;
+        public static final int meet_new_task=0x7f060081;
+        public static final int meet_search=0x7f060070;
+        public static final int meet_search_hint=0x7f060078;
+        public static final int meet_submit=0x7f06008c;
+        public static final int meet_tap_to_choose=0x7f06007f;
+        public static final int meet_task_list=0x7f060082;
+        public static final int meet_time=0x7f06006f;
+        public static final int meet_title_choose=0x7f060076;
+        public static final int meet_title_create_meeting=0x7f060072;
+        public static final int meet_title_create_task=0x7f060074;
+        public static final int meet_title_meeting_info=0x7f060073;
+        public static final int meet_title_search=0x7f060077;
+        public static final int meet_title_task_info=0x7f060075;
+        public static final int meet_voice=0x7f06006e;
+        public static final int meeting_content_hint=0x7f060057;
+        public static final int meeting_name_hint=0x7f060055;
+        public static final int meeting_task_content_input_hint=0x7f06005c;
+        public static final int meeting_task_theme_input_hint=0x7f06005a;
+        public static final int meeting_task_time_input_hint=0x7f06005b;
+        public static final int meeting_time_hint=0x7f060056;
+        public static final int more_load_more=0x7f06006b;
+        public static final int more_loading=0x7f06006c;
+        public static final int more_pull_refresh=0x7f060069;
+        public static final int more_refreshing=0x7f06006a;
+        public static final int net_error=0x7f060003;
+        public static final int net_load_error=0x7f060094;
+        public static final int next_node=0x7f060023;
+        public static final int operate=0x7f06002c;
+        public static final int participation_cannot_empty=0x7f060059;
+        public static final int pass=0x7f06002d;
+        public static final int please_input=0x7f060054;
+        public static final int please_rechoice_the_attachment_exist=0x7f060092;
+        public static final int pricipal_cannot_empty=0x7f060058;
+        public static final int process_name=0x7f06002f;
+        public static final int pull_to_refresh_pull_label=0x7f060031;
+        public static final int pull_to_refresh_refreshing_label=0x7f060033;
+        public static final int pull_to_refresh_release_label=0x7f060032;
+        public static final int pull_to_refresh_update=0x7f060034;
+        public static final int receiver_cannot_empty=0x7f06005e;
+        public static final int reject=0x7f06002e;
+        public static final int statistics=0x7f060030;
+        public static final int sure=0x7f060053;
+        public static final int task_cancel=0x7f060061;
+        public static final int task_finish=0x7f060060;
+        public static final int task_pause=0x7f060062;
+        public static final int task_personal_finish=0x7f06005f;
+        public static final int upload_attachment_fail=0x7f060093;
+        public static final int waiting=0x7f060019;
+        public static final int work_add_attachment=0x7f0600ab;
+        public static final int work_attachment=0x7f0600aa;
+        public static final int work_attention=0x7f0600a6;
+        public static final int work_attentions=0x7f0600bc;
+        public static final int work_back=0x7f060095;
+        public static final int work_cancel=0x7f060097;
+        public static final int work_chat=0x7f0600b2;
+        public static final int work_chat_hint=0x7f0600b5;
+        public static final int work_choose_people=0x7f0600a7;
+        public static final int work_close=0x7f0600b3;
+        public static final int work_complete_desc=0x7f0600ac;
+        public static final int work_complete_hint=0x7f0600ad;
+        public static final int work_content=0x7f0600a3;
+        public static final int work_content_hint=0x7f0600a4;
+        public static final int work_create_time=0x7f0600b8;
+        public static final int work_deadline=0x7f0600b9;
+        public static final int work_delay_reason=0x7f0600b0;
+        public static final int work_delay_reason_hint=0x7f0600b1;
+        public static final int work_delay_time=0x7f0600ae;
+        public static final int work_delay_time_hint=0x7f0600af;
+        public static final int work_end=0x7f0600c1;
+        public static final int work_finished=0x7f0600bf;
+        public static final int work_managers=0x7f0600bb;
+        public static final int work_more_opt=0x7f0600be;
+        public static final int work_praise=0x7f0600b4;
+        public static final int work_receivers=0x7f0600ba;
+        public static final int work_remind=0x7f0600a8;
+        public static final int work_remind_again=0x7f0600bd;
+        public static final int work_remind_hint=0x7f0600a9;
+        public static final int work_reply=0x7f0600b6;
+        public static final int work_send=0x7f06009a;
+        public static final int work_send_to=0x7f0600a5;
+        public static final int work_sender=0x7f0600b7;
+        public static final int work_start=0x7f0600c0;
+        public static final int work_sure=0x7f060096;
+        public static final int work_theme=0x7f0600a1;
+        public static final int work_theme_hint=0x7f0600a2;
+        public static final int work_time=0x7f060099;
+        public static final int work_title_chat=0x7f06009f;
+        public static final int work_title_complete=0x7f06009d;
+        public static final int work_title_delay=0x7f06009e;
+        public static final int work_title_detail=0x7f06009c;
+        public static final int work_title_remind=0x7f0600a0;
+        public static final int work_title_work=0x7f06009b;
+        public static final int work_voice=0x7f060098;
     }
+    public static final class style {
+        public static final int CustomProgressDialog=0x7f070000;
+        public static final int VoiceDialog=0x7f070001;
+        public static final int flow_button=0x7f070004;
+        public static final int flow_input=0x7f070006;
+        public static final int flow_label=0x7f070005;
+        public static final int flow_text=0x7f070007;
+        public static final int my_dialog=0x7f070003;
+        public static final int my_popupwindow=0x7f070002;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a BGAFlowLayout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #BGAFlowLayout_fl_horizontalChildGap com.cytano:fl_horizontalChildGap}</code></td><td></td></tr>
+           <tr><td><code>{@link #BGAFlowLayout_fl_isDistributionWhiteSpacing com.cytano:fl_isDistributionWhiteSpacing}</code></td><td></td></tr>
+           <tr><td><code>{@link #BGAFlowLayout_fl_verticalChildGap com.cytano:fl_verticalChildGap}</code></td><td></td></tr>
+           </table>
+           @see #BGAFlowLayout_fl_horizontalChildGap
+           @see #BGAFlowLayout_fl_isDistributionWhiteSpacing
+           @see #BGAFlowLayout_fl_verticalChildGap
+         */
+        public static final int[] BGAFlowLayout = {
+            0x7f01000c, 0x7f01000d, 0x7f01000e
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#fl_horizontalChildGap}
+          attribute's value can be found in the {@link #BGAFlowLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:fl_horizontalChildGap
+        */
+        public static final int BGAFlowLayout_fl_horizontalChildGap = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#fl_isDistributionWhiteSpacing}
+          attribute's value can be found in the {@link #BGAFlowLayout} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:fl_isDistributionWhiteSpacing
+        */
+        public static final int BGAFlowLayout_fl_isDistributionWhiteSpacing = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#fl_verticalChildGap}
+          attribute's value can be found in the {@link #BGAFlowLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:fl_verticalChildGap
+        */
+        public static final int BGAFlowLayout_fl_verticalChildGap = 1;
+        /**  StepsView reads these by index 0..11, in this order. 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #StepsView_image1 com.cytano:image1}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_image2 com.cytano:image2}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_image3 com.cytano:image3}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_image4 com.cytano:image4}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_image5 com.cytano:image5}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_imageline com.cytano:imageline}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textColorA com.cytano:textColorA}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textColorB com.cytano:textColorB}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textColorC com.cytano:textColorC}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textSizeA com.cytano:textSizeA}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textSizeB com.cytano:textSizeB}</code></td><td></td></tr>
+           <tr><td><code>{@link #StepsView_textSizeC com.cytano:textSizeC}</code></td><td></td></tr>
+           </table>
+           @see #StepsView_image1
+           @see #StepsView_image2
+           @see #StepsView_image3
+           @see #StepsView_image4
+           @see #StepsView_image5
+           @see #StepsView_imageline
+           @see #StepsView_textColorA
+           @see #StepsView_textColorB
+           @see #StepsView_textColorC
+           @see #StepsView_textSizeA
+           @see #StepsView_textSizeB
+           @see #StepsView_textSizeC
+         */
+        public static final int[] StepsView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#image1}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:image1
+        */
+        public static final int StepsView_image1 = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#image2}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:image2
+        */
+        public static final int StepsView_image2 = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#image3}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:image3
+        */
+        public static final int StepsView_image3 = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#image4}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:image4
+        */
+        public static final int StepsView_image4 = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#image5}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:image5
+        */
+        public static final int StepsView_image5 = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#imageline}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.cytano:imageline
+        */
+        public static final int StepsView_imageline = 11;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textColorA}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textColorA
+        */
+        public static final int StepsView_textColorA = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textColorB}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textColorB
+        */
+        public static final int StepsView_textColorB = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textColorC}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textColorC
+        */
+        public static final int StepsView_textColorC = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textSizeA}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textSizeA
+        */
+        public static final int StepsView_textSizeA = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textSizeB}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textSizeB
+        */
+        public static final int StepsView_textSizeB = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.cytano.R.attr#textSizeC}
+          attribute's value can be found in the {@link #StepsView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.cytano:textSizeC
+        */
+        public static final int StepsView_textSizeC = 2;
+    };
 }
