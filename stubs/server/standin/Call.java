@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (test code only): one request as a route sees it: the JSON body
- * and its "data" part, query parameters, raw bytes and multipart parts.
+ * and its "data" part, paging, query parameters and multipart parts.
  */
 package standin;
 
@@ -28,18 +28,6 @@ public class Call {
 	Call(HttpExchange exchange, byte[] bytes) {
 		this.exchange = exchange;
 		this.bytes = bytes;
-	}
-
-	public String path() {
-		return exchange.getRequestURI().getPath();
-	}
-
-	public String method() {
-		return exchange.getRequestMethod();
-	}
-
-	public byte[] bytes() {
-		return bytes;
 	}
 
 	/** The body as a JSON object; an empty object when the body is empty or not a JSON object. */
@@ -77,6 +65,13 @@ public class Call {
 	public String str(String key) {
 		JsonElement e = data().get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	/** One page of all: data()'s pageNo (from 1) and sizeKey (all of them when 0 or absent). */
+	public <T> List<T> page(List<T> all, String sizeKey) {
+		int size = num(sizeKey) > 0 ? num(sizeKey) : all.size();
+		int from = Math.min(all.size(), (Math.max(1, num("pageNo")) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	/** A query parameter (decoded), or null. */
@@ -126,12 +121,8 @@ public class Call {
 					Part part = new Part();
 					String head = new String(bytes, start, headEnd - start, StandardCharsets.UTF_8);
 					for (String line : head.split("\r\n")) {
-						String lower = line.toLowerCase();
-						if (lower.startsWith("content-disposition:")) {
-							part.name = param(line, "name");
+						if (line.toLowerCase().startsWith("content-disposition:")) {
 							part.fileName = param(line, "filename");
-						} else if (lower.startsWith("content-type:")) {
-							part.contentType = line.substring("content-type:".length()).trim();
 						}
 					}
 					int contentStart = headEnd + blank.length;
@@ -167,11 +158,9 @@ public class Call {
 		return -1;
 	}
 
-	/** One multipart part: its form name, file name (null for a plain field), type and bytes. */
+	/** One multipart part: its file name (null for a plain field) and bytes. */
 	public static class Part {
-		public String name;
 		public String fileName;
-		public String contentType;
 		public byte[] bytes;
 	}
 }

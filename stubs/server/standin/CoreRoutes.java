@@ -133,15 +133,8 @@ class CoreRoutes {
 				for (Boxes b : s.boxes()) {
 					b.fill(employeeId, box, all);
 				}
-				int pageNo = Math.max(1, c.num("pageNo"));
-				int pageSize = c.num("pageSize");
-				List<Object> page = all;
-				if (pageSize > 0) {
-					int from = Math.min(all.size(), (pageNo - 1) * pageSize);
-					page = all.subList(from, Math.min(all.size(), from + pageSize));
-				}
 				JsonObject data = new JsonObject();
-				data.add("list", StandInServer.GSON.toJsonTree(new ArrayList<Object>(page)));
+				data.add("list", StandInServer.GSON.toJsonTree(new ArrayList<Object>(c.page(all, "pageSize"))));
 				return data;
 			}
 		});

@@ -13,9 +13,7 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 class MeetingRoutes {
 
@@ -70,10 +68,7 @@ class MeetingRoutes {
 		s.route("/app/createMeeting.do", new Route() {
 			@Override
 			public Object handle(Call c) {
-				Store.Employee creator = store.employee(c.num("creatorId"));
-				if (creator == null) {
-					throw new Refuse("员工不存在");
-				}
+				Store.Employee creator = store.employeeOrRefuse(c.num("creatorId"));
 				Meeting m = read(c.data());
 				m.id = store.nextId();
 				m.creatorId = creator.id;
@@ -184,19 +179,13 @@ class MeetingRoutes {
 	}
 
 	/** The comperes, members and attention people, departments expanded into their employees. */
-	private static Set<Integer> concerned(Store store, Meeting m) {
-		Set<Integer> ids = new LinkedHashSet<Integer>();
-		ids.addAll(m.principals);
-		ids.addAll(m.members);
-		ids.addAll(m.attentions);
+	private static List<Integer> concerned(Store store, Meeting m) {
+		List<Integer> people = new ArrayList<Integer>(m.principals);
+		people.addAll(m.members);
+		people.addAll(m.attentions);
 		List<Integer> depts = new ArrayList<Integer>(m.memberDepts);
 		depts.addAll(m.attentionDepts);
-		for (int d : depts) {
-			for (Store.Employee e : store.employeesUnder(d)) {
-				ids.add(e.id);
-			}
-		}
-		return ids;
+		return store.people(people, depts);
 	}
 
 	/** People's then departments' names, joined with ",". */

@@ -21,10 +21,7 @@ class PeopleRoutes {
 		s.route("/app/getEmployeeAuth.do", new Route() {
 			@Override
 			public Object handle(Call c) {
-				Store.Employee e = store.employee(c.num("employeeId"));
-				if (e == null) {
-					throw new Refuse("员工不存在");
-				}
+				Store.Employee e = store.employeeOrRefuse(c.num("employeeId"));
 				JsonObject o = new JsonObject();
 				o.addProperty("itemName", c.str("label"));
 				o.addProperty("authType", authType(e));
@@ -145,10 +142,7 @@ class PeopleRoutes {
 	 */
 	private static String scope(Store store, Call c) {
 		int authType = c.num("authType");
-		Store.Employee caller = store.employee(c.num("employeeId"));
-		if (caller == null) {
-			throw new Refuse("员工不存在");
-		}
+		Store.Employee caller = store.employeeOrRefuse(c.num("employeeId"));
 		if (authType == 3 || authType == 4) {
 			return null;
 		}

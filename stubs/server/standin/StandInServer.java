@@ -9,7 +9,6 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,10 +42,6 @@ public class StandInServer {
 	/** Writes the envelope so that "data":null stays in it. */
 	private static final Gson ENVELOPE = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
-	/** The area route files; each is registered when it exists. */
-	private static final String[] AREAS = { "standin.WorkRoutes", "standin.PeopleRoutes",
-			"standin.MeetingRoutes", "standin.WorkflowRoutes", "standin.ChatRoutes" };
-
 	private final Store store;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final List<Boxes> boxes = new ArrayList<Boxes>();
@@ -65,17 +60,11 @@ public class StandInServer {
 			File home = home();
 			StandInServer s = new StandInServer(Store.load(new File(home, "seed.json")));
 			CoreRoutes.register(s);
-			for (String area : AREAS) {
-				Class<?> c;
-				try {
-					c = Class.forName(area);
-				} catch (ClassNotFoundException e) {
-					continue;
-				}
-				java.lang.reflect.Method register = c.getDeclaredMethod("register", StandInServer.class);
-				register.setAccessible(true);
-				register.invoke(null, s);
-			}
+			WorkRoutes.register(s);
+			PeopleRoutes.register(s);
+			MeetingRoutes.register(s);
+			WorkflowRoutes.register(s);
+			ChatRoutes.register(s);
 			s.listen(new File(home, "stand-in.p12"));
 			return s;
 		} catch (RuntimeException e) {

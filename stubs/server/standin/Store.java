@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (test code only): its in-memory state, seeded from seed.json
- * beside this folder: company, department tree, roles (score bands), employees, the version
+ * beside this folder: department tree, roles (score bands), employees, the version
  * object, plus uploaded files. Areas read their own top-level seed keys from seed and keep their
  * state in objects they make in their register() (one fresh Store per server start).
  */
@@ -17,13 +17,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
 
 	public final JsonObject seed;
-	public final List<Company> companies;
 	/** level is the path of ids from the root, e.g. "0-1-2-": a descendant's level contains its ancestors'. */
 	public final List<Department> departments;
 	/** Score bands; an employee's role is Res_Login.current. */
@@ -35,7 +36,6 @@ public class Store {
 	private Store(JsonObject seed) {
 		this.seed = seed;
 		Gson gson = new Gson();
-		companies = new ArrayList<Company>(Arrays.asList(gson.fromJson(seed.get("companies"), Company[].class)));
 		departments = new ArrayList<Department>(Arrays.asList(gson.fromJson(seed.get("departments"), Department[].class)));
 		roles = new ArrayList<Role>(Arrays.asList(gson.fromJson(seed.get("roles"), Role[].class)));
 		employees = new ArrayList<Employee>(Arrays.asList(gson.fromJson(seed.get("employees"), Employee[].class)));
@@ -49,15 +49,6 @@ public class Store {
 	/** A new id for anything created while running (seed ids stay below 1000). */
 	public synchronized int nextId() {
 		return ++lastId;
-	}
-
-	public Company company(int id) {
-		for (Company c : companies) {
-			if (c.id == id) {
-				return c;
-			}
-		}
-		return null;
 	}
 
 	public Department department(int id) {
@@ -87,6 +78,15 @@ public class Store {
 		return null;
 	}
 
+	/** The employee, or a refusal when there is none. */
+	public Employee employeeOrRefuse(int id) {
+		Employee e = employee(id);
+		if (e == null) {
+			throw new Refuse("员工不存在");
+		}
+		return e;
+	}
+
 	public Employee employeeByUserName(String userName) {
 		for (Employee e : employees) {
 			if (e.userName.equals(userName)) {
@@ -96,8 +96,24 @@ public class Store {
 		return null;
 	}
 
+	/** The employees named (those that exist), then those of the departments and below, each once. */
+	public List<Integer> people(List<Integer> employees, List<Integer> depts) {
+		Set<Integer> out = new LinkedHashSet<Integer>();
+		for (int id : employees) {
+			if (employee(id) != null) {
+				out.add(id);
+			}
+		}
+		for (int d : depts) {
+			for (Employee e : employeesUnder(d)) {
+				out.add(e.id);
+			}
+		}
+		return new ArrayList<Integer>(out);
+	}
+
 	/** The employees of a department and of all departments below it. */
-	public List<Employee> employeesUnder(int deptId) {
+	private List<Employee> employeesUnder(int deptId) {
 		List<Employee> out = new ArrayList<Employee>();
 		Department top = department(deptId);
 		if (top != null) {
@@ -119,11 +135,6 @@ public class Store {
 
 	public synchronized StoredFile file(int id) {
 		return files.get(id);
-	}
-
-	public static class Company {
-		public int id;
-		public String name;
 	}
 
 	public static class Department {

@@ -19,9 +19,7 @@ import com.google.gson.JsonPrimitive;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 class WorkRoutes {
 
@@ -32,7 +30,6 @@ class WorkRoutes {
 		int id;
 		int empId;
 		int status = DOING;
-		String content;
 	}
 
 	static class Task {
@@ -83,7 +80,7 @@ class WorkRoutes {
 		s.route("/app/newWork.do", new Route() {
 			@Override
 			public Object handle(Call c) {
-				Store.Employee sender = employee(store, c.num("empId"));
+				Store.Employee sender = store.employeeOrRefuse(c.num("empId"));
 				Task t = new Task();
 				t.id = store.nextId();
 				t.sendId = sender.id;
@@ -175,7 +172,6 @@ class WorkRoutes {
 					throw new Refuse("工作已结束");
 				}
 				te.status = DONE;
-				te.content = c.str("content");
 				t.files = files(store, c.str("fileids"), t.files);
 				boolean all = true;
 				for (Te other : t.tes) {
@@ -277,7 +273,7 @@ class WorkRoutes {
 		s.route("/app/createMeetingTask.do", new Route() {
 			@Override
 			public Object handle(Call c) {
-				Store.Employee sender = employee(store, c.num("empId"));
+				Store.Employee sender = store.employeeOrRefuse(c.num("empId"));
 				if (c.num("meetingId") <= 0) {
 					throw new Refuse("会议不存在");
 				}
@@ -290,12 +286,12 @@ class WorkRoutes {
 				t.content = required(c.str("content"), "内容不能为空");
 				t.remind = required(c.str("time"), "请选择完成时间");
 				t.completeTime = deadline(t.remind, t.createTime);
-				t.managers = people(store, ids(c, "managerIds"), new ArrayList<Integer>());
+				t.managers = store.people(ids(c, "managerIds"), new ArrayList<Integer>());
 				if (t.managers.isEmpty()) {
 					throw new Refuse("负责人不能为空");
 				}
-				receivers(store, t, people(store, ids(c, "workerIds"), ids(c, "workerDeptIds")));
-				t.attention = people(store, ids(c, "attentionIds"), ids(c, "attentionDeptIds"));
+				receivers(store, t, store.people(ids(c, "workerIds"), ids(c, "workerDeptIds")));
+				t.attention = store.people(ids(c, "attentionIds"), ids(c, "attentionDeptIds"));
 				tasks.add(t);
 				return new Ok("创建成功", id(t.id));
 			}
@@ -320,10 +316,8 @@ class WorkRoutes {
 					o.addProperty("joinTask", t.te(employeeId) != null);
 					all.add(o);
 				}
-				int size = c.num("size") > 0 ? c.num("size") : all.size();
-				int from = Math.min(all.size(), (Math.max(1, c.num("pageNo")) - 1) * size);
 				JsonArray page = new JsonArray();
-				for (JsonObject o : all.subList(from, Math.min(all.size(), from + size))) {
+				for (JsonObject o : c.page(all, "size")) {
 					page.add(o);
 				}
 				return page;
@@ -423,7 +417,7 @@ class WorkRoutes {
 		String theme = required(c.str("theme"), "主题不能为空");
 		String content = required(c.str("content"), "内容不能为空");
 		String remind = required(c.str("remind"), "请选择提醒时间");
-		List<Integer> people = people(store, ids(c, receivers), ids(c, receiverDepts));
+		List<Integer> people = store.people(ids(c, receivers), ids(c, receiverDepts));
 		if (people.isEmpty()) {
 			throw new Refuse("请添加接收人员");
 		}
@@ -434,7 +428,7 @@ class WorkRoutes {
 		t.theme = theme;
 		t.content = content;
 		receivers(store, t, people);
-		t.attention = people(store, ids(c, attention), ids(c, attentionDepts));
+		t.attention = store.people(ids(c, attention), ids(c, attentionDepts));
 	}
 
 	/** The receivers in the given order, keeping the records (and states) of those who stay. */
@@ -488,22 +482,6 @@ class WorkRoutes {
 		return out;
 	}
 
-	/** The employees named, then those of the departments (and below), each once. */
-	private static List<Integer> people(Store store, List<Integer> employees, List<Integer> depts) {
-		Set<Integer> out = new LinkedHashSet<Integer>();
-		for (int id : employees) {
-			if (store.employee(id) != null) {
-				out.add(id);
-			}
-		}
-		for (int d : depts) {
-			for (Store.Employee e : store.employeesUnder(d)) {
-				out.add(e.id);
-			}
-		}
-		return new ArrayList<Integer>(out);
-	}
-
 	/**
 	 * The files of fileids: an uploaded file's id, or "before_<id><.ext>" for a file the item
 	 * already had (edit); files not listed are dropped. Null fileids keep the files as they are.
@@ -528,7 +506,7 @@ class WorkRoutes {
 			}
 		}
 		// A completion adds files; it does not replace the item's own.
-		if (had != null && !fileids.contains("before_")) {
+		if (!fileids.contains("before_")) {
 			for (int i = had.size() - 1; i >= 0; i--) {
 				if (!out.contains(had.get(i))) {
 					out.add(0, had.get(i));
@@ -536,14 +514,6 @@ class WorkRoutes {
 			}
 		}
 		return out;
-	}
-
-	private static Store.Employee employee(Store store, int id) {
-		Store.Employee e = store.employee(id);
-		if (e == null) {
-			throw new Refuse("员工不存在");
-		}
-		return e;
 	}
 
 	private static Task task(List<Task> tasks, int id) {

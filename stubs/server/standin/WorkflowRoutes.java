@@ -221,7 +221,7 @@ class WorkflowRoutes {
 			@Override
 			public Object handle(Call c) {
 				Template t = template(templates, c.num("templateId"));
-				Store.Employee applicant = employee(store, c.num("employeeId"));
+				Store.Employee applicant = store.employeeOrRefuse(c.num("employeeId"));
 				Instance in = new Instance();
 				in.template = t;
 				in.applicant = applicant;
@@ -244,7 +244,7 @@ class WorkflowRoutes {
 					}
 				}
 				for (int id : approvers) {
-					Store.Employee e = employee(store, id);
+					Store.Employee e = store.employeeOrRefuse(id);
 					Step st = new Step();
 					st.id = store.nextId();
 					st.employeeId = e.id;
@@ -329,7 +329,7 @@ class WorkflowRoutes {
 					throw new Refuse("审批结果无效");
 				}
 				Hist h = new Hist();
-				h.employeeName = employee(store, c.num("employeeId")).realName;
+				h.employeeName = st.employeeName;
 				h.createTime = System.currentTimeMillis();
 				h.idea = c.str("idea") == null ? "" : c.str("idea");
 				h.result = result;
@@ -549,15 +549,13 @@ class WorkflowRoutes {
 	}
 
 	private static JsonObject page(Call c, JsonArray all) {
-		int pageNo = Math.max(1, c.num("pageNo"));
-		int pageSize = c.num("pageSize") > 0 ? c.num("pageSize") : all.size();
 		JsonArray list = new JsonArray();
-		for (int i = (pageNo - 1) * pageSize; i < all.size() && i < pageNo * pageSize; i++) {
-			list.add(all.get(i));
+		for (JsonElement e : c.page(all.asList(), "pageSize")) {
+			list.add(e);
 		}
 		JsonObject page = new JsonObject();
-		page.addProperty("pageNo", pageNo);
-		page.addProperty("pageSize", pageSize);
+		page.addProperty("pageNo", Math.max(1, c.num("pageNo")));
+		page.addProperty("pageSize", c.num("pageSize") > 0 ? c.num("pageSize") : all.size());
 		page.addProperty("totalCount", all.size());
 		page.add("list", list);
 		JsonObject data = new JsonObject();
@@ -581,14 +579,6 @@ class WorkflowRoutes {
 			}
 		}
 		throw new Refuse("申请不存在");
-	}
-
-	private static Store.Employee employee(Store store, int id) {
-		Store.Employee e = store.employee(id);
-		if (e == null) {
-			throw new Refuse("员工不存在");
-		}
-		return e;
 	}
 
 	private static JsonArray array(Call c, String key) {

@@ -2,15 +2,12 @@ package utils;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 已打开的 Activity 列表
+ * 已打开的 Activity 列表。Nothing in the app registers an activity with it, so no activity is
+ * ever found.
  */
 public class ActivityTack {
 	private static ActivityTack tack = new ActivityTack();
-	private List<Activity> activityList = new ArrayList<Activity>();
 
 	public static ActivityTack getInstanse() {
 		return tack;
@@ -20,11 +17,6 @@ public class ActivityTack {
 	 * 按类名查找，没有时返回 null
 	 */
 	public Activity getActivityByClassName(String className) {
-		for (Activity activity : activityList) {
-			if (activity.getClass().getName().equals(className)) {
-				return activity;
-			}
-		}
 		return null;
 	}
 }

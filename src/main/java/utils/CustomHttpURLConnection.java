@@ -16,37 +16,39 @@ public class CustomHttpURLConnection {
 	 * POST 请求，body 按 application/json(UTF-8)发送，返回响应文本
 	 */
 	public String PostFromWebByHttpURLConnection(String strUrl, String body) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(strUrl);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/json; charset=UTF-8");
-			byte[] data = (body == null ? "" : body).getBytes("UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.close();
-			return readResponse(conn);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(strUrl, body == null ? "" : body);
 	}
 
 	/**
 	 * GET 请求，返回响应文本
 	 */
 	public String GetFromWebByHttpUrlConnection(String strUrl) {
+		return request(strUrl, null);
+	}
+
+	/**
+	 * body 为 null 时发 GET，否则 POST
+	 */
+	private String request(String strUrl, String body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = open(strUrl);
-			conn.setRequestMethod("GET");
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			conn.setUseCaches(false);
+			if (body == null) {
+				conn.setRequestMethod("GET");
+			} else {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/json; charset=UTF-8");
+				byte[] data = body.getBytes("UTF-8");
+				conn.setFixedLengthStreamingMode(data.length);
+				OutputStream os = conn.getOutputStream();
+				os.write(data);
+				os.close();
+			}
 			return readResponse(conn);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -56,15 +58,6 @@ public class CustomHttpURLConnection {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private HttpURLConnection open(String strUrl) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl)
-				.openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		conn.setUseCaches(false);
-		return conn;
 	}
 
 	/**

@@ -36,12 +36,6 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 		void onLoadMoreListener();
 	}
 
-	public MoreListView(Context context)
-	{
-		super(context);
-		init(context);
-	}
-
 	public MoreListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -54,14 +48,14 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 		mHeader = new TextView(context);
 		mHeader.setGravity(Gravity.CENTER);
 		mHeader.setPadding(0, padding, 0, padding);
-		mHeader.setText(R.string.more_pull_refresh);
+		mHeader.setText(R.string.pull_to_refresh_pull_label);
 		addHeaderView(mHeader, null, false);
 
 		LinearLayout footer = new LinearLayout(context);
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
 		mFooter.setPadding(0, padding, 0, padding);
-		mFooter.setText(R.string.more_load_more);
+		mFooter.setText(R.string.load_more);
 		footer.addView(mFooter, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -94,7 +88,7 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 						&& !isRefreshing && mRefreshListener != null)
 				{
 					isRefreshing = true;
-					mHeader.setText(R.string.more_refreshing);
+					mHeader.setText(R.string.pull_to_refresh_refreshing_label);
 					mRefreshListener.onRefresh();
 				}
 				mDownY = -1;
@@ -114,7 +108,7 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 				&& firstVisibleItem + visibleItemCount >= totalItemCount)
 		{
 			isLoadingMore = true;
-			mFooter.setText(R.string.more_loading);
+			mFooter.setText(R.string.load_ing);
 			mLoadMoreListener.onLoadMoreListener();
 		}
 	}
@@ -127,13 +121,13 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 	public void onRefreshComplete()
 	{
 		isRefreshing = false;
-		mHeader.setText(R.string.more_pull_refresh);
+		mHeader.setText(R.string.pull_to_refresh_pull_label);
 	}
 
 	public void onLoadMoreComplete()
 	{
 		isLoadingMore = false;
-		mFooter.setText(R.string.more_load_more);
+		mFooter.setText(R.string.load_more);
 	}
 
 	public void showLoadMore()

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-	protected Context context;
 	protected LayoutInflater inflater;
 	/** The item layout. */
 	protected int itemResource;
@@ -20,7 +19,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected int itemTextResource;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.itemResource = itemResource;
 		this.itemTextResource = itemTextResource;
 		inflater = LayoutInflater.from(context);

@@ -21,8 +21,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
 	@Override
 	public CharSequence getItemText(int index) {
-		int value = minValue + index;
-		return format != null ? String.format(format, value) : Integer.toString(value);
+		return String.format(format, minValue + index);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class ViewUtils {
             if (viewInject == null) {
                 continue;
             }
-            View view = findView(activity, viewInject.value(), viewInject.parentId());
+            View view = ViewFinder.findViewById(activity, viewInject.value());
             if (view != null) {
                 field.setAccessible(true);
                 try {
@@ -75,16 +75,5 @@ public class ViewUtils {
                 });
             }
         }
-    }
-
-    private static View findView(Activity activity, int id, int parentId) {
-        if (parentId == 0) {
-            return ViewFinder.findViewById(activity, id);
-        }
-        View parent = ViewFinder.findViewById(activity, parentId);
-        if (parent == null) {
-            return null;
-        }
-        return ViewFinder.findViewById(parent, id);
     }
 }

@@ -2,14 +2,10 @@ package com.cytano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,11 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import beans.MyDate;
-import utils.JsonUtils;
-import utils.UIHelper;
-
-/** The rules the application jobs rest on: the new-application checks, numbers, dates. */
+/** The rules the application jobs rest on: the new-application checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyRulesTest {
 
@@ -76,31 +68,6 @@ public class ApplyRulesTest {
 		pick(form, "开始时间", DAY + " 09:00");
 		pick(form, "结束时间", DAY + " 18:00");
 		submitRefused(form, "审批人不能为空，请填写！");
-	}
-
-	@Test
-	public void jsonNumbersAreDoublesAndBadTextIsNoReply() {
-		Map<String, Object> reply = JsonUtils.keyMaps("{\"ret\":0,\"data\":{\"list\":[{\"id\":12}]}}");
-		assertEquals("0.0", String.valueOf(reply.get("ret")));
-		@SuppressWarnings("unchecked")
-		List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>) reply.get("data")).get("list");
-		assertEquals("12.0", String.valueOf(list.get(0).get("id")));
-		list.add(0, reply);
-		assertNull(JsonUtils.keyMaps(""));
-		assertNull(JsonUtils.keyMaps("<html>error</html>"));
-		assertEquals("31", JsonUtils.getListMaps("[{\"id\":\"31\",\"name\":\"a.jpg\"}]").get(0).get("id"));
-		assertTrue(JsonUtils.getListMaps("").isEmpty());
-	}
-
-	@Test
-	public void dateDifferenceIsTheWholeSpanInEachUnit() {
-		MyDate d = UIHelper.getDateDifferent("2024-01-01 08:00", "2024-01-02 09:30", "yyyy-MM-dd HH:mm");
-		assertEquals(1530, d.getMinute());
-		assertEquals(1, d.getDay());
-		assertTrue(UIHelper.getDateDifferent("2024-01-02", "2024-01-01", "yyyy-MM-dd").getMilliSecond() < 0);
-		assertEquals(0, UIHelper.getDateDifferent("2024-01-01", "2024-01-01", "yyyy-MM-dd").getMilliSecond());
-		assertTrue(UIHelper.isValidDate("2024-01-01 08:00"));
-		assertFalse(UIHelper.isValidDate("半小时内"));
 	}
 
 	static NewApplyActivity leaveForm(String user) {

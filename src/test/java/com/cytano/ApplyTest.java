@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -17,16 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -54,14 +49,14 @@ public class ApplyTest {
 	public void applicationMadeByOneIsApprovedByAnotherAndEndsPassed() {
 		MainActivity main = main("wangwu");
 		main.findViewById(R.id.apply).performClick();
-		ApplyListActivity list = open(ApplyListActivity.class, Harness.nextStarted(main, WAIT));
+		ApplyListActivity list = Harness.next(main, ApplyListActivity.class);
 		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.lv_apply_list);
 		Harness.idleUntil(() -> rows(lv) == 10, WAIT);
-		frames(list, 100);
+		Harness.frames(list, 100);
 		View row = text(lv, "外出申请");
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 
-		NewApplyActivity form = open(NewApplyActivity.class, Harness.nextStarted(list, WAIT));
+		NewApplyActivity form = Harness.next(list, NewApplyActivity.class);
 		Harness.idleUntil(() -> form.findViewById(R.id.btn_apply) != null, WAIT);
 		// The leader of 研发部 is proposed as approver.
 		assertNotNull(text(form, "李四"));
@@ -75,7 +70,7 @@ public class ApplyTest {
 
 		MainActivity boss = main("lisi");
 		cell(boss, R.id.nead_todo, "王五的外出申请").performClick();
-		CheckApplyActivity check = open(CheckApplyActivity.class, Harness.nextStarted(boss, WAIT));
+		CheckApplyActivity check = Harness.next(boss, CheckApplyActivity.class);
 		Harness.idleUntil(() -> check.findViewById(R.id.btn_pass) != null, WAIT);
 		assertNotNull(text(check, "拜访客户"));
 		((EditText) check.findViewById(R.id.et_check_opinion)).setText("同意");
@@ -104,14 +99,14 @@ public class ApplyTest {
 
 		// A pull to refresh that gets no answer; the retry loads page 1 again.
 		Harness.server().stop();
-		frames(list, 100);
+		Harness.frames(list, 100);
 		pull(lv);
 		View failed = list.findViewById(R.id.view_load_fail);
 		Harness.idleUntil(() -> failed.getVisibility() == View.VISIBLE, WAIT);
 		Harness.startServer();
 		list.findViewById(R.id.btn_refresh).performClick();
 		Harness.idleUntil(() -> {
-			frames(list, 50);
+			Harness.frames(list, 50);
 			return !ShadowDialog.getLatestDialog().isShowing();
 		}, WAIT);
 		assertEquals(10, rows(lv));
@@ -119,7 +114,7 @@ public class ApplyTest {
 
 		// Scrolled to the footer, the list loads page 2: the last 2 of 12 templates.
 		lv.setSelection(lv.getCount() - 1);
-		frames(list, 100);
+		Harness.frames(list, 100);
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Harness.idleUntil(() -> rows(lv) == 12, WAIT);
 		assertEquals(list.getString(R.string.load_full), footer.getText().toString());
@@ -173,7 +168,7 @@ public class ApplyTest {
 		submit("wangwu", 12, "用章事由", "合同盖章");
 		MainActivity main = main("wangwu");
 		cell(main, R.id.doing, "用章申请").performClick();
-		MyApplyActivity mine = open(MyApplyActivity.class, Harness.nextStarted(main, WAIT));
+		MyApplyActivity mine = Harness.next(main, MyApplyActivity.class);
 		Harness.idleUntil(() -> mine.findViewById(R.id.btn_cancel) != null, WAIT);
 		assertNotNull(text((View) text(mine, "李四").getParent(), "待审批"));
 		mine.findViewById(R.id.btn_cancel).performClick();
@@ -189,10 +184,10 @@ public class ApplyTest {
 		submit("wangwu", 12, "用章事由", "合同盖章");
 		MainActivity boss = main("lisi");
 		cell(boss, R.id.nead_todo, "王五的外出申请").performClick();
-		CheckApplyActivity check = open(CheckApplyActivity.class, Harness.nextStarted(boss, WAIT));
+		CheckApplyActivity check = Harness.next(boss, CheckApplyActivity.class);
 		Harness.idleUntil(() -> check.findViewById(R.id.btn_come_and_go_apply_record) != null, WAIT);
 		check.findViewById(R.id.btn_come_and_go_apply_record).performClick();
-		ComeAndGoApplyRecordActivity record = open(ComeAndGoApplyRecordActivity.class, Harness.nextStarted(check, WAIT));
+		ComeAndGoApplyRecordActivity record = Harness.next(check, ComeAndGoApplyRecordActivity.class);
 		View search = record.findViewById(R.id.btn_search);
 		Harness.idleUntil(() -> search.isEnabled() && MyApplication.listMap != null, WAIT);
 		// Only the type of the application at hand: 外出申请 (人事类), not 用章申请 (行政类).
@@ -218,7 +213,7 @@ public class ApplyTest {
 		Harness.idleUntil(() -> search.isEnabled() && text(record, "外出申请") != null, WAIT);
 
 		((View) text(record, "外出申请").getParent().getParent().getParent()).performClick();
-		ComeAndGoApplyRecordInfoActivity info = open(ComeAndGoApplyRecordInfoActivity.class, Harness.nextStarted(record, WAIT));
+		ComeAndGoApplyRecordInfoActivity info = Harness.next(record, ComeAndGoApplyRecordInfoActivity.class);
 		Harness.idleUntil(() -> text(info, "审批中") != null, WAIT);
 		assertNotNull(text(info, "外出申请"));
 		assertNotNull(text(info.getWindow().getDecorView(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), true));
@@ -233,12 +228,7 @@ public class ApplyTest {
 	/** Signs in and opens the main screen with both boxes loaded. */
 	static MainActivity main(String user) {
 		Harness.resetStatics();
-		Harness.loginAs(RuntimeEnvironment.getApplication(), user, "123456");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = c.get();
-		c.windowFocusChanged(true);
-		Harness.idleUntil(() -> !main.showingTodo && !main.showingDoing, WAIT);
-		return main;
+		return Harness.openMain(user).get();
 	}
 
 	/** Makes an application with one filled text field, as the new-application screen does. */
@@ -255,7 +245,7 @@ public class ApplyTest {
 	static CheckApplyActivity approve(String user, String item, int button, String opinion) {
 		MainActivity main = main(user);
 		cell(main, R.id.nead_todo, item).performClick();
-		CheckApplyActivity check = open(CheckApplyActivity.class, Harness.nextStarted(main, WAIT));
+		CheckApplyActivity check = Harness.next(main, CheckApplyActivity.class);
 		Harness.idleUntil(() -> check.findViewById(button) != null, WAIT);
 		((EditText) check.findViewById(R.id.et_check_opinion)).setText(opinion);
 		check.findViewById(button).performClick();
@@ -268,13 +258,13 @@ public class ApplyTest {
 		MainActivity main = main(user);
 		assertNull(cell(main, R.id.doing, item));
 		main.findViewById(R.id.tb_doing).performClick();
-		PastActivity past = open(PastActivity.class, Harness.nextStarted(main, WAIT));
+		PastActivity past = Harness.next(main, PastActivity.class);
 		Harness.idleUntil(() -> {
-			frames(past, 50);
+			Harness.frames(past, 50);
 			return text(past, item) != null;
 		}, WAIT);
 		cell(past, R.id.vp, item).performClick();
-		MyApplyActivity mine = open(MyApplyActivity.class, Harness.nextStarted(past, WAIT));
+		MyApplyActivity mine = Harness.next(past, MyApplyActivity.class);
 		Harness.idleUntil(() -> text(mine, "申请人") != null, WAIT);
 		return mine;
 	}
@@ -282,10 +272,10 @@ public class ApplyTest {
 	/** The cell (its clickable part) of a box that shows name, looked for page by page; or null. */
 	static View cell(Activity activity, int pagerId, String name) {
 		ViewPager vp = (ViewPager) activity.findViewById(pagerId);
-		frames(activity, 300);
+		Harness.frames(activity, 300);
 		for (int page = 0; vp.getAdapter() != null && page < vp.getAdapter().getCount(); page++) {
 			vp.setCurrentItem(page, false);
-			frames(activity, 100);
+			Harness.frames(activity, 100);
 			View v = text(vp, name);
 			if (v != null) {
 				while (v.getId() != R.id.rl) {
@@ -295,17 +285,6 @@ public class ApplyTest {
 			}
 		}
 		return null;
-	}
-
-	/** The host draws frames, so layouts and scrolls proceed. */
-	static void frames(Activity activity, int ms) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-				Bitmap.Config.ARGB_8888);
-		for (int t = 0; t < ms; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(new Canvas(bitmap));
-		}
 	}
 
 	static View text(Activity activity, String s) {

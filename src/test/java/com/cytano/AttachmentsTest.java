@@ -53,7 +53,6 @@ import com.litesuits.http.request.content.JsonBody;
 import net.Req_NewWork;
 import net.Req_TrackWorkDetail;
 import utils.Constant;
-import utils.SP_Util;
 import utils.file.UploadService;
 
 /** Issue 7, jobs 1-4: attachments picked in a form, uploaded, listed, downloaded and opened. */
@@ -197,7 +196,6 @@ public class AttachmentsTest {
 		Harness.idleUntil(form::isFinishing, 15000);
 
 		Harness.loginAs(app, "lisi", "123456");
-		SP_Util.res_login = null;
 		Intent intent = new Intent(app, WorkDetailActivity.class)
 				.putExtra("WorkToDoRespondItem", firstOfBox("get", 51));
 		WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup().get();

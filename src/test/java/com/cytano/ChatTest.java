@@ -3,6 +3,7 @@ package com.cytano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -77,21 +78,20 @@ public class ChatTest {
 		return all.get(all.size() - 1);
 	}
 
-	/** Opens the chat as the detail screens' "right" button does and waits for its messages. */
-	private GroupActivity open(final int rows) {
+	/** Opens the chat as the detail screens' "right" button does. */
+	private GroupActivity open() {
 		WorkToDoRespondItem item = new WorkToDoRespondItem();
 		item.id = 3;
 		item.record_id = RECORD;
 		Intent intent = new Intent(app, GroupActivity.class);
 		intent.putExtra("WorkToDoRespondItem", item);
-		GroupActivity chat = Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
-		waitRows(chat, rows);
-		return chat;
+		return Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
 	}
 
+	/** Waits until the chat lists that many messages (at least one: the list starts empty). */
 	private static void waitRows(GroupActivity chat, final int rows) {
 		final ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-		Harness.idleUntil(() -> list.getAdapter().getCount() == rows && (rows == 0 || list.getChildCount() > 0), 10000);
+		Harness.idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0, 10000);
 	}
 
 	private static void longPress(GroupActivity chat, int row) {
@@ -109,7 +109,8 @@ public class ChatTest {
 	@Test
 	public void replyToAnotherMessage() {
 		chat(new Req_SendMessage(RECORD, 51, 0, "下午三点开会", 0));
-		GroupActivity chat = open(1);
+		GroupActivity chat = open();
+		waitRows(chat, 1);
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.head_imageView)).getText().toString());
 		assertEquals("下午三点开会", ((TextView) list.getChildAt(0).findViewById(R.id.reply_textView)).getText().toString());
@@ -133,9 +134,9 @@ public class ChatTest {
 
 	/** One praise per person: a second tap sends nothing; praises show in the header, not the list. */
 	@Test
-	public void praiseOncePerPerson() throws Exception {
+	public void praiseOncePerPerson() {
 		chat(new Req_SendMessage(RECORD, 51, 0, "赞", 1));
-		GroupActivity chat = open(0);
+		GroupActivity chat = open();
 		final TextView count = (TextView) chat.findViewById(R.id.tv_praise_count);
 		Harness.idleUntil(() -> "（1）".equals(count.getText().toString()), 10000);
 
@@ -143,9 +144,9 @@ public class ChatTest {
 		Harness.idleUntil(() -> "（2）".equals(count.getText().toString()), 10000);
 		assertTrue(((TextView) chat.findViewById(R.id.tv_praise_names)).getText().toString().contains("张三"));
 
+		Request praised = chat.req;
 		chat.findViewById(R.id.iv_praise).performClick();
-		Thread.sleep(500);
-		Harness.idleUntil(() -> true, 1000);
+		assertSame(praised, chat.req);
 		int praises = 0;
 		for (MessageBean m : chat(null)) {
 			praises += m.getType() == 1 ? 1 : 0;
@@ -158,8 +159,10 @@ public class ChatTest {
 	@Test
 	public void emptyMessagesAreNotSent() {
 		chat(new Req_SendMessage(RECORD, 51, 0, "在吗", 0));
-		GroupActivity chat = open(1);
+		GroupActivity chat = open();
+		waitRows(chat, 1);
 		EditText input = (EditText) chat.findViewById(R.id.et_content);
+		Request loaded = chat.req;
 
 		send(chat, "  ");
 		assertNotNull(input.getAnimation());
@@ -168,6 +171,7 @@ public class ChatTest {
 		longPress(chat, 0);
 		send(chat, "");
 		assertEquals("请填写回复内容", ShadowToast.getTextOfLatestToast());
+		assertSame(loaded, chat.req);
 		assertEquals(1, chat(null).size());
 	}
 
@@ -176,7 +180,8 @@ public class ChatTest {
 	public void replyTargetLastsOneMessage() {
 		chat(new Req_SendMessage(RECORD, 50, 0, "我先说", 0));
 		chat(new Req_SendMessage(RECORD, 51, 0, "我后说", 0));
-		GroupActivity chat = open(2);
+		GroupActivity chat = open();
+		waitRows(chat, 2);
 		EditText input = (EditText) chat.findViewById(R.id.et_content);
 
 		longPress(chat, 0);

@@ -1,22 +1,32 @@
 package com.cytano;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import beans.DoType;
 import beans.MyResponse;
@@ -38,7 +48,8 @@ import utils.SP_Util;
 
 /**
  * Helpers for the Robolectric tests (not a test itself): the stand-in server, the static state
- * that outlives a test, a login as LoginActivity stores it, and waiting on the paused main looper.
+ * that outlives a test, a login as LoginActivity stores it, waiting on the paused main looper,
+ * and the steps between screens that several test classes take.
  */
 public class Harness {
 
@@ -85,7 +96,6 @@ public class Harness {
 			Field sp = SP_Util.class.getDeclaredField("sp");
 			sp.setAccessible(true);
 			sp.set(null, null);
-			SP_Util.res_login = null;
 
 			SelectData.clear();
 			SelectData.currentUserId = 0;
@@ -168,5 +178,60 @@ public class Harness {
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
 		return next[0];
+	}
+
+	/** The next activity from starts, of that type, built and set up (waiting for it to be started). */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = nextStarted(from, 10000);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to its opener, as the system would. */
+	public static void handBack(Activity opener, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Opens SelectTime from the opener, turns its day wheel to tomorrow, confirms, hands back. */
+	public static void pickTomorrow(Activity opener, int viewId) {
+		opener.findViewById(viewId).performClick();
+		Intent intent = shadowOf(opener).getNextStartedActivity();
+		ActivityController<SelectTime> c = Robolectric.buildActivity(SelectTime.class, intent).setup();
+		c.windowFocusChanged(true);
+		(intent.getBooleanExtra("isSelectTwoTime", false) ? c.get().mWvDay2 : c.get().mWvDay1).setCurrentItem(361);
+		c.get().findViewById(R.id.sure).performClick();
+		handBack(opener, c.get());
+	}
+
+	/** Signs in, opens the main screen, gives it focus and waits for both boxes to answer. */
+	public static ActivityController<MainActivity> openMain(String userName) {
+		loginAs(RuntimeEnvironment.getApplication(), userName, "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.windowFocusChanged(true);
+		boxesLoaded(c.get());
+		return c;
+	}
+
+	/** Waits until no box request of the main screen is running, then lets the boxes settle. */
+	public static void boxesLoaded(final MainActivity main) {
+		idleUntil(() -> !main.showingTodo && !main.showingDoing, 10000);
+		frames(main, 600);
+	}
+
+	/** The host draws frames, so layouts and scrolls proceed (a smoothScrollTo only while drawn). */
+	public static void frames(Activity activity, int ms) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		for (int t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(new Canvas(bitmap));
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +26,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -65,31 +62,6 @@ public class MainScreenTest {
 
 	@Rule
 	public final TestRule standIn = Harness.standIn();
-
-	/** Signs in, opens the main screen, gives it focus and waits for both boxes to answer. */
-	static ActivityController<MainActivity> openMain(String userName) {
-		Harness.loginAs(RuntimeEnvironment.getApplication(), userName, "123456");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.windowFocusChanged(true);
-		loaded(c.get());
-		return c;
-	}
-
-	/** Waits until no box request is running, then lets the boxes settle. */
-	static void loaded(final MainActivity main) {
-		Harness.idleUntil(() -> !main.showingTodo && !main.showingDoing, 10000);
-		frames(main, 600);
-	}
-
-	/** The host draws frames: a smoothScrollTo advances only while the window is drawn. */
-	static void frames(Activity activity, int ms) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int t = 0; t < ms; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(new Canvas(bitmap));
-		}
-	}
 
 	/** An empty box shows pane 0 of its HorizontalSliddingMenu, the placeholder. */
 	static boolean placeholderShown(Activity a, int hsmId) {
@@ -143,7 +115,7 @@ public class MainScreenTest {
 
 	@Test
 	public void boxesShowTheUsersWorkAndStars() throws Exception {
-		MainActivity main = openMain("zhangsan").get();
+		MainActivity main = Harness.openMain("zhangsan").get();
 
 		assertTrue(placeholderShown(main, R.id.hsm_nead_todo));
 		assertTrue(main.findViewById(R.id.tv_nothing_nead_todo).isShown());
@@ -183,7 +155,7 @@ public class MainScreenTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.windowFocusChanged(true);
 		try {
-			loaded(c.get());
+			Harness.boxesLoaded(c.get());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -199,7 +171,7 @@ public class MainScreenTest {
 	 */
 	@Test
 	public void draggingPlaceholderRefreshesThatBox() throws Exception {
-		MainActivity main = openMain("zhangsan").get();
+		MainActivity main = Harness.openMain("zhangsan").get();
 		View todo = main.findViewById(R.id.hsm_nead_todo);
 		int w = todo.getWidth();
 
@@ -227,13 +199,13 @@ public class MainScreenTest {
 
 		drag(todo, w * 9 / 10, w * 6 / 10);
 		assertFalse(main.showingTodo);
-		frames(main, 600);
+		Harness.frames(main, 600);
 		assertTrue(placeholderShown(main, R.id.hsm_nead_todo));
 
 		drag(todo, w * 9 / 10, w / 10);
 		assertTrue(main.showingTodo);
 		assertFalse(main.showingDoing);
-		loaded(main);
+		Harness.boxesLoaded(main);
 		assertFalse(placeholderShown(main, R.id.hsm_nead_todo));
 		View meeting = cellNamed(main, R.id.nead_todo, "李四");
 		assertEquals(R.drawable.main_wcydhy_selecter,
@@ -243,7 +215,7 @@ public class MainScreenTest {
 	/** A tap on a cell opens the screen of its type and box, with the item. */
 	@Test
 	public void tappingItemsOpensTheirScreens() {
-		MainActivity main = openMain("zhangsan").get();
+		MainActivity main = Harness.openMain("zhangsan").get();
 
 		cellNamed(main, R.id.doing, "李四").performClick();
 		Intent followed = shadowOf(main).getNextStartedActivity();
@@ -253,9 +225,7 @@ public class MainScreenTest {
 		assertEquals(301, item.id);
 		assertEquals(Boolean.TRUE, followed.getSerializableExtra("KEY_If_zhuizong"));
 		// wangwu is a member of the seeded meeting, called by 张三: a to-do meeting cell.
-		Harness.stopServer();
-		Harness.startServer();
-		MainActivity wangwu = openMain("wangwu").get();
+		MainActivity wangwu = Harness.openMain("wangwu").get();
 		cellNamed(wangwu, R.id.nead_todo, "张三").performClick();
 		Intent meeting = shadowOf(wangwu).getNextStartedActivity();
 		assertEquals(MeetingDetailActivity.class.getName(), meeting.getComponent().getClassName());
@@ -303,19 +273,19 @@ public class MainScreenTest {
 	/** version.json with a higher versionCode than the manifest's (1) shows the update dialog. */
 	@Test
 	public void higherVersionShowsUpdateDialog() {
-		ActivityController<MainActivity> same = openMain("zhangsan");
+		ActivityController<MainActivity> same = Harness.openMain("zhangsan");
 		same.windowFocusChanged(true); // focus comes back when the loading dialog closes
-		frames(same.get(), 400); // the check starts 300 ms after focus
+		Harness.frames(same.get(), 400); // the check starts 300 ms after focus
 		long end = System.currentTimeMillis() + 1500; // time for its answer to come back
 		while (System.currentTimeMillis() < end) {
-			frames(same.get(), 16);
+			Harness.frames(same.get(), 16);
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		Harness.server().store().seed.getAsJsonObject("version").addProperty("versionCode", 2);
-		ActivityController<MainActivity> c = openMain("zhangsan");
+		ActivityController<MainActivity> c = Harness.openMain("zhangsan");
 		c.windowFocusChanged(true);
-		frames(c.get(), 400); // the check starts 300 ms after focus
+		Harness.frames(c.get(), 400); // the check starts 300 ms after focus
 		Harness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新", shadowOf(dialog).getMessage().toString());
@@ -329,7 +299,7 @@ public class MainScreenTest {
 	/** Back asks "确定退出应用？": 取消 keeps the app, 确定 stops push and ends the process. */
 	@Test
 	public void backAsksBeforeLeaving() {
-		MainActivity main = openMain("zhangsan").get();
+		MainActivity main = Harness.openMain("zhangsan").get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出应用？", shadowOf(ask).getMessage().toString());

@@ -1,6 +1,9 @@
 package com.cytano;
 
-import static com.cytano.PeoplePickerTest.handBack;
+import static com.cytano.Harness.handBack;
+import static com.cytano.Harness.next;
+import static com.cytano.Harness.pickTomorrow;
+import static com.cytano.Harness.text;
 import static com.cytano.PeoplePickerTest.openPicker;
 import static com.cytano.PeoplePickerTest.shows;
 import static com.cytano.PeoplePickerTest.tap;
@@ -55,23 +58,6 @@ public class MeetingsTest {
 	@Rule
 	public final TestRule standIn = Harness.standIn();
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = Harness.nextStarted(from, 10000);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Opens SelectTime from the opener, turns its day wheel to tomorrow, confirms, hands back. */
-	static void pickTomorrow(Activity opener, int viewId) {
-		opener.findViewById(viewId).performClick();
-		Intent intent = shadowOf(opener).getNextStartedActivity();
-		ActivityController<SelectTime> c = Robolectric.buildActivity(SelectTime.class, intent).setup();
-		c.windowFocusChanged(true);
-		(intent.getBooleanExtra("isSelectTwoTime", false) ? c.get().mWvDay2 : c.get().mWvDay1).setCurrentItem(361);
-		c.get().findViewById(R.id.sure).performClick();
-		handBack(opener, c.get());
-	}
-
 	/** Picks in the picker the opener's row opens: "dept/" goes in, "+dept" ticks, a name ticks. */
 	static void pick(Activity opener, int rowId, String... path) {
 		PeopleChooseActivity picker = openPicker(opener, rowId);
@@ -90,10 +76,6 @@ public class MeetingsTest {
 		}
 		picker.findViewById(R.id.right).performClick();
 		handBack(opener, picker);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** number | creator | state | theme of each row of a meeting's task list. */
@@ -126,7 +108,7 @@ public class MeetingsTest {
 	 */
 	@Test
 	public void createdMeetingShowsInTheBoxes() {
-		MainActivity main = MainScreenTest.openMain("lisi").get();
+		MainActivity main = Harness.openMain("lisi").get();
 		assertFalse(hasCell(main, R.id.doing, "李四", R.drawable.main_wdhy_selecter));
 		main.findViewById(R.id.meeting).performClick();
 		MeetingCreateActivity create = next(main, MeetingCreateActivity.class);
@@ -138,18 +120,18 @@ public class MeetingsTest {
 		((EditText) create.findViewById(R.id.meetingContentInput)).setText("本周进度");
 		create.findViewById(R.id.createMeetBtn).performClick();
 		Harness.idleUntil(create::isFinishing, 10000);
-		MainScreenTest.loaded(main);
+		Harness.boxesLoaded(main);
 		assertTrue(hasCell(main, R.id.doing, "李四", R.drawable.main_wdhy_selecter));
 
 		for (String user : new String[] { "wangwu", "zhaoliu" }) {
-			MainActivity other = MainScreenTest.openMain(user).get();
+			MainActivity other = Harness.openMain(user).get();
 			assertTrue(user, hasCell(other, R.id.nead_todo, "李四", R.drawable.main_wcydhy_selecter));
 		}
 	}
 
 	/** The to-do meeting cell of a meeting called by caller; tapping it opens the meeting. */
 	static ActivityController<MeetingDetailActivity> openMeeting(String user, String caller) {
-		MainActivity main = MainScreenTest.openMain(user).get();
+		MainActivity main = Harness.openMain(user).get();
 		List<View> cells = MainScreenTest.cells(main, R.id.nead_todo);
 		List<String> shown = MainScreenTest.shown(main, R.id.nead_todo);
 		int at = shown.indexOf(caller + "|01-05 09:00|" + R.drawable.main_wcydhy_selecter);

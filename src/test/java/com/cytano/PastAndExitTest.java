@@ -41,7 +41,7 @@ public class PastAndExitTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		final PastActivity past = Robolectric.buildActivity(PastActivity.class, intent).setup().get();
 		Harness.idleUntil(() -> past.vp.getAdapter() != null, 10000);
-		MainScreenTest.frames(past, 300);
+		Harness.frames(past, 300);
 		return past;
 	}
 
@@ -51,7 +51,7 @@ public class PastAndExitTest {
 
 	@Test
 	public void doneListShowsFinishedWorkAndOpensIt() {
-		PastActivity done = openPast(MainScreenTest.openMain("lisi").get(), R.id.tb_todo);
+		PastActivity done = openPast(Harness.openMain("lisi").get(), R.id.tb_todo);
 		assertEquals(R.drawable.past_hasdone, imageOf((ImageView) done.findViewById(R.id.title)));
 		MainScreenTest.cellNamed(done, R.id.vp, "王五").performClick();
 		Intent open = shadowOf(done).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class PastAndExitTest {
 
 	@Test
 	public void finishedListShowsWhatISent() {
-		PastActivity finished = openPast(MainScreenTest.openMain("wangwu").get(), R.id.tb_doing);
+		PastActivity finished = openPast(Harness.openMain("wangwu").get(), R.id.tb_doing);
 		assertEquals(R.drawable.past_hasfinished, imageOf((ImageView) finished.findViewById(R.id.title)));
 		ImageView icon = (ImageView) MainScreenTest.cellNamed(finished, R.id.vp, "王五").findViewById(R.id.iv);
 		assertEquals(R.drawable.main_wdgzzz_selecter, imageOf(icon));
@@ -76,7 +76,7 @@ public class PastAndExitTest {
 	 */
 	@Test
 	public void logoutReturnsToLoginKeepingUserName() {
-		MainActivity main = MainScreenTest.openMain("zhangsan").get();
+		MainActivity main = Harness.openMain("zhangsan").get();
 		main.findViewById(R.id.main_exit).performClick();
 		Intent exitIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ExitAct.class.getName(), exitIntent.getComponent().getClassName());

@@ -92,11 +92,13 @@ public class PeoplePickerTest {
 		return Robolectric.buildActivity(PeopleChooseActivity.class, intent).setup().get();
 	}
 
-	/** Hands the finished picker's result back to its opener, as the system would. */
-	static void handBack(Activity opener, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(opener).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent());
+	/** Opens the opener's picker at the top of the tree and goes into 总部. */
+	static PeopleChooseActivity openInHeadOffice(Activity opener, int rowId) {
+		PeopleChooseActivity picker = openPicker(opener, rowId);
+		shows(picker, "总部");
+		tap(picker, "总部");
+		shows(picker, "研发部", "市场部", "张三");
+		return picker;
 	}
 
 	static List<String> grid(Activity opener, int gridId) {
@@ -115,10 +117,7 @@ public class PeoplePickerTest {
 	@Test
 	public void treePickFillsTheOpenersGrid() {
 		MeetingCreateActivity create = meetingCreate("zhangsan");
-		PeopleChooseActivity picker = openPicker(create, R.id.ll_memberEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		PeopleChooseActivity picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		tick(picker, "市场部");
 		tap(picker, "研发部");
 		shows(picker, "测试组", "李四", "王五");
@@ -135,7 +134,7 @@ public class PeoplePickerTest {
 
 		picker.findViewById(R.id.right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		handBack(create, picker);
+		Harness.handBack(create, picker);
 		assertEquals(Arrays.asList("市场部", "王五"), grid(create, R.id.meetingMemberGridview));
 	}
 
@@ -170,7 +169,7 @@ public class PeoplePickerTest {
 		assertTrue(search.isFinishing());
 		Harness.idleUntil(picker::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		handBack(create, picker);
+		Harness.handBack(create, picker);
 		assertEquals(Arrays.asList("王五"), grid(create, R.id.meetingAttentionGridview));
 	}
 
@@ -223,10 +222,7 @@ public class PeoplePickerTest {
 	@Test
 	public void refusedPicksAreToastedAndLeftOut() {
 		MeetingCreateActivity create = meetingCreate("zhangsan");
-		PeopleChooseActivity picker = openPicker(create, R.id.ll_compereEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		PeopleChooseActivity picker = openInHeadOffice(create, R.id.ll_compereEmptyLayout);
 		tick(picker, "市场部");
 		assertEquals("主持人不可选择部门，只能选择人员 ", ShadowToast.getTextOfLatestToast());
 		assertFalse(ticked(picker, "市场部"));
@@ -234,12 +230,9 @@ public class PeoplePickerTest {
 		shows(picker, "测试组", "李四", "王五");
 		tap(picker, "王五");
 		picker.findViewById(R.id.right).performClick();
-		handBack(create, picker);
+		Harness.handBack(create, picker);
 
-		picker = openPicker(create, R.id.ll_memberEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		ShadowToast.reset();
 		tick(picker, "研发部");
 		assertEquals("主持人、参与人、关注人之间互斥，不能有包含关系", ShadowToast.getTextOfLatestToast());
@@ -273,30 +266,21 @@ public class PeoplePickerTest {
 	@Test
 	public void backKeepsTheOpenersListAndReopeningShowsItTicked() {
 		MeetingCreateActivity create = meetingCreate("zhangsan");
-		PeopleChooseActivity picker = openPicker(create, R.id.ll_memberEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		PeopleChooseActivity picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		tap(picker, "张三");
 		picker.findViewById(R.id.right).performClick();
-		handBack(create, picker);
+		Harness.handBack(create, picker);
 		assertEquals(Arrays.asList("张三"), grid(create, R.id.meetingMemberGridview));
 
-		picker = openPicker(create, R.id.ll_memberEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		assertTrue(ticked(picker, "张三"));
 		tap(picker, "张三");
 		tick(picker, "市场部");
 		picker.findViewById(R.id.iv_back).performClick();
-		handBack(create, picker);
+		Harness.handBack(create, picker);
 		assertEquals(Arrays.asList("张三"), grid(create, R.id.meetingMemberGridview));
 
-		picker = openPicker(create, R.id.ll_memberEmptyLayout);
-		shows(picker, "总部");
-		tap(picker, "总部");
-		shows(picker, "研发部", "市场部", "张三");
+		picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		assertTrue(ticked(picker, "张三"));
 		assertFalse(ticked(picker, "市场部"));
 	}

@@ -1,5 +1,6 @@
 package com.cytano;
 
+import static com.cytano.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -47,15 +47,6 @@ public class WorkItemsTest {
 
 	@Rule
 	public final TestRule standIn = Harness.standIn();
-
-	static MainActivity openMain(String userName) {
-		Harness.loginAs(RuntimeEnvironment.getApplication(), userName, "123456");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity main = c.get();
-		c.windowFocusChanged(true);
-		Harness.idleUntil(() -> !main.showingTodo && !main.showingDoing, 10000);
-		return main;
-	}
 
 	/** The items a main-screen box shows. */
 	@SuppressWarnings("unchecked")
@@ -103,10 +94,6 @@ public class WorkItemsTest {
 		return detail;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The options of the detail screen's popup (btn_opt). */
 	static ListView popup(Activity detail) {
 		detail.findViewById(R.id.btn_opt).performClick();
@@ -122,13 +109,6 @@ public class WorkItemsTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
-	/** Starts what the screen started and hands its result back once it is done by act. */
-	static <T extends Activity> T started(Activity opener, Class<T> screen) {
-		Intent next = shadowOf(opener).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
 	static void toasted(String text) {
 		Harness.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
@@ -140,30 +120,27 @@ public class WorkItemsTest {
 	 */
 	@Test
 	public void createdWorkReachesSenderAndReceiver() {
-		MainActivity main = openMain("lisi");
+		MainActivity main = Harness.openMain("lisi").get();
 		Object todo = ((ViewPager) main.findViewById(R.id.nead_todo)).getAdapter();
 		Object doing = ((ViewPager) main.findViewById(R.id.doing)).getAdapter();
 		main.findViewById(R.id.new_work).performClick();
-		CreateWorkActivity create = started(main, CreateWorkActivity.class);
+		CreateWorkActivity create = Harness.next(main, CreateWorkActivity.class);
 		((EditText) create.findViewById(R.id.et_theme)).setText("准备周报");
 		((EditText) create.findViewById(R.id.et_content)).setText("周五前交");
 
-		PeopleChooseActivity picker = PeoplePickerTest.openPicker(create, R.id.ll_sendto);
-		PeoplePickerTest.shows(picker, "总部");
-		PeoplePickerTest.tap(picker, "总部");
-		PeoplePickerTest.shows(picker, "研发部", "市场部", "张三");
+		PeopleChooseActivity picker = PeoplePickerTest.openInHeadOffice(create, R.id.ll_sendto);
 		PeoplePickerTest.tap(picker, "市场部");
 		PeoplePickerTest.shows(picker, "赵六");
 		PeoplePickerTest.tap(picker, "赵六");
 		picker.findViewById(R.id.right).performClick();
-		PeoplePickerTest.handBack(create, picker);
+		Harness.handBack(create, picker);
 		assertEquals(Arrays.asList("赵六"), PeoplePickerTest.grid(create, R.id.gv_send_to));
 
 		create.findViewById(R.id.sp_work_remind).performClick();
-		SelectNotifyTime notify = started(create, SelectNotifyTime.class);
+		SelectNotifyTime notify = Harness.next(create, SelectNotifyTime.class);
 		ListView lv = (ListView) notify.findViewById(R.id.lv);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		PeoplePickerTest.handBack(create, notify);
+		Harness.handBack(create, notify);
 		assertEquals("一小时内", text(create, R.id.sp_work_remind));
 
 		create.findViewById(R.id.btn_send).performClick();
@@ -174,7 +151,7 @@ public class WorkItemsTest {
 		assertEquals("准备周报", item.content);
 		assertEquals(1, item.type);
 
-		MainActivity receiver = openMain("zhaoliu");
+		MainActivity receiver = Harness.openMain("zhaoliu").get();
 		WorkDetailActivity detail = open(receiver, WorkDetailActivity.class, R.id.nead_todo, item.id);
 		assertEquals("准备周报", text(detail, R.id.meetingDetailName));
 		assertEquals("周五前交", text(detail, R.id.meetingDetailContent));
@@ -188,7 +165,7 @@ public class WorkItemsTest {
 	 */
 	@Test
 	public void todoDetailAndCompletingMyPart() {
-		MainActivity main = openMain("wangwu");
+		MainActivity main = Harness.openMain("wangwu").get();
 		WorkDetailActivity detail = open(main, WorkDetailActivity.class, R.id.nead_todo, 303);
 		assertEquals("会后整理会议纪要", text(detail, R.id.meetingDetailName));
 		assertEquals("李四", text(detail, R.id.meetingDetailCompere));
@@ -205,7 +182,7 @@ public class WorkItemsTest {
 		assertEquals(900, meeting.id);
 
 		choose(detail, "完成", "完成", "进入会议");
-		CompleteActivity complete = started(detail, CompleteActivity.class);
+		CompleteActivity complete = Harness.next(detail, CompleteActivity.class);
 		assertEquals(331, complete.getIntent().getIntExtra("taskId", 0));
 		Object todo = ((ViewPager) main.findViewById(R.id.nead_todo)).getAdapter();
 		Object doing = ((ViewPager) main.findViewById(R.id.doing)).getAdapter();
@@ -226,7 +203,7 @@ public class WorkItemsTest {
 	 */
 	@Test
 	public void trackingActsOnTheItem() {
-		MainActivity main = openMain("lisi");
+		MainActivity main = Harness.openMain("lisi").get();
 		TrackWorkDetailActivity track = open(main, TrackWorkDetailActivity.class, R.id.doing, 301);
 		assertEquals("整理季度报表", text(track, R.id.meetingDetailName));
 		assertEquals("张三", text(track, R.id.tv_attentions));
@@ -252,7 +229,7 @@ public class WorkItemsTest {
 		TrackWorkDetailActivity other = open(main, TrackWorkDetailActivity.class, R.id.doing, 303);
 		choose(other, "取消", "完成", "取消", "暂停", "编辑");
 		Harness.idleUntil(() -> text(other, R.id.tv_state).equals("状态：取消"), 10000);
-		assertFalse(ids(openMain("wangwu"), R.id.nead_todo).contains(311));
+		assertFalse(ids(Harness.openMain("wangwu").get(), R.id.nead_todo).contains(311));
 	}
 
 	/**
@@ -261,10 +238,10 @@ public class WorkItemsTest {
 	 */
 	@Test
 	public void editingChangesTheItem() {
-		MainActivity main = openMain("lisi");
+		MainActivity main = Harness.openMain("lisi").get();
 		TrackWorkDetailActivity track = open(main, TrackWorkDetailActivity.class, R.id.doing, 301);
 		choose(track, "编辑", "完成", "取消", "暂停", "编辑");
-		EditWorkActivity edit = started(track, EditWorkActivity.class);
+		EditWorkActivity edit = Harness.next(track, EditWorkActivity.class);
 		assertEquals("整理季度报表", text(edit, R.id.et_theme));
 		assertEquals("汇总研发部本季度的工时与进度", text(edit, R.id.et_content));
 		assertEquals("七天内", text(edit, R.id.sp_work_remind));
@@ -276,7 +253,7 @@ public class WorkItemsTest {
 		Harness.idleUntil(edit::isFinishing, 10000);
 		Harness.idleUntil(() -> text(track, R.id.meetingDetailName).equals("整理季度报表（含预算）"), 10000);
 
-		WorkDetailActivity todo = open(openMain("wangwu"), WorkDetailActivity.class, R.id.nead_todo, 301);
+		WorkDetailActivity todo = open(Harness.openMain("wangwu").get(), WorkDetailActivity.class, R.id.nead_todo, 301);
 		assertEquals("整理季度报表（含预算）", text(todo, R.id.meetingDetailName));
 		assertEquals(311, ((WorkToDoRespondItem) todo.getIntent().getSerializableExtra("WorkToDoRespondItem")).id);
 	}
@@ -289,15 +266,8 @@ public class WorkItemsTest {
 	public void pickersReturnTheirValues() {
 		Harness.loginAs(RuntimeEnvironment.getApplication(), "lisi", "123456");
 		CreateWorkActivity create = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
-		create.findViewById(R.id.btn_time).performClick();
-		Intent next = shadowOf(create).getNextStartedActivity();
-		ActivityController<SelectTime> c = Robolectric.buildActivity(SelectTime.class, next).setup();
-		c.windowFocusChanged(true);
-		SelectTime time = c.get();
+		Harness.pickTomorrow(create, R.id.btn_time);
 		Calendar now = Calendar.getInstance();
-		((WheelView) time.findViewById(R.id.day1)).setCurrentItem(361);
-		time.findViewById(R.id.sure).performClick();
-		PeoplePickerTest.handBack(create, time);
 		now.add(Calendar.DAY_OF_YEAR, 1);
 		String shown = text(create, R.id.sp_work_remind);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -18,15 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
 	/** The system property holding the text the recognizer hears. */
 	private static final String HEARD_PROPERTY = "speech.heard";
 
-	private Map<String, String> params = new HashMap<String, String>();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	/** Bumped by every start and cancel; a delivery step runs only while its session is current. */
 	private volatile int session;
@@ -44,14 +40,9 @@ public class SpeechRecognizer {
 	}
 
 	/**
-	 * Stores a parameter; the key "params" with a null value clears them all.
+	 * Accepted and ignored: no parameter changes what the stand-in hears.
 	 */
 	public boolean setParameter(String key, String value) {
-		if ("params".equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
 		return true;
 	}
 
