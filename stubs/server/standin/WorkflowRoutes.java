@@ -140,6 +140,21 @@ class WorkflowRoutes {
 		final List<Type> types = new ArrayList<Type>(Arrays.asList(gson.fromJson(store.seed.get("workflowTypes"), Type[].class)));
 		final List<Template> templates = new ArrayList<Template>(Arrays.asList(gson.fromJson(store.seed.get("workflowTemplates"), Template[].class)));
 		final List<Instance> instances = new ArrayList<Instance>();
+		// Applications under way when the stand-in starts (seed key "applications").
+		for (JsonElement el : store.seed.getAsJsonArray("applications")) {
+			JsonObject o = el.getAsJsonObject();
+			Instance in = new Instance();
+			in.id = o.get("id").getAsInt();
+			in.template = template(templates, o.get("templateId").getAsInt());
+			in.applicant = store.employee(o.get("applicantId").getAsInt());
+			in.deptName = store.department(in.applicant.deptId).name;
+			in.createTime = System.currentTimeMillis() - o.get("createdHoursAgo").getAsLong() * 3600000L;
+			for (JsonElement v : o.getAsJsonArray("values")) {
+				in.values.add(v.getAsString());
+			}
+			addSteps(store, in, Arrays.asList(gson.fromJson(o.get("approvers"), Integer[].class)));
+			instances.add(in);
+		}
 
 		s.route("/app/getWorkflowType.do", new Route() {
 			@Override
@@ -243,15 +258,7 @@ class WorkflowRoutes {
 						approvers.add(id);
 					}
 				}
-				for (int id : approvers) {
-					Store.Employee e = store.employeeOrRefuse(id);
-					Step st = new Step();
-					st.id = store.nextId();
-					st.employeeId = e.id;
-					st.employeeName = e.realName;
-					in.steps.add(st);
-				}
-				in.steps.get(0).createTime = in.createTime;
+				addSteps(store, in, approvers);
 
 				JsonArray fieldIds = array(c, "field_ids");
 				JsonArray fieldNames = array(c, "field_names");
@@ -456,6 +463,19 @@ class WorkflowRoutes {
 	}
 
 	/** A box item (WorkToDoRespondItem) of type 3 for an application; id is the instance. */
+	/** One waiting step per approver, in order; the first is reached when the application is made. */
+	private static void addSteps(Store store, Instance in, List<Integer> approvers) {
+		for (int id : approvers) {
+			Store.Employee e = store.employeeOrRefuse(id);
+			Step st = new Step();
+			st.id = store.nextId();
+			st.employeeId = e.id;
+			st.employeeName = e.realName;
+			in.steps.add(st);
+		}
+		in.steps.get(0).createTime = in.createTime;
+	}
+
 	private static JsonObject item(Instance in, String name, long createDate) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", in.id);
