@@ -84,13 +84,7 @@ class PeopleRoutes {
 						Store.Department d = store.department(e.deptId);
 						if (e.companyId == companyId && e.realName.contains(key) && within(d, scope)
 								&& (departId == 0 || under != null && d.level.startsWith(under.level))) {
-							JsonObject o = new JsonObject();
-							o.addProperty("employeeId", e.id);
-							o.addProperty("deptName", d.name);
-							o.addProperty("departLevel", d.level);
-							o.addProperty("realname", e.realName);
-							o.addProperty("deptId", d.id);
-							found.add(o);
+							found.add(person("employeeId", e, d));
 						}
 					}
 				}
@@ -116,14 +110,7 @@ class PeopleRoutes {
 				heard.sort((a, b) -> text.indexOf(a.realName) - text.indexOf(b.realName));
 				List<JsonObject> people = new ArrayList<JsonObject>();
 				for (Store.Employee e : heard) {
-					Store.Department d = store.department(e.deptId);
-					JsonObject o = new JsonObject();
-					o.addProperty("id", e.id);
-					o.addProperty("deptName", d.name);
-					o.addProperty("departLevel", d.level);
-					o.addProperty("realname", e.realName);
-					o.addProperty("deptId", d.id);
-					people.add(o);
+					people.add(person("id", e, store.department(e.deptId)));
 				}
 				JsonObject data = new JsonObject();
 				data.add("employeeList", StandInServer.GSON.toJsonTree(people));
@@ -151,5 +138,16 @@ class PeopleRoutes {
 
 	private static boolean within(Store.Department d, String scope) {
 		return scope == null || d != null && d.level.startsWith(scope);
+	}
+
+	/** An employee as the people lists read them; the search and voice replies name the id differently. */
+	private static JsonObject person(String idKey, Store.Employee e, Store.Department d) {
+		JsonObject o = new JsonObject();
+		o.addProperty(idKey, e.id);
+		o.addProperty("deptName", d.name);
+		o.addProperty("departLevel", d.level);
+		o.addProperty("realname", e.realName);
+		o.addProperty("deptId", d.id);
+		return o;
 	}
 }
