@@ -176,8 +176,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (!dir.exists()) {
 			dir.mkdirs();
 		} else {
-			for (int i = 0; i < dir.listFiles().length; i++) {
-				File file = dir.listFiles()[i];
+			for (File file : dir.listFiles()) {
 				file.delete();
 			}
 		}
@@ -187,8 +186,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (!dir.exists()) {
 			dir.mkdirs();
 		} else {
-			for (int i = 0; i < dir.listFiles().length; i++) {
-				File file = dir.listFiles()[i];
+			for (File file : dir.listFiles()) {
 				file.delete();
 			}
 		}

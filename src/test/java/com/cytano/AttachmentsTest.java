@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import utils.file.UploadService;
 
 /** Issue 7, jobs 1-4: attachments picked in a form, uploaded, listed, downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentsTest {
 
 	private Context app;
@@ -215,6 +217,22 @@ public class AttachmentsTest {
 		TrackWorkDetailActivity track = tapInTrack(item);
 		assertEquals(copy.getCanonicalPath(), opened(track).getCanonicalPath());
 		assertEquals("local", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The main screen empties both folders as it starts, so a copy left there earlier is downloaded anew. */
+	@Test
+	public void mainScreenEmptiesBothFolders() throws Exception {
+		WorkToDoRespondItem item = itemWithFile("plan.txt", "server".getBytes(StandardCharsets.UTF_8));
+		for (String name : new String[] { "plan.txt", "old.jpg" }) {
+			Files.write(new File(Constant.OUTPUTDIR + name).toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(Constant.UPLOAD_DIR + name).toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+		}
+
+		Harness.openMain("zhangsan");
+		assertEquals(0, new File(Constant.OUTPUTDIR).list().length);
+		assertEquals(0, new File(Constant.UPLOAD_DIR).list().length);
+		File got = opened(tapInTrack(item));
+		assertEquals("server", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/**

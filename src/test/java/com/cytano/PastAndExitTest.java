@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -66,12 +69,24 @@ public class PastAndExitTest {
 	public void finishedListShowsWhatISent() {
 		PastActivity finished = openPast(Harness.openMain("wangwu").get(), R.id.tb_doing);
 		assertEquals(R.drawable.past_hasfinished, imageOf((ImageView) finished.findViewById(R.id.title)));
-		ImageView icon = (ImageView) MainScreenTest.cellNamed(finished, R.id.vp, "王五").findViewById(R.id.iv);
+		View cell = MainScreenTest.cellNamed(finished, R.id.vp, "王五");
+		ImageView icon = (ImageView) cell.findViewById(R.id.iv);
 		assertEquals(R.drawable.main_wdgzzz_selecter, imageOf(icon));
+
+		// The name and, below it, the time are drawn apart, on the tile.
+		Rect tile = bounds(icon), name = bounds(cell.findViewById(R.id.name)), time = bounds(cell.findViewById(R.id.time));
+		assertTrue(name + " above " + time, name.bottom <= time.top);
+		assertTrue(tile.contains(name) && tile.contains(time));
+	}
+
+	private static Rect bounds(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
 	/**
-	 * Log out: a tap on the background only closes ExitAct; a tap on the image stops push, clears
+	 * Log out: over the main screen, a tap on the background only closes ExitAct; a tap on the image stops push, clears
 	 * the saved password and takes the main screen back to login, which keeps the user name.
 	 */
 	@Test
@@ -82,6 +97,10 @@ public class PastAndExitTest {
 		assertEquals(ExitAct.class.getName(), exitIntent.getComponent().getClassName());
 
 		ExitAct cancel = Robolectric.buildActivity(ExitAct.class, exitIntent).setup().get();
+		// It dims the main screen, which shows through its window.
+		TypedValue translucent = new TypedValue();
+		assertTrue(cancel.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true)
+				&& translucent.data != 0);
 		cancel.findViewById(R.id.ll).performClick();
 		assertTrue(cancel.isFinishing());
 		assertEquals("123456", SP_Util.getPw(main));
