@@ -86,8 +86,9 @@ public class PastAndExitTest {
 	}
 
 	/**
-	 * Log out: over the main screen, a tap on the background only closes ExitAct; a tap on the image stops push, clears
-	 * the saved password and takes the main screen back to login, which keeps the user name.
+	 * Log out: over the main screen, a tap on the background only closes ExitAct; a tap on the
+	 * image stops push, clears the saved password and takes the main screen back to login, which
+	 * keeps the user name.
 	 */
 	@Test
 	public void logoutReturnsToLoginKeepingUserName() {
