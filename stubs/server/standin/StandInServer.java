@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which can't be had. Test code only: tests start it in-process
  * on free ports; main() starts it for the start command. Plain HTTP for the app's http:// URLs
  * (reached as the JVM's http proxy, so requests arrive in absolute form), HTTPS from
- * stand-in.p12 behind a CONNECT tunnel for its two https:// URLs. Routes on the request path
+ * stand-in.p12 behind a CONNECT tunnel for its https:// URLs. Routes on the request path
  * only; every reply is the app's envelope {"ret":..,"msg":..,"data":..} unless a route returns Raw.
  */
 package standin;
@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,6 +51,8 @@ public class StandInServer {
 	private HttpsServer https;
 	private ServerSocket tunnel;
 	private final List<Socket> tunnelSockets = new ArrayList<Socket>();
+	/** The paths that came in over TLS. */
+	private final Set<String> secured = ConcurrentHashMap.newKeySet();
 
 	private StandInServer(Store store) {
 		this.store = store;
@@ -99,6 +103,10 @@ public class StandInServer {
 
 	public int httpsPort() {
 		return https.getAddress().getPort();
+	}
+
+	public Set<String> secured() {
+		return secured;
 	}
 
 	public int tunnelPort() {
@@ -191,7 +199,13 @@ public class StandInServer {
 		ssl.createSSLEngine();
 		https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", handler);
+		https.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				secured.add(ex.getRequestURI().getPath());
+				serve(ex);
+			}
+		});
 		https.start();
 
 		tunnel = new ServerSocket(0, 50, local);

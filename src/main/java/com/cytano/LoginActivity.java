@@ -111,7 +111,7 @@ public class LoginActivity extends InstrumentedActivity {
 						&& !CheckEmpty.checkEditText(getApplicationContext(),
 								txtPassword)) {
 					showCustomDialog();
-					req = new Request("http://www.server.example/app/login.do");
+					req = new Request("https://www.server.example/app/login.do");
 
 					try {
 						req.setHttpBody(new JsonBody(new RequestParameter(

@@ -136,7 +136,7 @@ public class Harness {
 		MyResponse.ApiResult api;
 		Response res;
 		try {
-			Request req = new Request("http://www.server.example/app/login.do");
+			Request req = new Request("https://www.server.example/app/login.do");
 			req.setHttpBody(new JsonBody(new RequestParameter(new Req_Login(AESUtils.Encrypt(userName,
 					"YOUR_AES_KEY_16B"), AESUtils.Encrypt(password, "YOUR_AES_KEY_16B")))));
 			res = LiteHttpClient.newApacheHttpClient(context).execute(req);

@@ -37,13 +37,14 @@ public class LoginTest {
 		return login;
 	}
 
-	/** Right user and password: the reply is saved and the main screen opens in place of login. */
+	/** Right user and password go over TLS; the reply is saved and the main screen replaces login. */
 	@Test
 	public void rightPasswordOpensMainScreen() {
 		LoginActivity login = type("lisi", "123456");
 		Intent next = Harness.nextStarted(login, 10000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		assertTrue(Harness.server().secured().contains("/app/login.do"));
 
 		assertEquals("lisi", SP_Util.getUserName(login));
 		assertEquals("123456", SP_Util.getPw(login));
