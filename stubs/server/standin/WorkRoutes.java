@@ -153,7 +153,7 @@ class WorkRoutes {
 			}
 		});
 
-		// Reached over https (CompleteActivity) and http (MeetingTaskDetailActivity).
+		// Reached over https (CompleteActivity and MeetingTaskDetailActivity).
 		s.route("/app/waitWork/complete.do", new Route() {
 			@Override
 			public Object handle(Call c) {

@@ -135,7 +135,7 @@ public class GroupActivity extends BaseActivity {
 		praises = new HashSet<MessageBean>();
 		Bundle b = getIntent().getExtras();
 		mWorkToDoRespondItem = (WorkToDoRespondItem) b.getSerializable("WorkToDoRespondItem");
-		req = new Request("http://www.server.example/app/waitWork/message/list.do");
+		req = new Request("https://www.server.example/app/waitWork/message/list.do");
 		Req_GroupMessageList messagelist = new Req_GroupMessageList(mWorkToDoRespondItem.record_id, 1);
 		req.setHttpBody(new JsonBody(new RequestParameter(messagelist)));
 		showCustomDialog();
@@ -204,7 +204,7 @@ public class GroupActivity extends BaseActivity {
 	 * @param type 0 为消息，1 为点赞
 	 */
 	private void addItem(int type) {
-		req = new Request("http://www.server.example/app/waitWork/message/send.do");
+		req = new Request("https://www.server.example/app/waitWork/message/send.do");
 		Req_SendMessage sendMessage;
 		if (userName == null || userName.getSendId() == 0) {
 			sendMessage = new Req_SendMessage(mWorkToDoRespondItem.record_id, user.UserId, 0, mContentET.getText()

@@ -130,6 +130,8 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.replayName).getVisibility());
 		assertEquals("李四", ((TextView) row.findViewById(R.id.replayName)).getText().toString());
 		assertEquals("", input.getText().toString());
+		assertTrue(Harness.server().secured().contains("/app/waitWork/message/list.do"));
+		assertTrue(Harness.server().secured().contains("/app/waitWork/message/send.do"));
 	}
 
 	/** One praise per person: a second tap sends nothing; praises show in the header, not the list. */

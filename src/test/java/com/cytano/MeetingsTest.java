@@ -221,6 +221,7 @@ public class MeetingsTest {
 		mine.findViewById(R.id.finishPersonalTaskBtn).performClick();
 		Harness.idleUntil(() -> mine.findViewById(R.id.finishPersonalTaskBtn).getVisibility() == View.GONE, 10000);
 		assertEquals("我的任务已完成", text(mine, R.id.personalTaskStatus));
+		assertTrue(Harness.server().secured().containsAll(Arrays.asList("/app/showTaskDetail.do", "/app/waitWork/complete.do")));
 
 		for (String action : new String[] { "finishTaskBtn", "cancelTaskBtn" }) {
 			Harness.stopServer();
@@ -234,6 +235,7 @@ public class MeetingsTest {
 			assertEquals(View.GONE, task.findViewById(R.id.cancelTaskBtn).getVisibility());
 			String state = action.equals("finishTaskBtn") ? "已完成" : "已取消";
 			assertEquals("任务" + state, text(task, R.id.personalTaskStatus));
+			assertTrue(Harness.server().secured().contains(action.equals("finishTaskBtn") ? "/app/finishTask.do" : "/app/endTask.do"));
 			c.pause().stop().restart().resume();
 			Harness.idleUntil(() -> tasks(c.get()).equals(Arrays.asList("1|李四|" + state + "|会后整理会议纪要")), 10000);
 		}

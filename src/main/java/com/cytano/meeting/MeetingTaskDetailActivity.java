@@ -92,7 +92,7 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 		MeetingTaskDetailParams params = new MeetingTaskDetailParams(
 				mMeetingTaskListResult.getId(), user.UserId);
 		req = new Request(
-				"http://www.taskhub.example/app/showTaskDetail.do");
+				"https://www.taskhub.example/app/showTaskDetail.do");
 		req.setHttpBody(new JsonBody(new RequestParameter(params)));
 		showCustomDialog();
 		asyncExcutor.execute(req, new HttpResponseHandler() {
@@ -293,7 +293,7 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 		params.file_status = 0;
 		params.content = "";
 		req = new Request(
-				"http://www.taskhub.example/app/waitWork/complete.do");
+				"https://www.taskhub.example/app/waitWork/complete.do");
 		req.setHttpBody(new JsonBody(new RequestParameter(params)));
 		showCustomDialog();
 		asyncExcutor.execute(req, new HttpResponseHandler() {
@@ -322,7 +322,7 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 	private void finishTaskForOther() {
 		L.e("finishTaskForOther()");
 		req = new Request(
-				"http://www.taskhub.example/app/finishTask.do");
+				"https://www.taskhub.example/app/finishTask.do");
 		Req_Work_Opt_Finish finish = new Req_Work_Opt_Finish(
 				mResult.taskInfo.id);
 		req.setHttpBody(new JsonBody(new RequestParameter(finish)));
@@ -349,7 +349,7 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 	}
 
 	private void endTask() {
-		req = new Request("http://www.taskhub.example/app/endTask.do");
+		req = new Request("https://www.taskhub.example/app/endTask.do");
 		Req_Work_Opt_End end = new Req_Work_Opt_End(mResult.taskInfo.id);
 		req.setHttpBody(new JsonBody(new RequestParameter(end)));
 		showCustomDialog();
