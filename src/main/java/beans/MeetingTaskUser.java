@@ -97,14 +97,15 @@ public class MeetingTaskUser {
 
   @Override
   public String toString() {
-    return "MeetingTaskUser [access_token=" + access_token + ", account=" + account + ", address=" + address
+    // The password and the access and refresh tokens are left out: they must not reach a log.
+    return "MeetingTaskUser [account=" + account + ", address=" + address
             + ", birth=" + birth + ", card=" + card + ", companyId=" + companyId + ", company_id_qq=" + company_id_qq
             + ", createTime=" + createTime + ", del=" + del + ", departLevel=" + departLevel + ", dept_id=" + dept_id
             + ", dept_name=" + dept_name + ", email=" + email + ", face_url=" + face_url + ", folk=" + folk
             + ", gender=" + gender + ", hidden=" + hidden + ", id=" + id + ", jobId=" + jobId + ", job_name="
             + job_name + ", leader=" + leader + ", mobile=" + mobile + ", mobile_state=" + mobile_state + ", online="
-            + online + ", open_id=" + open_id + ", p_dept_id=" + p_dept_id + ", p_open_id=" + p_open_id + ", password="
-            + password + ", qq=" + qq + ", realname=" + realname + ", refresh_token=" + refresh_token + ", role_id="
+            + online + ", open_id=" + open_id + ", p_dept_id=" + p_dept_id + ", p_open_id=" + p_open_id
+            + ", qq=" + qq + ", realname=" + realname + ", role_id="
             + role_id + ", title=" + title + ", username=" + username + "]";
   }
 }
