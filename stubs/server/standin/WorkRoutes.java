@@ -298,11 +298,12 @@ class WorkRoutes {
 		});
 
 		// A meeting's tasks, newest first; taskStatus 1 the running ones, 4 the finished ones.
+		// An unknown employee is refused.
 		s.route("/app/getTaskOfMeeting.do", new Route() {
 			@Override
 			public Object handle(Call c) {
 				int filter = c.num("taskStatus");
-				int employeeId = c.num("employeeId");
+				int employeeId = store.employeeOrRefuse(c.num("employeeId")).id;
 				List<JsonObject> all = new ArrayList<JsonObject>();
 				for (int i = tasks.size() - 1; i >= 0; i--) {
 					Task t = tasks.get(i);

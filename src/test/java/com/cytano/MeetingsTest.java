@@ -28,16 +28,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import beans.DepartAndPeople;
 import beans.Department_choose;
+import beans.MeetingTaskCreateParams;
+import beans.MyResponse;
 import beans.People;
+import beans.RequestParameter;
+import beans.Res_Login;
 import beans.SelectData;
 import beans.SelectType;
 
@@ -45,6 +54,14 @@ import com.cytano.meeting.MeetingCreateActivity;
 import com.cytano.meeting.MeetingDetailActivity;
 import com.cytano.meeting.MeetingTaskCreateActivity;
 import com.cytano.meeting.MeetingTaskDetailActivity;
+import com.cytano.meeting.TaskListView;
+import com.litesuits.http.LiteHttpClient;
+import com.litesuits.http.request.Request;
+import com.litesuits.http.request.content.JsonBody;
+
+import standin.Store;
+import utils.DensityUtil;
+import view.MoreListView;
 
 /**
  * Issue 8: creating a meeting from the main screen, viewing one with its tasks from a box,
@@ -324,5 +341,63 @@ public class MeetingsTest {
 		assertEquals("不能选自己为关注人", SelectData.isCanSelect(me));
 		assertEquals(taskClash, SelectData.isCanSelect(new Department_choose(4, 4, "0-1-2-4-", 2, "测试组")));
 		assertEquals("", SelectData.isCanSelect(new People(51, "研发部", "0-1-2-", "李四", 2)));
+	}
+
+	/** The text of the paged list's header (pos 0) or footer (last) row. */
+	static String edge(MoreListView list, boolean header) {
+		View v = list.getAdapter().getView(header ? 0 : list.getCount() - 1, null, list);
+		return ((TextView) (header ? v : ((ViewGroup) v).getChildAt(0))).getText().toString();
+	}
+
+	/**
+	 * The paged task list (TaskListView) of meeting 900 with 21 tasks: a refused pull-to-refresh
+	 * and a refused load-more each end their indicator and keep the page; once answered again the
+	 * second page (one task) joins the first and the list is as tall as all 21 rows.
+	 */
+	@Test
+	public void pagedTaskListRecoversFromRefusals() {
+		Context app = RuntimeEnvironment.getApplication();
+		Res_Login me = Harness.loginAs(app, "lisi", "123456");
+		for (int i = 0; i < 20; i++) { // with the seeded task 303: a page of 20 and a page of one
+			MeetingTaskCreateParams p = new MeetingTaskCreateParams();
+			p.setEmpId(me.UserId);
+			p.setMeetingId(900);
+			p.setName("任务" + i);
+			p.setContent("内容");
+			p.setTime("七天内");
+			p.setManagerIds(new Integer[] { 51 });
+			p.setWorkerIds(new Integer[] { 52 });
+			Request req = new Request("http://app-server.example/app/createMeetingTask.do");
+			req.setHttpBody(new JsonBody(new RequestParameter(p)));
+			assertEquals(0, LiteHttpClient.newApacheHttpClient(app).execute(req).getObject(MyResponse.ApiResult.class).ret);
+		}
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		DensityUtil.init(a);
+		LinearLayout root = new LinearLayout(a);
+		final MoreListView list = new MoreListView(a, null);
+		root.addView(list);
+		a.setContentView(root);
+		TaskListView tasks = new TaskListView(a, list, new ProgressDialog(a));
+		tasks.setMeetingID(900);
+		tasks.refreshListView();
+		Harness.idleUntil(() -> list.getCount() == 22, 10000); // header, 20 rows, footer
+
+		// The account is gone at the server, which then refuses the list; a pull, then a scroll to the end.
+		Store store = Harness.server().store();
+		Store.Employee lisi = store.employee(me.UserId);
+		store.employees.remove(lisi);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		assertEquals("正在刷新…", edge(list, true));
+		Harness.idleUntil(() -> "下拉可以刷新".equals(edge(list, true)), 10000);
+		list.onScroll(list, 0, list.getCount(), list.getCount());
+		assertEquals("正在加载…", edge(list, false));
+		Harness.idleUntil(() -> "加载更多".equals(edge(list, false)), 10000);
+		assertEquals(22, list.getCount());
+
+		store.employees.add(lisi);
+		list.onScroll(list, 0, list.getCount(), list.getCount());
+		Harness.idleUntil(() -> list.getCount() == 23, 10000);
+		assertEquals((int) (50 * DensityUtil.DENSITY * 21), list.getLayoutParams().height);
 	}
 }

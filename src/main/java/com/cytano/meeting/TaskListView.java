@@ -87,8 +87,7 @@ public class TaskListView {
 					@Override
 					public void onRefresh() {
 						mRefreshFlag = 1;
-						mPageIndex = 1;
-						getTaskData(mPageIndex, null);
+						getTaskData(1, null);
 					}
 				});
 		mListView
@@ -116,8 +115,7 @@ public class TaskListView {
 
 	public void refreshListView() {
 		mRefreshFlag = 1;
-		mPageIndex = 1;
-		getTaskData(mPageIndex, mProgressDialog);
+		getTaskData(1, mProgressDialog);
 	}
 
 	private void getTaskData(final int page, final ProgressDialog d) {
@@ -152,6 +150,7 @@ public class TaskListView {
 						mListView.onLoadMoreComplete();
 						mListView.onRefreshComplete();
 						mList.clear();
+						mPageIndex = 1;
 					}
 
 					try {
@@ -166,7 +165,7 @@ public class TaskListView {
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
-								(int) (50 * DensityUtil.DENSITY * list.size()));
+								(int) (50 * DensityUtil.DENSITY * (mList.size() + list.size())));
 						mListView.setLayoutParams(params);
 						mList.addAll(list);
 						mAdapter.notifyDataSetChanged();
@@ -188,7 +187,13 @@ public class TaskListView {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
+						mListView.onRefreshComplete();
+						mListView.onLoadMoreComplete();
 					}
+				} else {
+					mListView.onRefreshComplete();
+					mListView.onLoadMoreComplete();
 				}
 			}
 
