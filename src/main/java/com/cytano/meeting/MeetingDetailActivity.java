@@ -267,7 +267,7 @@ public class MeetingDetailActivity extends BaseActivity {
 				L.e(TAG, "onSuccess()");
 				MyResponse.ApiResult result = res.getObject(MyResponse.ApiResult.class);
 				L.e("" + result);
-				if (result != null && result.ret == 0) {
+				if (result != null && result.ret == 0 && taskStatus == mCurrentStatus) {
 					try {
 						ArrayList<MeetingTaskListResult> list = new ArrayList<MeetingTaskListResult>();
 						JSONArray jsonArray = new JSONArray(
