@@ -125,14 +125,14 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void refresh() {
 				getToDoWork(hsm_doing, doing,
-						"http://www.app-server.example/app/myTaskAndProAndMetting.do", false, false);
+						"https://www.app-server.example/app/myTaskAndProAndMetting.do", false, false);
 			}
 		});
 		hsm_nead_todo.setRefreshListener(new HorizontalSliddingMenu.RefreshListener() {
 			@Override
 			public void refresh() {
 				getToDoWork(hsm_nead_todo, nead_todo,
-						"http://www.app-server.example/app/getTaskAndProAndMetting.do", true, false);
+						"https://www.app-server.example/app/getTaskAndProAndMetting.do", true, false);
 			}
 		});
 		setTouchDarkEffect(new View[] { tb_todo, tb_doing });
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity {
 
 	private void refreshData() {
 		lastTime = System.currentTimeMillis();
-		getToDoWork(hsm_nead_todo, nead_todo, "http://www.app-server.example/app/getTaskAndProAndMetting.do", true,
+		getToDoWork(hsm_nead_todo, nead_todo, "https://www.app-server.example/app/getTaskAndProAndMetting.do", true,
 				false);
-		getToDoWork(hsm_doing, doing, "http://www.app-server.example/app/myTaskAndProAndMetting.do", false, false);
+		getToDoWork(hsm_doing, doing, "https://www.app-server.example/app/myTaskAndProAndMetting.do", false, false);
 		handler.sendEmptyMessageDelayed(0, 60000);
 	}
 
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	public void Update() {
-		req = new Request("http://www.app-server.example/app/version/version.json")
+		req = new Request("https://www.app-server.example/app/version/version.json")
 				.setMethod(HttpMethod.Get);
 		asyncExcutor.execute(req, new HttpModelHandler<String>() {
 
@@ -355,7 +355,9 @@ public class MainActivity extends BaseActivity {
 			protected void onSuccess(String body, Response res) {
 				final Version version = new Gson().fromJson(res.getString(),
 						Version.class);
-				if (version != null && version.versionCode > getVersionCode()) {
+				// Only a download over https is offered.
+				if (version != null && version.versionCode > getVersionCode()
+						&& version.downloadUrl != null && version.downloadUrl.startsWith("https://")) {
 					Dialog dialog = new AlertDialog.Builder(mActivity)
 							.setMessage("版本更新")
 							.setNegativeButton("取消",

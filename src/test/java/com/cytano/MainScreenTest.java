@@ -45,6 +45,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.cytano.meeting.MeetingDetailActivity;
 
+import com.google.gson.JsonObject;
 import com.litesuits.http.LiteHttpClient;
 import com.litesuits.http.request.Request;
 import com.litesuits.http.request.content.JsonBody;
@@ -149,16 +150,20 @@ public class MainScreenTest {
 		Harness.loginAs(RuntimeEnvironment.getApplication(), "zhangsan", "123456");
 		int port = Harness.server().httpPort();
 		Harness.stopServer();
-		// The proxy stays pointed at the closed port, so requests are refused at once.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		// The proxies stay pointed at the closed port, so requests are refused at once.
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+		}
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.windowFocusChanged(true);
 		try {
 			Harness.boxesLoaded(c.get());
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			for (String scheme : new String[] { "http", "https" }) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
 		}
 		assertEquals(c.get().getString(R.string.fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(placeholderShown(c.get(), R.id.hsm_nead_todo));
@@ -293,7 +298,8 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://www.app-server.example/app/version/app.apk", view.getDataString());
+		assertEquals("https://www.app-server.example/app/version/app.apk", view.getDataString());
+		assertTrue(Harness.server().secured().contains("/app/version/version.json"));
 	}
 
 	/** Back asks "确定退出应用？": 取消 keeps the app, 确定 stops push and ends the process. */
@@ -314,5 +320,22 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(JPushInterface.isPushStopped(main));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	/** A newer version whose download address is not https is not offered. */
+	@Test
+	public void plainDownloadAddressIsNotOffered() {
+		JsonObject version = Harness.server().store().seed.getAsJsonObject("version");
+		version.addProperty("versionCode", 2);
+		version.addProperty("downloadUrl", "http://www.app-server.example/app/version/app.apk");
+		ActivityController<MainActivity> c = Harness.openMain("zhangsan");
+		c.windowFocusChanged(true);
+		Harness.frames(c.get(), 400); // the check starts 300 ms after focus
+		long end = System.currentTimeMillis() + 1500; // time for its answer to come back
+		while (System.currentTimeMillis() < end) {
+			Harness.frames(c.get(), 16);
+		}
+		assertTrue(Harness.server().secured().contains("/app/version/version.json"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
