@@ -39,8 +39,8 @@ import org.json.JSONObject;
 import view.VoiceDialog;
 
 /**
- * Voice input base. Set type, then call startSpeak. When speech ends, update receives the joined
- * text together with that type.
+ * Voice input base. Set type, then call startSpeak. When the last result arrives, update receives
+ * the joined text together with that type.
  */
 public abstract class BaseVoiceActivity extends BaseActivity {
     
@@ -77,7 +77,7 @@ public abstract class BaseVoiceActivity extends BaseActivity {
     public VoiceType type = VoiceType.DEF;// 口述类型
 
     public void stopSpeak() {
-        // Because type is reset here, onEndOfSpeech must call update before stopSpeak.
+        // Because type is reset here, onResult must call update before stopSpeak.
         type = VoiceType.DEF;
         isSpeak = false;
         // mIat exists only after onCreate; calling this earlier throws NullPointerException.
@@ -104,7 +104,7 @@ public abstract class BaseVoiceActivity extends BaseActivity {
 
             mIat.setParameter("language", "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent", "en_us");
+            mIat.setParameter("accent", "mandarin");
         }
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
@@ -115,7 +115,7 @@ public abstract class BaseVoiceActivity extends BaseActivity {
         mIat.setParameter("vad_eos", "2000");
 
         // 设置标点符号
-        mIat.setParameter("asr_ptt", "1.5");
+        mIat.setParameter("asr_ptt", "1");
 
         // 设置音频保存路径，保存音频格式支持pcm、wav，设置路径为sd卡请注意WRITE_EXTERNAL_STORAGE权限
         mIat.setParameter("asr_audio_path", Environment
@@ -146,6 +146,9 @@ public abstract class BaseVoiceActivity extends BaseActivity {
         // Cancels an active recognition before the base class tears down.
         if (isSpeak) {
             stopSpeak();
+        }
+        if (mVoiceDialog != null && mVoiceDialog.isShowing()) {
+            mVoiceDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -212,10 +215,15 @@ public abstract class BaseVoiceActivity extends BaseActivity {
          */
         @Override
         public void onError(SpeechError error) {// 这里不显示对话框
-            // Cancels and immediately starts a new session, so an error does not end voice input.
-            // Input continues until end of speech or an explicit stopSpeak.
+            // While the voice dialog shows, cancels and starts a new session for the same type, so
+            // an error does not end voice input: it continues until the last result or until the
+            // dialog is closed. An error before the dialog shows ends the input.
+            VoiceType voiceType = type;
             stopSpeak();
-            startSpeak();
+            if (mVoiceDialog != null && mVoiceDialog.isShowing()) {
+                type = voiceType;
+                startSpeak();
+            }
             Log.d("讯飞", "error.getPlainDescription(true)" + error + "");
         }
 
@@ -235,14 +243,8 @@ public abstract class BaseVoiceActivity extends BaseActivity {
          */
         @Override
         public void onEndOfSpeech() {
-            // update must run before stopSpeak, because stopSpeak resets type to DEF.
-            update(type, voice_str);
-            stopSpeak();
+            // The last result segments may still follow; onResult ends the input on the last one.
             Log.d("讯飞", "结束说话");
-            if (mVoiceDialog != null) {
-                mVoiceDialog.dismiss();
-            }
-
         }
 
         /**
@@ -277,6 +279,14 @@ public abstract class BaseVoiceActivity extends BaseActivity {
 
             // voice_str always holds the full text so far, not just this segment.
             voice_str = resultBuffer.toString();
+            if (isLast) {
+                // update must run before stopSpeak, because stopSpeak resets type to DEF.
+                update(type, voice_str);
+                stopSpeak();
+                if (mVoiceDialog != null) {
+                    mVoiceDialog.dismiss();
+                }
+            }
         }
 
         /**
@@ -313,20 +323,19 @@ public abstract class BaseVoiceActivity extends BaseActivity {
                         VoiceSearchListBean bean = api.getData(VoiceSearchListBean.class);
                         if (bean.employeeList != null
                                 && bean.employeeList.size() > 0) {
-                            // The loop returns at the first employee that is already selected or
-                            // rejected by isCanSelect, so later employees in the list are not
-                            // added.
+                            // An employee that is already selected or rejected by isCanSelect is
+                            // skipped, and the later employees in the list are still added.
                             for(int i=0;i<bean.employeeList.size();i++)
                             {
                             if (SelectData.getPeople(bean.employeeList.get(i).id,
                                             bean.employeeList.get(i).departLevel)) {
                                 Log.v("voice", "已选择了该人员");
-                                    return;
+                                    continue;
                                 } else if (SelectData
                                         .isCanSelect(bean.employeeList.get(i)).length() > 0) {
                                     toast(SelectData
                                             .isCanSelect(bean.employeeList.get(i)));
-                                    return;
+                                    continue;
                                 } else {
                                     SelectData.people.append(
                                             bean.employeeList.get(i).id,

@@ -48,6 +48,7 @@ public class VoiceTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("speech.heard");
+		System.clearProperty("speech.errors");
 	}
 
 	/** Theme and content get what was heard appended to what is already typed. */
@@ -130,5 +131,21 @@ public class VoiceTest {
 			names.add((String) view.getAdapter().getItem(i));
 		}
 		return names;
+	}
+
+	/**
+	 * The text reaches the field it was asked for even when its last segment comes after the end
+	 * of speech, or when the first session ends in an error (a silence timeout) and listening
+	 * starts again.
+	 */
+	@Test
+	public void lateSegmentsAndErrorsKeepTheField() {
+		Activity work = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
+		speak(work, R.id.btn_theme, "准备|材料");
+		assertEquals("准备材料", ((EditText) work.findViewById(R.id.et_theme)).getText().toString());
+
+		System.setProperty("speech.errors", "1");
+		speak(work, R.id.btn_content, "下午三点开始");
+		assertEquals("下午三点开始", ((EditText) work.findViewById(R.id.et_content)).getText().toString());
 	}
 }
