@@ -9,8 +9,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import utils.BitmapUtil;
 import utils.Constant;
@@ -22,6 +22,9 @@ public class CompressUtil {
 	private Activity activity;
 
 	private CompressFinishLister mCompressFinishLister;
+
+	/** The quality at which compressImage met its target; the output file is written at it. */
+	private int quality = 100;
 
 	public void addCompressFinishLister(
 			CompressFinishLister compressFinishLister) {
@@ -71,7 +74,8 @@ public class CompressUtil {
 										outFile);
 								// 将Bitmap输出到指定文件中
 								compressImage.compress(Bitmap.CompressFormat.JPEG,
-										100, out);
+										quality, out);
+								out.close();
 								activity.runOnUiThread(new Runnable() {
 
 									@Override
@@ -92,7 +96,7 @@ public class CompressUtil {
 							}
 						}
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -119,6 +123,7 @@ public class CompressUtil {
 		}
 		// 初始先按质量ratio压缩
 		image.compress(Bitmap.CompressFormat.JPEG, ratio, baos);
+		quality = ratio;
 
 		int options = ratio;
 		// 循环判断如果压缩后图片是否大于 newsize(即400kb)，大于继续压缩
@@ -127,6 +132,7 @@ public class CompressUtil {
 			baos.reset();
 			// 这里压缩options%，把压缩后的数据存放到baos中
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+			quality = options;
 			options--;
 		}
 		// 把压缩后的数据baos存放到ByteArrayInputStream中

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -285,5 +286,27 @@ public class AttachmentsTest {
 		grid.getChildAt(0).findViewById(R.id.image).performClick();
 		Harness.idleUntil(() -> grid.getChildAt(0).findViewById(R.id.deleteBtn).getVisibility() == View.GONE, 5000);
 		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
+	/** A large picked photo is saved within the 400 KB that its compression aims at. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void pickedPhotoIsSavedWithinItsTarget() throws Exception {
+		// A 1080 x 1920 photo of noise, the screen's size: large at any quality.
+		int[] pixels = new int[1080 * 1920];
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+		}
+		File big = new File(Environment.getExternalStorageDirectory(), "DCIM/big.jpg");
+		big.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(big)) {
+			Bitmap.createBitmap(pixels, 1080, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		CreateWorkActivity form = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
+		pick(form, big);
+		waitThumbnail(waitCells(form, 1), 0);
+		long saved = new File(Constant.OUTPUTDIR + "big.jpg").length();
+		assertTrue(saved + " bytes", saved > 0 && saved / 1024 <= 400); // KB as the compression counts them
 	}
 }
