@@ -42,6 +42,11 @@ public class MainVpAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
+        // A grid's layout listener sits on the window's observer: take it off with the page.
+        if (view.getTag() instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+            container.getViewTreeObserver().removeOnGlobalLayoutListener(
+                    (ViewTreeObserver.OnGlobalLayoutListener) view.getTag());
+        }
         container.removeView(view);
     }
 
@@ -66,14 +71,16 @@ public class MainVpAdapter extends PagerAdapter {
             gv.setNumColumns(3);
             gv.setPadding(0, 0, 0, 0);
             gv.setHorizontalSpacing(0);
-            gv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver.OnGlobalLayoutListener onLayout = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Set after layout because the grid height is not known before it. Spacing is
                     // one twelfth of the height and is recomputed on every layout pass.
                     gv.setVerticalSpacing(gv.getHeight() / 12);
                 }
-            });
+            };
+            gv.getViewTreeObserver().addOnGlobalLayoutListener(onLayout);
+            gv.setTag(onLayout);
 
             gv.setAdapter(new WorkToDoAdapter(context, data, isTodo, isPast));
             container.addView(view);

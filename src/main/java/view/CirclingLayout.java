@@ -60,9 +60,10 @@ public class CirclingLayout extends LinearLayout implements Runnable {
         super.dispatchDraw(canvas);
         // Each draw posts this Runnable after delay ms, and run() invalidates, which draws again.
         // At 40ms that is about 25 frames per second. Setting the flag false ends the loop after
-        // at most one more queued redraw.
+        // at most one more queued redraw. An extra draw replaces the queued one, so one loop runs.
         if (mShouldDoAnimation) {
             drawCircles(canvas);
+            removeCallbacks(this);
             postDelayed(this, delay);
         }
     }

@@ -87,11 +87,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 		if (mDialog != null) {
+			mDialog.dismiss();
 			mDialog = null;
 		}
-		// After this, the delayed dismiss in dismissCustomDialog finds null and does nothing once
-		// the activity is destroyed.
+		// Dismissed here; after this, the delayed dismiss in dismissCustomDialog finds null and
+		// does nothing once the activity is destroyed.
 		if (customProgressDialog != null) {
+			customProgressDialog.dismiss();
 			customProgressDialog = null;
 
 		}

@@ -25,9 +25,12 @@ public class WelcomeActivity extends InstrumentedActivity{
 		setContentView(iv);
 		
 		// After 1500 ms the Handler opens LoginActivity and finishes this splash, so Back does not
-		// return to it.
+		// return to it; a splash left by Back before then opens nothing.
 		new Handler() {
 			public void handleMessage(Message msg) {
+				if (isFinishing()) {
+					return;
+				}
 			    Intent i= new Intent(WelcomeActivity.this, LoginActivity.class);
 				startActivity(i);
 				

@@ -72,6 +72,13 @@ public class UploadService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Uploads already queued still finish; the pool's threads end after them.
+		pool.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return mBind;
 	}
