@@ -92,9 +92,16 @@ public class TouchEffect_Util {
 
 	public static OnTouchListener getTouchColorEffectOther(int dowm, int up,
 			View v) {
-		// Not cached: the listener holds its target view, which the static map would keep, with
-		// its activity, for good.
-		return new MyTouchColorEffectOther(dowm, up, v);
+		// The view's toString is part of the key, so each target view gets its own listener. It is
+		// not cached: it holds its target view, which the static map would keep, with its activity.
+		String key = dowm + "color" + up + v;
+		OnTouchListener touch;
+		if (map.containsKey(key)) {
+			touch = map.get(key);
+		} else {
+			touch = new MyTouchColorEffectOther(dowm, up, v);
+		}
+		return touch;
 	}
 
 	/**
