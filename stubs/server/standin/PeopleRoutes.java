@@ -3,7 +3,8 @@
  * Store's departments and employees: the caller's authority (getEmployeeAuth), one level of the
  * department tree (getSubDepartmentTree), people by a part of their name
  * (searchEmployeeByRealname) and the voice search (search.do: the employees whose name occurs in
- * the heard text).
+ * the heard text). The authority and the name search answer an empty body, as a failing backend
+ * does, while a test has the seed's "emptyAnswers" name their path.
  */
 package standin;
 
@@ -21,6 +22,9 @@ class PeopleRoutes {
 		s.route("/app/getEmployeeAuth.do", new Route() {
 			@Override
 			public Object handle(Call c) {
+				if (answersEmpty(store, "/app/getEmployeeAuth.do")) {
+					return EMPTY;
+				}
 				Store.Employee e = store.employeeOrRefuse(c.num("employeeId"));
 				JsonObject o = new JsonObject();
 				o.addProperty("itemName", c.str("label"));
@@ -73,6 +77,9 @@ class PeopleRoutes {
 		s.route("/app/searchEmployeeByRealname.do", new Route() {
 			@Override
 			public Object handle(Call c) {
+				if (answersEmpty(store, "/app/searchEmployeeByRealname.do")) {
+					return EMPTY;
+				}
 				int companyId = c.num("companyId");
 				int departId = c.num("departId");
 				String key = c.str("key") == null ? "" : c.str("key").trim();
@@ -117,6 +124,12 @@ class PeopleRoutes {
 				return data;
 			}
 		});
+	}
+
+	private static final Raw EMPTY = new Raw(200, null, new byte[0]);
+
+	private static boolean answersEmpty(Store store, String path) {
+		return store.seed.has("emptyAnswers") && store.seed.get("emptyAnswers").getAsString().contains(path);
 	}
 
 	static int authType(Store.Employee e) {

@@ -196,8 +196,8 @@ public class CompleteActivity extends BaseActivity {
 						@Override
 						public void onComplete(ArrayList<AttachmentInfo> uploadedList) {
 							dismissCustomDialog();
-							// The finish request is sent only from here, after the upload service
-							// reports that every queued file is done.
+							// With files queued, the finish request is sent only from here, after
+							// the upload service reports that every queued file is done.
 							finishPersonalTask(taskId);
 						}
 
@@ -223,6 +223,9 @@ public class CompleteActivity extends BaseActivity {
 					// serializable.
 					intent.putExtra("attachmentList", uploadList);
 					startService(intent);
+				} else {
+					// Every attachment was uploaded on an earlier try: only the finish is sent again.
+					finishPersonalTask(taskId);
 				}
 			} else {
 				// With no attachments the task is finished at once, and fileids stays as it is.

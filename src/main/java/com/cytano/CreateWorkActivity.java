@@ -266,7 +266,10 @@ public class CreateWorkActivity extends BaseVoiceActivity{
     				localList.add(inf);
     			}
 			}
-    		if (localList.size() == 0) return; // 全部都是服务器发回的数据
+    		if (localList.size() == 0) { // 全部都是服务器发回的数据
+    			createWork();
+    			return;
+    		}
     		
     		showCustomDialog();
 

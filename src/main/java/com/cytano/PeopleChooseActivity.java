@@ -104,7 +104,7 @@ public class PeopleChooseActivity extends BaseActivity {
 				protected void onSuccess(Response res, HttpStatus status, NameValuePair[] headers) {
 					dismissCustomDialog();
 					MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
-					Res_getEmployeeAuth auth = api.getData(Res_getEmployeeAuth.class);
+					Res_getEmployeeAuth auth = api == null ? null : api.getData(Res_getEmployeeAuth.class);
 					if (auth != null) {
 						authType = auth.authType;
 						int depId = PeopleChooseActivity.this.user.DepartmentId;

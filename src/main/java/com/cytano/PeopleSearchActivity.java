@@ -207,6 +207,10 @@ public class PeopleSearchActivity extends BaseActivity {
 					Log.v("test", "搜索人员；"+res.getString());
 				dismissCustomDialog();
 				MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
+				if (api == null) {
+					PeopleSearchActivity.this.toast("获取数据失败");
+					return;
+				}
 
 				EmployeeDepartmentList_search employeeDepartmentList = api.getData(EmployeeDepartmentList_search.class);
 				if (employeeDepartmentList == null || employeeDepartmentList.employeeList == null || employeeDepartmentList.employeeList.size() <= 0) {

@@ -698,11 +698,26 @@ public class TrackWorkDetailActivity extends BaseActivity {
 					});
 
 				} else {
-					ToastUtils.showToast(TrackWorkDetailActivity.this, "下载失败，请重试");
+					// A partial file would be opened later as if it were whole.
+					file.delete();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mDialog.dismiss();
+							ToastUtils.showToast(TrackWorkDetailActivity.this, "下载失败，请重试");
+						}
+					});
 				}
 			}catch(IOException e)
 			{
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mDialog.dismiss();
+						ToastUtils.showToast(TrackWorkDetailActivity.this, "下载失败，请重试");
+					}
+				});
 			}
 			finally {
 				try {

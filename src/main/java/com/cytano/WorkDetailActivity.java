@@ -614,6 +614,8 @@ public class WorkDetailActivity extends BaseActivity
                 }
                 else
                 {
+                    // A partial file would be opened later as if it were whole.
+                    file.delete();
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -628,6 +630,15 @@ public class WorkDetailActivity extends BaseActivity
             catch (IOException e)
             {
                 e.printStackTrace();
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        dismissCustomDialog();
+                        ToastUtils.showToast(WorkDetailActivity.this, "下载失败，请重试");
+                    }
+                });
             }
             finally
             {

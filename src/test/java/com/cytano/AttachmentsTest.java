@@ -2,6 +2,7 @@ package com.cytano;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +37,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,6 +59,7 @@ import com.litesuits.http.request.content.JsonBody;
 import net.Req_NewWork;
 import net.Req_TrackWorkDetail;
 import utils.Constant;
+import utils.file.AttachmentInfo;
 import utils.file.UploadService;
 
 /** Issue 7, jobs 1-4: attachments picked in a form, uploaded, listed, downloaded and opened. */
@@ -285,5 +291,100 @@ public class AttachmentsTest {
 		grid.getChildAt(0).findViewById(R.id.image).performClick();
 		Harness.idleUntil(() -> grid.getChildAt(0).findViewById(R.id.deleteBtn).getVisibility() == View.GONE, 5000);
 		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
+	/** Runs the upload the form started and waits until the stand-in has answered it. */
+	@SuppressWarnings("unchecked")
+	private static void uploaded(Activity form) throws Exception {
+		Intent upload = shadowOf(form).getNextStartedService();
+		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+		AttachmentInfo sent = ((ArrayList<AttachmentInfo>) upload.getSerializableExtra("attachmentList")).get(0);
+		long end = System.currentTimeMillis() + 10000;
+		while (sent.getResponse() == null || sent.getResponse().isEmpty()) {
+			assertTrue("no upload", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * A finish or a new work that failed, the server out of reach, after its attachment was
+	 * uploaded is sent again on the next tap, without uploading the file again.
+	 */
+	@Test
+	public void sendAgainAfterUploadedAttachment() throws Exception {
+		Harness.loginAs(app, "wangwu", "123456");
+		Intent intent = new Intent(app, CompleteActivity.class).putExtra("taskId", 311);
+		CompleteActivity complete = Robolectric.buildActivity(CompleteActivity.class, intent).setup().get();
+		((EditText) complete.findViewById(R.id.et_content)).setText("报表已交");
+		complete.findViewById(R.id.btn_time).performClick();
+		answer(complete, new Intent().setData(Uri.fromFile(photo("sheet.jpg"))));
+		waitCells(complete, 1);
+		complete.findViewById(R.id.bt_delay_ok).performClick();
+		uploaded(complete);
+		Harness.server().stop();
+		Harness.idleUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Harness.startServer();
+		complete.findViewById(R.id.bt_delay_ok).performClick();
+		Harness.idleUntil(complete::isFinishing, 10000);
+		assertNull(shadowOf(complete).getNextStartedService());
+
+		Harness.loginAs(app, "zhangsan", "123456");
+		CreateWorkActivity form = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.et_theme)).setText("巡检");
+		((EditText) form.findViewById(R.id.et_content)).setText("现场照片见附件");
+		form.findViewById(R.id.sp_work_remind).performClick();
+		answer(form, new Intent().putExtra("time", "一小时内"));
+		form.findViewById(R.id.ll_sendto).performClick();
+		SelectData.people.put(51, new People(51, "研发部", "0-1-2-", "李四", 2));
+		answer(form, new Intent());
+		pick(form, photo("site.jpg"));
+		waitCells(form, 1);
+		form.findViewById(R.id.btn_send).performClick();
+		uploaded(form);
+		Harness.server().stop();
+		Harness.idleUntil(() -> "新建工作失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Harness.startServer();
+		form.findViewById(R.id.btn_send).performClick();
+		Harness.idleUntil(form::isFinishing, 10000);
+		assertNull(shadowOf(form).getNextStartedService());
+		assertEquals("巡检", firstOfBox("my", 50).content);
+	}
+
+	/**
+	 * A download that fails, for want of the upload folder or of an answer, closes its dialog
+	 * and says so, in the sender's and in the receiver's detail screen.
+	 */
+	@Test
+	public void failedDownloadClosesDialogAndSaysSo() throws Exception {
+		WorkToDoRespondItem item = itemWithFile("plan.txt", "server".getBytes(StandardCharsets.UTF_8));
+		Intent intent = new Intent(app, TrackWorkDetailActivity.class).putExtra("WorkToDoRespondItem", item);
+		TrackWorkDetailActivity track = Robolectric.buildActivity(TrackWorkDetailActivity.class, intent).setup().get();
+		Harness.loginAs(app, "lisi", "123456");
+		intent = new Intent(app, WorkDetailActivity.class).putExtra("WorkToDoRespondItem", firstOfBox("get", 51));
+		WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.attachmentList);
+		Harness.idleUntil(() -> list.getChildCount() > 0, 10000);
+
+		File folder = new File(Constant.UPLOAD_DIR);
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		assertTrue(folder.delete());
+		tapFirst(track);
+		assertTrue(track.mDialog.isShowing());
+		Harness.idleUntil(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(track.mDialog.isShowing());
+
+		folder.mkdirs();
+		Harness.server().stop();
+		for (BaseActivity screen : new BaseActivity[] { track, detail }) {
+			Dialog dialog = screen == track ? track.mDialog : detail.customProgressDialog;
+			ShadowToast.reset();
+			tapFirst(screen);
+			assertTrue(dialog.isShowing());
+			Harness.idleUntil(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytano.meeting.MeetingCreateActivity;
+import com.google.gson.JsonObject;
 
 /**
  * Issue 5: choosing people and departments in the tree, searching them by name, the hand-back
@@ -283,5 +284,28 @@ public class PeoplePickerTest {
 		picker = openInHeadOffice(create, R.id.ll_memberEmptyLayout);
 		assertTrue(ticked(picker, "张三"));
 		assertFalse(ticked(picker, "市场部"));
+	}
+
+	/**
+	 * An empty answer to the work receivers' authority, or to a name search, is toasted; the
+	 * screens stay open.
+	 */
+	@Test
+	public void emptyAnswersAreToasted() {
+		Harness.loginAs(RuntimeEnvironment.getApplication(), "wangwu", "123456");
+		JsonObject seed = Harness.server().store().seed;
+		seed.addProperty("emptyAnswers", "/app/getEmployeeAuth.do");
+		CreateWorkActivity work = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
+		PeopleChooseActivity picker = openPicker(work, R.id.ll_sendto);
+		Harness.idleUntil(() -> "获取权限失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		seed.addProperty("emptyAnswers", "/app/searchEmployeeByRealname.do");
+		picker.findViewById(R.id.search).performClick();
+		PeopleSearchActivity search = Robolectric.buildActivity(PeopleSearchActivity.class,
+				shadowOf(picker).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("王");
+		search.findViewById(R.id.search).performClick();
+		Harness.idleUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(picker.isFinishing() || search.isFinishing());
 	}
 }
