@@ -135,10 +135,12 @@ public class WorkToDoAdapter extends CommenBaseAdapter<WorkToDoRespondItem> {
 		holder.iv.setImageResource(res);
 		
 		holder.name.setText(showName);
-		// A createDate of 0 means no time is written. Otherwise it shows as month-day hour:minute.
+		// A createDate of 0 shows no time. Otherwise it shows as month-day hour:minute.
 		if (item.createDate != 0) {
 			holder.time.setText(CommonUtil.getFormatTime(item.createDate,
 					"MM-dd HH:mm"));
+		} else {
+			holder.time.setText("");
 		}
 		MyApplication.changFonts(convertView, mContext);
 		return convertView;

@@ -282,6 +282,8 @@ public class CompleteActivity extends BaseActivity {
 					
 					//跳转回详情页面
 					finish();
+				} else {
+					toast(result == null ? getString(R.string.fail) : result.msg);
 				}
 			}
 			

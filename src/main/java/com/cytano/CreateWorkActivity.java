@@ -414,7 +414,7 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 				}else if(api != null){
 					toast(api.msg);
 				}
-				if(api != null){
+				if(api != null && api.ret == 0){
 					toast(api.msg);
 				}
 			}

@@ -78,6 +78,10 @@ public class PeopleSearchActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				if (KeyEvent.KEYCODE_ENTER == keyCode) {
+					// Enter sends a key down and a key up: one search, on the key up.
+					if (event.getAction() != KeyEvent.ACTION_UP) {
+						return true;
+					}
 					if (TextUtils.isEmpty(mEtSearch.getText().toString().trim())) {
 						toast(R.string.please_input);
 					} else {
@@ -157,11 +161,11 @@ public class PeopleSearchActivity extends BaseActivity {
 				@Override
 				protected void onSuccess(Response res, HttpStatus status, NameValuePair[] headers) {
 					dismissCustomDialog();
-					isGetAuto = true;
 					MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
 					if (api != null) {
 						Res_getEmployeeAuth auth = api.getData(Res_getEmployeeAuth.class);
 						if (auth != null) {
+							isGetAuto = true;
 							authType = auth.authType;
 							getPeople();
 						} else {
@@ -214,6 +218,8 @@ public class PeopleSearchActivity extends BaseActivity {
 
 				EmployeeDepartmentList_search employeeDepartmentList = api.getData(EmployeeDepartmentList_search.class);
 				if (employeeDepartmentList == null || employeeDepartmentList.employeeList == null || employeeDepartmentList.employeeList.size() <= 0) {
+					mLvChild.setAdapter(null);
+					PeopleSearchActivity.this.toast("未找到相关人员");
 				}
 				else 	mLvChild.setAdapter(new SearchPeopleAdapter(mActivity, employeeDepartmentList.employeeList));
 			}

@@ -528,7 +528,13 @@ public class WorkDetailActivity extends BaseActivity
 
             }
             views.clear();
-            new AddViewTask(recevierInfo).execute("");
+            // A label task still running from an earlier load adds nothing when it ends.
+            if (addViewTask != null)
+            {
+                addViewTask.cancel(false);
+            }
+            addViewTask = new AddViewTask(recevierInfo);
+            addViewTask.execute("");
         }
     }
     
@@ -713,12 +719,16 @@ public class WorkDetailActivity extends BaseActivity
             return drawable;
         }
     };
+    private AddViewTask addViewTask;
+
     /**
      * 添加标签
      */
     class AddViewTask extends AsyncTask<String, String, String>
     {
         ArrayList<RecevierInfo> infos;
+        // Each task fills its own list, so a later load does not clear or add to it meanwhile.
+        List<View> views = new ArrayList<View>();
 
         public AddViewTask(ArrayList<RecevierInfo> recevierInfo)
         {

@@ -2,6 +2,7 @@ package com.cytano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,7 +208,7 @@ public class PeoplePickerTest {
 		text.setText("赵");
 		search.findViewById(R.id.search).performClick();
 		answered(search);
-		assertEquals(Arrays.asList("测试组-孙七"), rows(list, R.id.tv));
+		assertNull(list.getAdapter());
 
 		Harness.loginAs(RuntimeEnvironment.getApplication(), "zhangsan", "123456");
 		work = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
