@@ -100,6 +100,8 @@ public class GetWorkFlowType {
                 paramStr2 = appContext.getApplyWorkFlowType(paramStr2);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No reply: the request text must not be read as one.
+                paramStr2 = null;
             }
             return paramStr2;
         }

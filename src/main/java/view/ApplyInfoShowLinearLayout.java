@@ -189,8 +189,8 @@ public class ApplyInfoShowLinearLayout extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // ifShink is one field per layout, not per group.
-                if (ifShink) {
+                // Each group asks its own hidden list: ifShink is one field for the whole layout.
+                if (llHide.getVisibility() == View.VISIBLE) {
                     llHide.setVisibility(View.GONE);
                     ivShrink.setImageResource(R.drawable.lj_ic_unfold);
                     ifShink = false;

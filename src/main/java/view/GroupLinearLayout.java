@@ -346,8 +346,8 @@ public class GroupLinearLayout extends LinearLayout {
 			holder.isNeed = false;
 		}
 
-		// isSelect also switches the edit to a numeric keyboard.
-		if ("1.0".equals(isSelect))
+		// isSelect also switches the edit, where the field has one, to a numeric keyboard.
+		if ("1.0".equals(isSelect) && holder.edit != null)
 			holder.edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		holder.id = id;
 		holder.type = type;
@@ -610,10 +610,12 @@ public class GroupLinearLayout extends LinearLayout {
 	}
 
 	public void setAccessoryValue(AttachmentInfo attachmentInfo){
+		// Every attachment field's adapter shows the one shared list: add once, refresh each.
+		mUploadInfoList.add(attachmentInfo);
 		for(ViewHolder v : mVecHolder){
 			if(v.type.equals(TYPE10)){
 				FileListAdapter fileListAdapter = (FileListAdapter)v.gv.getAdapter();
-				fileListAdapter.addItem(attachmentInfo);
+				fileListAdapter.notifyDataSetChanged();
 			}
 		}
 

@@ -96,23 +96,23 @@ public class StepsView extends View {
         int colorTextC = array.getColor(5, default_colorTextC);
         setTextUnitColor(colorTextC);
         
-        int default_sizeA = 16;
+        int default_sizeA = 0;
         int sizeA = array.getDimensionPixelOffset(0, default_sizeA);
-        // A size that resolves to zero or less keeps the density-scaled default from
-        // initLabelView.
+        // An absent size (default 0), or one that resolves to zero or less, keeps the
+        // density-scaled default from initLabelView.
         if(sizeA > 0)
         {
         	setTextSizeA(sizeA);
         }
         
-        int default_sizeB = 12;
+        int default_sizeB = 0;
         int sizeB = array.getDimensionPixelOffset(1, default_sizeB);
         if(sizeB > 0)
         {
         	setTextSizeB(sizeB);
         }
         
-        int default_sizeC = 14;
+        int default_sizeC = 0;
         int sizeC = array.getDimensionPixelOffset(2, default_sizeC);
         if(sizeC > 0)
         {
@@ -538,8 +538,8 @@ public class StepsView extends View {
 					imgageRangeYTop = step.mrcImageview.top;
 					imgageRangeYBottom = step.mrcImageview.bottom;
 					// Strict comparisons leave out the icon's edges. An empty rect, for a step
-					// never drawn, never matches.
-					if(x > imgageRangeXLeft && x < imgageRangeXRight && y > imgageRangeYTop && y < imgageRangeYBottom)
+					// never drawn, never matches. Without a listener a tap does nothing.
+					if(mNotify != null && x > imgageRangeXLeft && x < imgageRangeXRight && y > imgageRangeYTop && y < imgageRangeYBottom)
 					{
 						// Reports the bottom-centre of the tapped icon along with the raw touch
 						// point.

@@ -330,6 +330,7 @@ public class ApplyListActivity extends BaseActivity{
 				if (flag == 1 && listMap.size() != 0) {
 					lvSumData += 1;
 					applyList.addAll(listMap);
+					applyListAdapter.notifyDataSetChanged();
 				} else {
 					if(flag == 0){
 						UIHelper.ToastMessage(ApplyListActivity.this, R.string.net_error);

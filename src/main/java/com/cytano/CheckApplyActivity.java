@@ -717,6 +717,8 @@ public class CheckApplyActivity extends BaseActivity {
 						}
 					});
 				} else {
+					// A file cut off part way is not kept, or the next tap would open it.
+					file.delete();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -727,6 +729,13 @@ public class CheckApplyActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dismissCustomDialog();
+						ToastUtils.showToast(CheckApplyActivity.this, "下载失败，请重试");
+					}
+				});
 			} finally {
 				if (is != null) {
 					try {

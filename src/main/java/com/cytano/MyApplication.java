@@ -72,8 +72,8 @@ public class MyApplication extends Application {
 	 * 获取申请列表
 	 */
 	public String getApplyList(String paramStr) {
-		String url = "http://www.app-server.example/app/getWorkflowTemplateList.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/getWorkflowTemplateList.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -87,8 +87,8 @@ public class MyApplication extends Application {
 	 * 获取申请字段信息
 	 */
 	public String getApplyField(String paramStr) {
-		String url = "http://www.app-server.example/app/apply.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/apply.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -102,8 +102,8 @@ public class MyApplication extends Application {
 	 * 获取我的申请
 	 */
 	public String getMyApply(String paramStr) {
-		String url = "http://www.app-server.example/app/showInstanceDetail.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/showInstanceDetail.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -117,8 +117,8 @@ public class MyApplication extends Application {
 	 * 撤销申请
 	 */
 	public String getCancleApply(String paramStr) {
-		String url = "http://www.app-server.example/app/cancelApply.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/cancelApply.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -132,8 +132,8 @@ public class MyApplication extends Application {
 	 * 待我审批列表
 	 */
 	public String getCheckApply(String paramStr) {
-		String url = "http://www.app-server.example/app/approvalHandlerPage.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/approvalHandlerPage.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -147,8 +147,8 @@ public class MyApplication extends Application {
 	 * 申请纪录
 	 */
 	public String getComeAndGoApplyRecord(String paramStr) {
-		String url = "http://www.app-server.example/app/getTotalApplyHist.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/getTotalApplyHist.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -162,8 +162,8 @@ public class MyApplication extends Application {
 	 * 申请纪录详情
 	 */
 	public String getComeAndGoApplyRecordDetail(String paramStr) {
-		String url = "http://www.app-server.example/app/listInstanceHist.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/listInstanceHist.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -177,9 +177,9 @@ public class MyApplication extends Application {
 	 * 提交审批意见
 	 */
 	public String submitApprove(String paramStr) {
-		String url = "http://www.app-server.example/app/handlerApproval.do";
+		String url = "https://www.app-server.example/app/handlerApproval.do";
 		Log.e("url", url);
-		String result = "";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -193,8 +193,8 @@ public class MyApplication extends Application {
 	 * 保存申请
 	 */
 	public String saveApplyData(String paramStr) {
-		String url = "http://www.app-server.example/app/saveApply.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/saveApply.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 
@@ -208,8 +208,8 @@ public class MyApplication extends Application {
 	 * 获取工作流模板类型
 	 */
 	public String getApplyWorkFlowType(String paramStr) {
-		String url = "http://www.app-server.example/app/getWorkflowType.do";
-		String result = "";
+		String url = "https://www.app-server.example/app/getWorkflowType.do";
+		String result = null;
 		try {
 			result = HttpUtil.postByHttpURLConnection(url, paramStr);
 

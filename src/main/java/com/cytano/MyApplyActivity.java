@@ -611,8 +611,8 @@ public class MyApplyActivity extends BaseActivity {
 	}
 
 	/**
-	 * This runs on a worker thread. The null-stream and failed-write outcomes post back to the UI
-	 * thread to close the dialog.
+	 * This runs on a worker thread. The null-stream, failed-write and I/O-error outcomes post back
+	 * to the UI thread to close the dialog.
 	 */
 	private class DownLoadRunnable implements Runnable {
 		private AttachmentInfo info;
@@ -651,6 +651,8 @@ public class MyApplyActivity extends BaseActivity {
 						}
 					});
 				} else {
+					// A file cut off part way is not kept, or the next tap would open it.
+					file.delete();
 					runOnUiThread(new Runnable() {
 
 						public void run() {
@@ -661,6 +663,13 @@ public class MyApplyActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					public void run() {
+						dismissCustomDialog();
+						ToastUtils.showToast(MyApplyActivity.this, "下载失败，请重试");
+					}
+				});
 			} finally {
 				// The stream is closed whether the download succeeded or not.
 				if (is != null) {

@@ -1,13 +1,25 @@
 package com.cytano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,9 +46,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import beans.RequestParameter;
+import utils.Constant;
 import view.PullToRefreshListView;
 
 /** Workflow applications, each job driven through its screens against the stand-in server. */
@@ -86,6 +104,11 @@ public class ApplyTest {
 		((View) approver.getParent()).performClick();
 		Dialog opinion = ShadowDialog.getLatestDialog();
 		assertNotNull(text(opinion.getWindow().getDecorView(), "同意"));
+		for (String path : new String[] { "/app/getWorkflowType.do", "/app/getWorkflowTemplateList.do",
+				"/app/apply.do", "/app/saveApply.do", "/app/approvalHandlerPage.do", "/app/handlerApproval.do",
+				"/app/showInstanceDetail.do" }) {
+			assertTrue(path, Harness.server().secured().contains(path));
+		}
 	}
 
 	@Test
@@ -176,6 +199,7 @@ public class ApplyTest {
 		assertEquals("申请已撤回", ShadowToast.getTextOfLatestToast());
 		assertNull(mine.findViewById(R.id.btn_cancel));
 		assertNull(cell(main("lisi"), R.id.nead_todo, "王五的用章申请"));
+		assertTrue(Harness.server().secured().contains("/app/cancelApply.do"));
 	}
 
 	@Test
@@ -217,6 +241,8 @@ public class ApplyTest {
 		Harness.idleUntil(() -> text(info, "审批中") != null, WAIT);
 		assertNotNull(text(info, "外出申请"));
 		assertNotNull(text(info.getWindow().getDecorView(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), true));
+		assertTrue(Harness.server().secured().contains("/app/getTotalApplyHist.do"));
+		assertTrue(Harness.server().secured().contains("/app/listInstanceHist.do"));
 	}
 
 	// ---- the user's part ----
@@ -373,5 +399,90 @@ public class ApplyTest {
 		} finally {
 			p.recycle();
 		}
+	}
+
+	/** The overtime form has two attachment fields, one marked isSelect: it opens; a picked photo is listed once. */
+	@Test
+	public void formWithTwoAttachmentFieldsListsAPickedPhotoOnce() throws Exception {
+		Harness.loginAs(RuntimeEnvironment.getApplication(), "wangwu", "123456");
+		new File(Constant.OUTPUTDIR).mkdirs();
+		NewApplyActivity form = open(NewApplyActivity.class, new Intent().putExtra("id", "4.0"));
+		Harness.idleUntil(() -> form.findViewById(R.id.btn_apply) != null, WAIT);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/overtime.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		field(form, "附件", R.id.btn_accessory).performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		GridView files = field(form, "附件", R.id.gv_accessory);
+		Harness.idleUntil(() -> files.getAdapter().getCount() > 0, WAIT);
+		assertEquals(1, files.getAdapter().getCount());
+	}
+
+	/** An attachment download that breaks off, or gets no answer, ends with a message and keeps no part of the file. */
+	@Test
+	public void failedAttachmentDownloadSaysSoAndKeepsNoPartOfTheFile() throws Exception {
+		Harness.loginAs(RuntimeEnvironment.getApplication(), "wangwu", "123456");
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("templateId", 1);
+		data.put("employeeId", 52);
+		data.put("employeeIds", "51");
+		data.put("field_ids", new int[] { 101 });
+		data.put("field_names", new String[] { "家中有事" });
+		data.put("fileids", String.valueOf(Harness.server().store().addFile("行程.txt", new byte[4096]).id));
+		// Saved as the new-application screen saves it, the file already uploaded.
+		String saved = ((MyApplication) RuntimeEnvironment.getApplication())
+				.saveApplyData(new RequestParameter<Map<String, Object>>(data).toString());
+		assertTrue(saved, saved.contains("\"ret\":0"));
+		MainActivity main = main("wangwu");
+		cell(main, R.id.doing, "请假申请").performClick();
+		MyApplyActivity mine = Harness.next(main, MyApplyActivity.class);
+		MainActivity boss = main("lisi");
+		cell(boss, R.id.nead_todo, "王五的请假申请").performClick();
+		CheckApplyActivity check = Harness.next(boss, CheckApplyActivity.class);
+		new File(Constant.UPLOAD_DIR).mkdirs();
+		for (BaseActivity screen : new BaseActivity[] { mine, check }) {
+			Harness.idleUntil(() -> screen.findViewById(R.id.lvsv_accessory) != null, WAIT);
+			ListView files = (ListView) screen.findViewById(R.id.lvsv_accessory);
+			dropsMidFile();
+			downloadFails(screen, files);
+			assertFalse(new File(Constant.UPLOAD_DIR + "行程.txt").exists());
+			// The proxy has gone: the next try gets no answer at all.
+			downloadFails(screen, files);
+		}
+	}
+
+	/** Taps the first attachment; the download fails: a message, and the screen's dialog closes. */
+	static void downloadFails(BaseActivity screen, ListView files) {
+		int toasts = ShadowToast.shownToastCount();
+		files.performItemClick(null, 0, 0);
+		Harness.idleUntil(() -> {
+			Harness.frames(screen, 50);
+			return ShadowToast.shownToastCount() > toasts && !screen.customProgressDialog.isShowing();
+		}, WAIT);
+		assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Points http at a proxy that sends the head and first bytes of a file, then drops the connection. */
+	static void dropsMidFile() throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		new Thread(() -> {
+			try (ServerSocket p = proxy; Socket c = p.accept()) {
+				BufferedReader in = new BufferedReader(
+						new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+				while (!in.readLine().isEmpty()) {
+					// the request's head
+				}
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nfirst bytes"
+						.getBytes(StandardCharsets.ISO_8859_1));
+				Thread.sleep(200);
+				c.setSoLinger(true, 0);
+			} catch (Exception e) {
+				// what the app makes of it is the test's concern
+			}
+		}).start();
 	}
 }
