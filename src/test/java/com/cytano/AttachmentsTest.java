@@ -177,12 +177,8 @@ public class AttachmentsTest {
 		return new File(view.getData().getPath());
 	}
 
-	/**
-	 * A photo picked in the new-work form is compressed, shown, uploaded on send and tied to the
-	 * new item; the receiver sees it in the item's detail, and a tap downloads and opens it.
-	 */
-	@Test
-	public void pickedImageBecomesDownloadableAttachment() throws Exception {
+	/** A new-work form with its theme, content, reminder and one receiver (李四) filled in. */
+	private CreateWorkActivity filledForm() {
 		CreateWorkActivity form = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
 		((EditText) form.findViewById(R.id.et_theme)).setText("巡检");
 		((EditText) form.findViewById(R.id.et_content)).setText("现场照片见附件");
@@ -191,6 +187,16 @@ public class AttachmentsTest {
 		form.findViewById(R.id.ll_sendto).performClick();
 		SelectData.people.put(51, new People(51, "研发部", "0-1-2-", "李四", 2));
 		answer(form, new Intent());
+		return form;
+	}
+
+	/**
+	 * A photo picked in the new-work form is compressed, shown, uploaded on send and tied to the
+	 * new item; the receiver sees it in the item's detail, and a tap downloads and opens it.
+	 */
+	@Test
+	public void pickedImageBecomesDownloadableAttachment() throws Exception {
+		CreateWorkActivity form = filledForm();
 
 		pick(form, photo("site.jpg"));
 		GridView grid = waitCells(form, 1);
@@ -329,6 +335,18 @@ public class AttachmentsTest {
 		}
 	}
 
+	/** Sends, the upload runs, the send fails with the server stopped; a second tap sends without uploading. */
+	private static void sendAgain(Activity form, int button, String failure) throws Exception {
+		form.findViewById(button).performClick();
+		uploaded(form);
+		Harness.server().stop();
+		Harness.idleUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Harness.startServer();
+		form.findViewById(button).performClick();
+		Harness.idleUntil(form::isFinishing, 10000);
+		assertNull(shadowOf(form).getNextStartedService());
+	}
+
 	/**
 	 * A finish or a new work that failed, the server out of reach, after its attachment was
 	 * uploaded is sent again on the next tap, without uploading the file again.
@@ -342,34 +360,13 @@ public class AttachmentsTest {
 		complete.findViewById(R.id.btn_time).performClick();
 		answer(complete, new Intent().setData(Uri.fromFile(photo("sheet.jpg"))));
 		waitCells(complete, 1);
-		complete.findViewById(R.id.bt_delay_ok).performClick();
-		uploaded(complete);
-		Harness.server().stop();
-		Harness.idleUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		Harness.startServer();
-		complete.findViewById(R.id.bt_delay_ok).performClick();
-		Harness.idleUntil(complete::isFinishing, 10000);
-		assertNull(shadowOf(complete).getNextStartedService());
+		sendAgain(complete, R.id.bt_delay_ok, "获取数据失败");
 
 		Harness.loginAs(app, "zhangsan", "123456");
-		CreateWorkActivity form = Robolectric.buildActivity(CreateWorkActivity.class).setup().get();
-		((EditText) form.findViewById(R.id.et_theme)).setText("巡检");
-		((EditText) form.findViewById(R.id.et_content)).setText("现场照片见附件");
-		form.findViewById(R.id.sp_work_remind).performClick();
-		answer(form, new Intent().putExtra("time", "一小时内"));
-		form.findViewById(R.id.ll_sendto).performClick();
-		SelectData.people.put(51, new People(51, "研发部", "0-1-2-", "李四", 2));
-		answer(form, new Intent());
+		CreateWorkActivity form = filledForm();
 		pick(form, photo("site.jpg"));
 		waitCells(form, 1);
-		form.findViewById(R.id.btn_send).performClick();
-		uploaded(form);
-		Harness.server().stop();
-		Harness.idleUntil(() -> "新建工作失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		Harness.startServer();
-		form.findViewById(R.id.btn_send).performClick();
-		Harness.idleUntil(form::isFinishing, 10000);
-		assertNull(shadowOf(form).getNextStartedService());
+		sendAgain(form, R.id.btn_send, "新建工作失败");
 		assertEquals("巡检", firstOfBox("my", 50).content);
 	}
 
