@@ -63,7 +63,7 @@ import utils.Constant;
 import utils.file.AttachmentInfo;
 import utils.file.UploadService;
 
-/** Issue 7, jobs 1-4: attachments picked in a form, uploaded, listed, downloaded and opened. */
+/** Attachments picked in a form, uploaded, listed, downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentsTest {

@@ -40,7 +40,7 @@ import com.litesuits.http.request.content.JsonBody;
 import net.Req_GroupMessageList;
 import net.Req_SendMessage;
 
-/** Issue 7, job 5: the chat on a work item (GroupActivity) against the stand-in server. */
+/** The chat on a work item (GroupActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import beans.Res_Login;
 import utils.SP_Util;
 
-/** Job 2 of the main-screen issue: signing in on LoginActivity against the stand-in server. */
+/** Signing in on LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

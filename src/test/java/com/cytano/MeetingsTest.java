@@ -64,7 +64,7 @@ import utils.DensityUtil;
 import view.MoreListView;
 
 /**
- * Issue 8: creating a meeting from the main screen, viewing one with its tasks from a box,
+ * Creating a meeting from the main screen, viewing one with its tasks from a box,
  * creating a meeting task and acting on one, against the stand-in and its seed (meeting 900
  * "季度例会" called by 张三: compere 李四, members 王五 and 市场部, attention 测试组; its task 303
  * from 李四, manager 李四, receiver 王五).
@@ -119,7 +119,7 @@ public class MeetingsTest {
 	}
 
 	/**
-	 * Job 1: from the main screen, subject, times, compere, members and content make a meeting;
+	 * From the main screen, subject, times, compere, members and content make a meeting;
 	 * the main lists refresh with it in the creator's box, and it is in the to-do box of the
 	 * compere and of a member reached through his department.
 	 */
@@ -171,7 +171,7 @@ public class MeetingsTest {
 	}
 
 	/**
-	 * Job 2: a member opens the meeting from his to-do box: its details and tasks show, the
+	 * A member opens the meeting from his to-do box: its details and tasks show, the
 	 * new-task button stays hidden for him, the two filters narrow the list, and a task opens.
 	 */
 	@Test
@@ -197,7 +197,7 @@ public class MeetingsTest {
 	}
 
 	/**
-	 * Job 3: the meeting's compere makes a task from the meeting; back on the meeting it heads
+	 * The meeting's compere makes a task from the meeting; back on the meeting it heads
 	 * the task list, and it holds the people picked (a receiving department as its employees).
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class MeetingsTest {
 	}
 
 	/**
-	 * Job 4: the receiver completes his part (the only receiver, so the task is done); the
+	 * The receiver completes his part (the only receiver, so the task is done); the
 	 * manager finishes one task and cancels another; each change shows on screen and in the
 	 * meeting's list.
 	 */

@@ -34,7 +34,7 @@ import com.cytano.meeting.MeetingCreateActivity;
 import com.google.gson.JsonObject;
 
 /**
- * Issue 5: choosing people and departments in the tree, searching them by name, the hand-back
+ * Choosing people and departments in the tree, searching them by name, the hand-back
  * into the opener's grid, and the refusals of the selection rules, from the screens that open
  * the picker, against the stand-in server.
  */
@@ -113,7 +113,7 @@ public class PeoplePickerTest {
 	}
 
 	/**
-	 * Job 1: the members picker opens at the top of the tree, goes into departments, back by the
+	 * The members picker opens at the top of the tree, goes into departments, back by the
 	 * breadcrumb, ticks a department and a person, and confirming fills the opener's grid.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class PeoplePickerTest {
 	}
 
 	/**
-	 * Job 2: from an attention picker the search screen gets the picker's attention flag; an
+	 * From an attention picker the search screen gets the picker's attention flag; an
 	 * empty text is refused; a name part lists "dept-name" rows; confirming a ticked row closes
 	 * both screens and the person joins the opener's grid.
 	 */

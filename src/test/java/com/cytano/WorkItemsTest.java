@@ -114,7 +114,7 @@ public class WorkItemsTest {
 	}
 
 	/**
-	 * Job 1: new work from the main screen: theme, content, a receiver from the picker, a
+	 * New work from the main screen: theme, content, a receiver from the picker, a
 	 * reminder from SelectNotifyTime; sent, the screen closes, the main screen reloads and the
 	 * item is in the sender's in-progress box; the receiver has it to do.
 	 */
@@ -159,7 +159,7 @@ public class WorkItemsTest {
 	}
 
 	/**
-	 * Jobs 2 and 3: a to-do meeting task shows its detail and options; "设完成" and the popup's
+	 * A to-do meeting task shows its detail and options; "设完成" and the popup's
 	 * "完成" both hand CompleteActivity the receiver's te id; completing leaves the to-do box and
 	 * the detail shows the part done.
 	 */
@@ -197,7 +197,7 @@ public class WorkItemsTest {
 	}
 
 	/**
-	 * Job 4: the sender tracks an item: remind, pause (options change to restart), restart,
+	 * The sender tracks an item: remind, pause (options change to restart), restart,
 	 * finish; the item leaves the in-progress box and the receivers' to-do boxes. Another is
 	 * cancelled.
 	 */
@@ -233,7 +233,7 @@ public class WorkItemsTest {
 	}
 
 	/**
-	 * Job 5: "编辑" fills the form from the tracked item; the changed theme is sent, the tracked
+	 * "编辑" fills the form from the tracked item; the changed theme is sent, the tracked
 	 * detail reloads with it and the receivers keep their records.
 	 */
 	@Test
@@ -259,7 +259,7 @@ public class WorkItemsTest {
 	}
 
 	/**
-	 * Job 6: SelectTime from the create form opens at the current time; a day later is returned
+	 * SelectTime from the create form opens at the current time; a day later is returned
 	 * as yyyy-MM-dd HH:mm into the reminder. SelectMonth returns yyyy-MM.
 	 */
 	@Test
