@@ -462,7 +462,6 @@ class WorkflowRoutes {
 		});
 	}
 
-	/** A box item (WorkToDoRespondItem) of type 3 for an application; id is the instance. */
 	/** One waiting step per approver, in order; the first is reached when the application is made. */
 	private static void addSteps(Store store, Instance in, List<Integer> approvers) {
 		for (int id : approvers) {
@@ -476,6 +475,7 @@ class WorkflowRoutes {
 		in.steps.get(0).createTime = in.createTime;
 	}
 
+	/** A box item (WorkToDoRespondItem) of type 3 for an application; id is the instance. */
 	private static JsonObject item(Instance in, String name, long createDate) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", in.id);
