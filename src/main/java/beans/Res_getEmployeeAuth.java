@@ -7,10 +7,10 @@ public class Res_getEmployeeAuth {
 	public String						itemName;
 	public int							authType;
 
-	public Res_getEmployeeAuth(String uNmae, int key) {
+	public Res_getEmployeeAuth(String itemName, int authType) {
 		super();
-		this.itemName = uNmae;
-		this.authType = key;
+		this.itemName = itemName;
+		this.authType = authType;
 	}
 
 }
