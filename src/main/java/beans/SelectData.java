@@ -82,9 +82,9 @@ public class SelectData {
 		for (int i = department.size() - 1; i >= 0; i--) {
 			// 判断当前部门id
 			int key = department.keyAt(i);
-			Department_choose temp = department.get(key);
+			Department_choose department_choose = department.get(key);
 			// 已选部门是目标层级的下级部门
-			if (temp.level.contains(lev) && !temp.level.equals(lev)) {
+			if (department_choose.level.contains(lev) && !department_choose.level.equals(lev)) {
 				// 清除部门选择表格中的这个部门
 				SelectData.department.remove(key);
 			}
