@@ -13,16 +13,16 @@ public class BaseInjectUtils {
         Class<? extends BaseActivity> clazz=activity.getClass();
         // getAnnotation checks the runtime class. BaseInject has no @Inherited, so a tag placed on
         // a superclass is not seen.
-        BaseInject contentView=clazz.getAnnotation(BaseInject.class);
-        if(contentView!=null)
+        BaseInject inject=clazz.getAnnotation(BaseInject.class);
+        if(inject!=null)
         try{
-            if(contentView.eventbus()){
+            if(inject.eventbus()){
                 // getMethod finds only public methods with a Boolean (boxed) parameter. If it
                 // finds none, NoSuchMethodException ends in the catch.
                 Method method=clazz.getMethod(isRegisterEventBus, Boolean.class);
                 method.setAccessible(true);
                 method.invoke(activity,true);
-            }if(contentView.ismain()){
+            }if(inject.ismain()){
                 Method method=clazz.getMethod(isMainActivity,Boolean.class);
                 method.setAccessible(true);
                 method.invoke(activity,true);
@@ -36,19 +36,19 @@ public class BaseInjectUtils {
     /**
      * Same steps as the activity overload, applied to a fragment.
      */
-    public static void injectEventBus(BaseFragment activity){
-        Class<? extends BaseFragment> clazz=activity.getClass();
-        BaseInject contentView=clazz.getAnnotation(BaseInject.class);
-        if(contentView!=null)
+    public static void injectEventBus(BaseFragment fragment){
+        Class<? extends BaseFragment> clazz=fragment.getClass();
+        BaseInject inject=clazz.getAnnotation(BaseInject.class);
+        if(inject!=null)
             try{
-                if(contentView.eventbus()){
+                if(inject.eventbus()){
                     Method method=clazz.getMethod(isRegisterEventBus, Boolean.class);
                     method.setAccessible(true);
-                    method.invoke(activity,true);
-                }if(contentView.ismain()){
+                    method.invoke(fragment,true);
+                }if(inject.ismain()){
                     Method method=clazz.getMethod(isMainActivity,Boolean.class);
                     method.setAccessible(true);
-                    method.invoke(activity,true);
+                    method.invoke(fragment,true);
                 }
             }catch (Exception e){
                 e.printStackTrace();
