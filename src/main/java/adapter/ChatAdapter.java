@@ -23,7 +23,7 @@ class ChatAdapter extends BaseAdapter {
     
     class ViewHolder {
         
-        private TextView context;
+        private TextView content;
         
     }
     
@@ -110,12 +110,12 @@ class ChatAdapter extends BaseAdapter {
                         .inflate(R.layout.umeng_fb_user_reply, null);
             }
             holder = new ViewHolder();
-            holder.context = (TextView) convertView.findViewById(R.id.reply_textView);
+            holder.content = (TextView) convertView.findViewById(R.id.reply_textView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.context.setText(message.getContent());
+        holder.content.setText(message.getContent());
         MyApplication.changFonts(convertView, mActivity);
         return convertView;
     }

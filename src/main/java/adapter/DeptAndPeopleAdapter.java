@@ -71,7 +71,6 @@ public class DeptAndPeopleAdapter extends BaseAdapter{
 		if (count == 0) {
 			return "";
 		}
-		String peoduserList = "";
 		StringBuffer strBuffer = new StringBuffer();
 		for (int i = 0; i < count; i++) {
 			People person = dp.people.get(i);
@@ -84,8 +83,7 @@ public class DeptAndPeopleAdapter extends BaseAdapter{
 				strBuffer.append(",");
 			}
 		}
-		peoduserList = strBuffer.toString();
-		return peoduserList;
+		return strBuffer.toString();
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {

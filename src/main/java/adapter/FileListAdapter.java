@@ -104,15 +104,15 @@ public class FileListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(contenxt).inflate(R.layout.file_list_item, null);
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(mWidth, mWidth);
             convertView.setLayoutParams(layoutParams);
-            holder.imageview1 = (ImageView) convertView.findViewById(R.id.image);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.image);
             holder.delteBtn = (ImageView) convertView.findViewById(R.id.deleteBtn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         //点击事件，一个为删除按钮的，一个为图片的，另有图片的长按事件
-        holder.imageview1.setOnLongClickListener(new LongClickListner(position));
-        holder.imageview1.setOnClickListener(new ClickListener(position));
+        holder.imageView.setOnLongClickListener(new LongClickListner(position));
+        holder.imageView.setOnClickListener(new ClickListener(position));
         holder.delteBtn.setOnClickListener(new ClickListener(position));
 
         AttachmentInfo attachmentInfo = mList.get(position);
@@ -123,16 +123,16 @@ public class FileListAdapter extends BaseAdapter {
         if (attachmentInfo.isLocalFile()) {
             // Local attachments load from their own path, remote ones from the upload directory
             // under their file name. The URL carries the attachment id for the download.
-            ImageLoader.loadBitmap(contenxt, attachmentInfo.getLocalPath(), holder.imageview1, "http://www.server.example/files.do?method=download&fileId=" + attachmentInfo.getId(), attachmentInfo.isLocalFile());
+            ImageLoader.loadBitmap(contenxt, attachmentInfo.getLocalPath(), holder.imageView, "http://www.server.example/files.do?method=download&fileId=" + attachmentInfo.getId(), attachmentInfo.isLocalFile());
         } else {
-            ImageLoader.loadBitmap(contenxt, Constant.UPLOAD_DIR + attachmentInfo.getFileName(), holder.imageview1, "http://www.server.example/files.do?method=download&fileId=" + attachmentInfo.getId(), attachmentInfo.isLocalFile());
+            ImageLoader.loadBitmap(contenxt, Constant.UPLOAD_DIR + attachmentInfo.getFileName(), holder.imageView, "http://www.server.example/files.do?method=download&fileId=" + attachmentInfo.getId(), attachmentInfo.isLocalFile());
         }
         MyApplication.changFonts(convertView, contenxt);
         return convertView;
     }
 
     public class ViewHolder {
-        public ImageView imageview1;
+        public ImageView imageView;
         public ImageView delteBtn;
     }
 
@@ -226,7 +226,7 @@ public class FileListAdapter extends BaseAdapter {
                 L.e("onSuccess()");
 
                 dialog.dismiss();
-                MyResponse.ApiResult api = (MyResponse.ApiResult) res.getObject(MyResponse.ApiResult.class);
+                MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
                 if (api != null) {
                     L.e(api.toString());
                 }

@@ -35,8 +35,8 @@ public class MainVpAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -65,9 +65,8 @@ public class MainVpAdapter extends PagerAdapter {
 
         View view;
         if (isPast) {
-            GridView gridView = new GridView(context, null);
-            view = gridView;
-            final GridView gv = gridView;
+            final GridView gv = new GridView(context, null);
+            view = gv;
             gv.setNumColumns(3);
             gv.setPadding(0, 0, 0, 0);
             gv.setHorizontalSpacing(0);
@@ -85,9 +84,8 @@ public class MainVpAdapter extends PagerAdapter {
             gv.setAdapter(new WorkToDoAdapter(context, data, isTodo, isPast));
             container.addView(view);
         } else {
-            HorizontalListView listView = new HorizontalListView(context, null);
-            view = listView;
-            final HorizontalListView lv = listView;
+            final HorizontalListView lv = new HorizontalListView(context, null);
+            view = lv;
             lv.setLayoutParams(new ViewGroup.LayoutParams(container.getMeasuredWidth(), container.getMeasuredHeight()));
             lv.setAdapter(new WorkToDoAdapter(context, data, isTodo, isPast));
             container.addView(view);

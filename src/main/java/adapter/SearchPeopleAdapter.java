@@ -44,11 +44,11 @@ public class SearchPeopleAdapter extends CommenBaseAdapter<Employee_search> {
 			convertView = mInflater.inflate(R.layout.item_searchpeople, null);
 
 			holder = new ItemHolder();
-			holder.select = (ImageView) ViewFinder.findViewById(convertView,
+			holder.select = ViewFinder.findViewById(convertView,
 					R.id.select);
-			holder.tv = (TextView) ViewFinder
+			holder.tv = ViewFinder
 					.findViewById(convertView, R.id.tv);
-			holder.ll = (LinearLayout) ViewFinder.findViewById(convertView,
+			holder.ll = ViewFinder.findViewById(convertView,
 					R.id.ll);
 			convertView.setTag(holder);
 		} else {

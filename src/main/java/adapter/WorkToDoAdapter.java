@@ -32,7 +32,7 @@ public class WorkToDoAdapter extends CommenBaseAdapter<WorkToDoRespondItem> {
 	}
 
 	@Override
-	public View getMyView(int position, View convertView, ViewGroup arg2) {
+	public View getMyView(int position, View convertView, ViewGroup parent) {
 
 		final WorkToDoRespondItem item = getItem(position);
 		ItemHolder holder;
@@ -42,8 +42,8 @@ public class WorkToDoAdapter extends CommenBaseAdapter<WorkToDoRespondItem> {
 			holder = new ItemHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.rl = (RelativeLayout) ViewFinder.findViewById(convertView, R.id.rl);
-			holder.iv = (ImageView) ViewFinder.findViewById(convertView, R.id.iv);
+			holder.rl = ViewFinder.findViewById(convertView, R.id.rl);
+			holder.iv = ViewFinder.findViewById(convertView, R.id.iv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();
@@ -108,9 +108,9 @@ public class WorkToDoAdapter extends CommenBaseAdapter<WorkToDoRespondItem> {
 		// Sizes come from the parent's measured size. Each cell is at least a third of its width,
 		// so three fit across. With a 900 by 1200 parent, a past cell is at least 300 wide and its
 		// icon 300 high.
-		holder.rl.setMinimumWidth(arg2.getMeasuredWidth() / 3);
+		holder.rl.setMinimumWidth(parent.getMeasuredWidth() / 3);
 		if (isPast)
-			holder.rl.setMinimumHeight(arg2.getMeasuredHeight()/4);
+			holder.rl.setMinimumHeight(parent.getMeasuredHeight()/4);
 		
 		holder.rl.setOnClickListener(new View.OnClickListener() {
 
@@ -125,12 +125,12 @@ public class WorkToDoAdapter extends CommenBaseAdapter<WorkToDoRespondItem> {
 		// In past mode four rows share the parent height. Otherwise the single row takes the full
 		// height.
 		if (isPast)
-			holder.iv.getLayoutParams().height = arg2
+			holder.iv.getLayoutParams().height = parent
 					.getMeasuredHeight() / 4;
 		else
-			holder.iv.getLayoutParams().height = arg2
+			holder.iv.getLayoutParams().height = parent
 					.getMeasuredHeight();
-		holder.iv.setMinimumWidth(arg2
+		holder.iv.setMinimumWidth(parent
 				.getMeasuredWidth() / 3);
 		holder.iv.setImageResource(res);
 		
