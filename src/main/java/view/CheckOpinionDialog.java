@@ -54,8 +54,7 @@ public class CheckOpinionDialog extends Dialog {
         int size = listMap.size();
         for (int i = 0; i < size; i++) {
             Map<String, Object> map = listMap.get(i);
-            View view1 = getView(map);
-            llContent.addView(view1);
+            llContent.addView(getView(map));
         }
     }
 

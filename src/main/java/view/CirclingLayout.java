@@ -162,9 +162,9 @@ public class CirclingLayout extends LinearLayout implements Runnable {
     }
 
 
-    public void setPositon(int f, int f2) {
+    public void setPositon(int x, int y) {
         // 设置xy坐标
-        x = f;
-        y = f2;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -64,7 +64,7 @@ public class DetailRawLinearLayout extends LinearLayout{
 			final int id, int flag, int ifOperate) {
 		final ViewHolder holder = new ViewHolder();
 		holder.id = id;
-		holder.rootView = (LinearLayout) mInflater.inflate(
+		holder.rootView = mInflater.inflate(
 				Layout_GroupID1, null);
 		holder.dsll = (DetailShowLinearLayout) holder.rootView
 				.findViewById(R.id.dsll_detail_value);
@@ -124,7 +124,7 @@ public class DetailRawLinearLayout extends LinearLayout{
 	public ViewHolder addComeAndGoApplyRecord(
 			final List<Map<String, Object>> listMap, int flag, boolean ifClick) {
 		final ViewHolder holder = new ViewHolder();
-		holder.rootView = (LinearLayout) mInflater.inflate(
+		holder.rootView = mInflater.inflate(
 				Layout_GroupID1, null);
 		holder.dsll = (DetailShowLinearLayout) holder.rootView
 				.findViewById(R.id.dsll_detail_value);

@@ -56,10 +56,10 @@ public class DetailShowLinearLayout extends LinearLayout {
 			break;
 		}
 		String id = StringUtils.getString(mapValue.get("id"));
-		holder.rootView = (LinearLayout) mInflater.inflate(
+		holder.rootView = mInflater.inflate(
 				Layout_GroupID1, null);
 		holder.text = (TextView) holder.rootView.findViewById(R.id.tv_name);
-		holder.viewLine = (View) holder.rootView.findViewById(R.id.view_line);
+		holder.viewLine = holder.rootView.findViewById(R.id.view_line);
 		// In name mode (flag 0) the divider is 2dp wide with a 2dp top margin.
 		if (flag == 0) {
 			LinearLayout.LayoutParams params = new LayoutParams(

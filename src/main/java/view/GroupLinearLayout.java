@@ -105,9 +105,9 @@ public class GroupLinearLayout extends LinearLayout {
 		if (TYPE1.equals(type) || TYPE2.equals(type)) {
 
 			if ("单行文本框".equals(type)) {
-				holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_TEXTBOX, null );
+				holder.rootView = mInflater.inflate( COMMON_APPLY_TEXTBOX, null );
 			}else {
-				holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_TEXT_AREA, null );
+				holder.rootView = mInflater.inflate( COMMON_APPLY_TEXT_AREA, null );
 			}
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.tvQuotationMark = (TextView )holder.rootView.findViewById( R.id.tv_quotation_mark );
@@ -124,7 +124,7 @@ public class GroupLinearLayout extends LinearLayout {
 				| TYPE8.equals( type )  ) {
 
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_DATE, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_DATE, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			// No soft keyboard opens. The value only arrives from the picker.
@@ -171,7 +171,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 		}else if( TYPE9.equals( type ) ){
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			holder.button = ( Button )holder.rootView.findViewById( R.id.btn_get_data );
@@ -232,7 +232,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 		}else if( TYPE11.equals( type ) ){
 
-			holder.rootView = ( LinearLayout )View.inflate( mContext,COMMON_APPLY_MULTI_CHOICE, null );
+			holder.rootView = View.inflate( mContext,COMMON_APPLY_MULTI_CHOICE, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.gv = ( GridViewForScrollView )holder.rootView.findViewById( R.id.gv_multi_choice );
 			holder.text.setText( name );
@@ -249,7 +249,7 @@ public class GroupLinearLayout extends LinearLayout {
 			holder.gv.setAdapter(multiChoiceGridAdapter);
 			holder.gv.setOnItemClickListener(multiChoiceGridAdapter);
 		}else if( TYPE4.equals( type ) ){
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			holder.edit.setInputType(InputType.TYPE_NULL);
@@ -293,7 +293,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 		}else if(TYPE10.equals( type ) ){
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_ACCESSORY, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_ACCESSORY, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.gv = (GridViewForScrollView )holder.rootView.findViewById( R.id.gv_accessory );
 			holder.button = ( Button )holder.rootView.findViewById( R.id.btn_accessory );
@@ -409,7 +409,7 @@ public class GroupLinearLayout extends LinearLayout {
 		String type = StringUtils.getString(mapValue.get("elementName"));
 		if (TYPE12.equals(type)) {
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_TEXTBOX, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_TEXTBOX, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			holder.text.setText( name );
@@ -417,7 +417,7 @@ public class GroupLinearLayout extends LinearLayout {
 		}else if ( TYPE13.equals( type ) | TYPE14.equals( type )) {
 
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_DATE, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_DATE, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			holder.edit.setInputType(InputType.TYPE_NULL);
@@ -453,7 +453,7 @@ public class GroupLinearLayout extends LinearLayout {
 
 		}else if( TYPE9.equals( type )  ){
 
-			holder.rootView = ( LinearLayout )mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
+			holder.rootView = mInflater.inflate( COMMON_APPLY_CHOICE_LIST, null );
 			holder.text = ( TextView )holder.rootView.findViewById( R.id.tv_name );
 			holder.edit = ( EditText )holder.rootView.findViewById( R.id.et_value );
 			holder.button = ( Button )holder.rootView.findViewById( R.id.btn_get_data );

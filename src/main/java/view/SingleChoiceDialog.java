@@ -50,11 +50,11 @@ public class SingleChoiceDialog extends Dialog {
 		lvRadio.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes listMap directly, so the adapter's rows must match listMap
 				// one to one. The dialog closes after each pick.
-				customDialogListener.back(listMap.get(arg2));
+				customDialogListener.back(listMap.get(position));
 				dismiss();
 			}
 		});

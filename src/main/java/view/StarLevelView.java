@@ -67,7 +67,7 @@ public class StarLevelView extends RelativeLayout
 	private void init(Context context)
 	{
 		mContext = context;
-		mRoot = (LinearLayout) LayoutInflater.from(context).inflate(
+		mRoot = LayoutInflater.from(context).inflate(
 				mLayout_For_GroupID, null);
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
