@@ -23,9 +23,9 @@ public class CommonUtil {
 				&& SelectData.people.size() > 0) {
 			L.e(TAG, "getDepartmentResult() - list: " + SelectData.people.size());
 			for (int i = 0; i < SelectData.people.size(); i++) {
-				People employee_choose = SelectData.people
+				People person = SelectData.people
 						.get(SelectData.people.keyAt(i));
-				list.add(employee_choose);
+				list.add(person);
 			}
 		}
 		return list;
@@ -58,9 +58,9 @@ public class CommonUtil {
 				&& SelectData.department.size() > 0) {
 			L.e(TAG, "getDepartmentResult() - list: " + SelectData.department.size());
 			for (int i = 0; i < SelectData.department.size(); i++) {
-				Department_choose employee_choose = SelectData.department
+				Department_choose department = SelectData.department
 						.get(SelectData.department.keyAt(i));
-				list.add(employee_choose);
+				list.add(department);
 			}
 		}
 		return list;

@@ -20,9 +20,9 @@ public class CreateUtil {
 		if (null != SelectData.people
 				&& SelectData.people.size() > 0) {
 			for (int i = 0; i < SelectData.people.size(); i++) {
-				People employee_choose = SelectData.people
+				People person = SelectData.people
 						.get(SelectData.people.keyAt(i));
-				list.add(employee_choose);
+				list.add(person);
 			}
 		}
 		return list;
@@ -38,9 +38,9 @@ public class CreateUtil {
 		if (null != SelectData.department
 				&& SelectData.department.size() > 0) {
 			for (int i = 0; i < SelectData.department.size(); i++) {
-				Department_choose employee_choose = SelectData.department
+				Department_choose department = SelectData.department
 						.get(SelectData.department.keyAt(i));
-				list.add(employee_choose);
+				list.add(department);
 			}
 		}
 

@@ -87,23 +87,23 @@ public class GetWorkFlowType {
 
         @Override
         protected String doInBackground(String... params) {
-            HashMap<String, Object> map2 = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             // Requires a stored login, since the company id is read from SP_Util.getRes_Login.
-            map2.put("companyId", SP_Util.getRes_Login(context)
+            map.put("companyId", SP_Util.getRes_Login(context)
                     .CompanyId);
 
-            RequestParameter<HashMap<String, Object>> param2 = new RequestParameter<>(
-                    map2);
+            RequestParameter<HashMap<String, Object>> param = new RequestParameter<>(
+                    map);
 
-            String paramStr2 = param2.toString();
+            String paramStr = param.toString();
             try {
-                paramStr2 = appContext.getApplyWorkFlowType(paramStr2);
+                paramStr = appContext.getApplyWorkFlowType(paramStr);
             } catch (Exception e) {
                 e.printStackTrace();
                 // No reply: the request text must not be read as one.
-                paramStr2 = null;
+                paramStr = null;
             }
-            return paramStr2;
+            return paramStr;
         }
     }
      /**

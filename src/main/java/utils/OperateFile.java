@@ -49,9 +49,8 @@ public class OperateFile {
 	/** 遍历数组中字符串一一匹配 */
 	private static boolean checkFileType(String fileName, String[] extendName) {
 		boolean result = false;
-		String str = fileName;
 		for (String ext : extendName) {
-			if (str.endsWith(ext)) {
+			if (fileName.endsWith(ext)) {
 				result = true;
 				break;
 			}
@@ -59,9 +58,8 @@ public class OperateFile {
 		return result;
 	}
 	
-	private static String getContentType(String returnFileName) {
+	private static String getContentType(String fileName) {
 		String type = "application/octet-stream";
-		String fileName = returnFileName;
 		// 获取后缀名前的分隔符"."在fileName中的位置。
 		int dotIndex = fileName.lastIndexOf(".");
 		if (dotIndex < 0) {

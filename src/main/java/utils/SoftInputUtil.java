@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class SoftInputUtil {
     /**如果软键盘显示，则隐藏*/
-    public static void hintKbTwo(Activity activity){
+    public static void hideSoftInput(Activity activity){
        InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()&&activity.getCurrentFocus()!=null){

@@ -100,7 +100,7 @@ public class PeopleSearchActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.right)
 	private void sure(View v) {
-		SoftInputUtil.hintKbTwo(mActivity);
+		SoftInputUtil.hideSoftInput(mActivity);
 		if (mLvChild.getAdapter() != null) {
 			SearchPeopleAdapter childAdapter = (SearchPeopleAdapter) mLvChild.getAdapter();
 			if (childAdapter != null) {
@@ -117,7 +117,7 @@ public class PeopleSearchActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.iv_close)
 	private void close(View v) {
-		SoftInputUtil.hintKbTwo(mActivity);
+		SoftInputUtil.hideSoftInput(mActivity);
 		mEtSearch.setText("");
 	}
 
@@ -127,7 +127,7 @@ public class PeopleSearchActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.search)
 	private void search(View v) {
-		SoftInputUtil.hintKbTwo(mActivity);
+		SoftInputUtil.hideSoftInput(mActivity);
 		if (TextUtils.isEmpty(mEtSearch.getText().toString().trim())) {
 			toast(R.string.please_input);
 		} else {
@@ -141,7 +141,7 @@ public class PeopleSearchActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.iv_back)
 	private void back(View v) {
-		SoftInputUtil.hintKbTwo(mActivity);
+		SoftInputUtil.hideSoftInput(mActivity);
 		finish();
 	}
 

@@ -201,7 +201,7 @@ public class UploadService extends Service {
 
 		public void onComplete(ArrayList<AttachmentInfo> mList);
 
-		public void onError(AttachmentInfo mList);
+		public void onError(AttachmentInfo info);
 
 		public void onTotalProgress(int totalCount, AttachmentInfo info);
 	}
