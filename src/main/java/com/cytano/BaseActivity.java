@@ -401,7 +401,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		intent.putExtra("isSelectTwoTime", isSelectTwoTime);
 		intent.putExtra("isAfterNow", isAfterNow);
 		// Request code 104; the chosen time comes back in onActivityResult.
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, Constant.REQUESTCODE_FOR_SELECT_TIME);
 	}
 
 	public void selectPeople(ArrayList<People> list) {
@@ -558,7 +558,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		// Request code 105; the picked image's Uri arrives in onActivityResult.
-		startActivityForResult(intent, 105);
+		startActivityForResult(intent, Constant.GALLERY_REQUEST_CODE);
 	}
 
 }

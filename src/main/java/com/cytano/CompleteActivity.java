@@ -30,6 +30,7 @@ import org.simple.eventbus.EventBus;
 
 import utils.CheckEmpty;
 import utils.ConnectUtil;
+import utils.Constant;
 import utils.L;
 import utils.PhotoUtil;
 import utils.ToastUtils;
@@ -120,7 +121,7 @@ public class CompleteActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Only request code 105 is handled, and a cancelled pick is ignored.
-			case 105:
+			case Constant.GALLERY_REQUEST_CODE:
 				addFile(data);
 				break;
 			}

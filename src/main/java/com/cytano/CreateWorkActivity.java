@@ -41,6 +41,7 @@ import org.simple.eventbus.EventBus;
 
 import utils.CheckEmpty;
 import utils.ConnectUtil;
+import utils.Constant;
 import utils.CreateUtil;
 import utils.L;
 import utils.PhotoUtil;
@@ -181,7 +182,7 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 			startSpeak();
 			break;
 		case R.id.sp_work_remind:
-			startActivity(SelectNotifyTime.class, 1005);
+			startActivity(SelectNotifyTime.class, Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME);
 			break;
 		case R.id.btn_theme:
 			type = VoiceType.THEME;
@@ -229,20 +230,20 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 			attentionDp.setData();
 			attentionAdapter.notifyDataSetChanged();
 			break;
-		case 104:
+		case Constant.REQUESTCODE_FOR_SELECT_TIME:
 			if (data != null) {
 				String mStartDate = data.getStringExtra("time");
 				mRemind.setText(mStartDate);
 			}
 			break;
-		case 1005:
+		case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
 			if (data != null) {
 				String mStartDate = data.getStringExtra("time");
 				mRemind.setText(mStartDate);
 			}
 			break;
 		// 选择附件
-		case 105:
+		case Constant.GALLERY_REQUEST_CODE:
 			addFile(data);
 			break;
 		}

@@ -21,6 +21,7 @@ import com.litesuits.http.response.handler.HttpResponseHandler;
 import net.Req_Work_Opt_Delay;
 
 import utils.CheckEmpty;
+import utils.Constant;
 import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
@@ -58,7 +59,7 @@ public class DelayActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.tv_delay_remind:
-			startActivity(SelectNotifyTime.class,1005);
+			startActivity(SelectNotifyTime.class,Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME);
 			break;
 		default:
 			break;
@@ -73,13 +74,13 @@ public class DelayActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 104:
+		case Constant.REQUESTCODE_FOR_SELECT_TIME:
 			if (data != null) {
 				String mStartDate = data.getStringExtra("time");
 				mRemind.setText(mStartDate);
 			}
 			break;
-		case 1005:
+		case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
 			if (data != null) {
 				String mStartDate = data.getStringExtra("time");
 				mRemind.setText(mStartDate);

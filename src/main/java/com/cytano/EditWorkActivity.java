@@ -46,6 +46,7 @@ import org.simple.eventbus.EventBus;
 
 import utils.CheckEmpty;
 import utils.ConnectUtil;
+import utils.Constant;
 import utils.CreateUtil;
 import utils.L;
 import utils.PhotoUtil;
@@ -220,7 +221,7 @@ public class EditWorkActivity extends BaseVoiceActivity {
                 startSpeak();
                 break;
             case R.id.sp_work_remind:// 提醒
-                startActivity(SelectNotifyTime.class, 1005);
+                startActivity(SelectNotifyTime.class, Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME);
                 break;
             case R.id.btn_theme:// 主题语音
                 type = VoiceType.THEME;
@@ -257,7 +258,7 @@ public class EditWorkActivity extends BaseVoiceActivity {
     public void addAttachment(View view) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, Constant.GALLERY_REQUEST_CODE);
     }
 
     @Override
@@ -273,19 +274,19 @@ public class EditWorkActivity extends BaseVoiceActivity {
                     attentionDp.setData();
                     attentionAdapter.notifyDataSetChanged();
                     break;
-                case 1005:
+                case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
                     if (data != null) {
                         String mStartDate = data.getStringExtra("time");
                         mRemind.setText(mStartDate);
                     }
                     break;
-                case 104:// 设定提醒时间范围
+                case Constant.REQUESTCODE_FOR_SELECT_TIME:// 设定提醒时间范围
                     if (data != null) {
                         String mStartDate = data.getStringExtra("time");
                         mRemind.setText(mStartDate);
                     }
                     break;
-                case 105:
+                case Constant.GALLERY_REQUEST_CODE:
                     addFile(data);
                     break;
                 default:

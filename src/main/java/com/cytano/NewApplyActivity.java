@@ -46,6 +46,7 @@ import java.util.Map;
 import org.simple.eventbus.EventBus;
 
 import utils.ConnectUtil;
+import utils.Constant;
 import utils.CreateUtil;
 import utils.JsonUtils;
 import utils.L;
@@ -525,7 +526,7 @@ public class NewApplyActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results other than RESULT_OK are ignored. Request code 105 returns a picked attachment.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 105) {
+			if (requestCode == Constant.GALLERY_REQUEST_CODE) {
 		        addFile(data);
 			} else if (requestCode == addDetailFlag) {
 				// 添加明细回调

@@ -35,6 +35,7 @@ import org.simple.eventbus.EventBus;
 
 import utils.CheckEmpty;
 import utils.CommonUtil;
+import utils.Constant;
 import utils.DensityUtil;
 import utils.L;
 import utils.view.annotation.ContentView;
@@ -278,16 +279,16 @@ public class MeetingCreateActivity extends BaseVoiceActivity implements AdapterV
 				// The SelectType tells the shared selection which of the three lists the chooser
 				// edits. It must be set before the chooser starts.
 				SelectData.setMeeting(mCompereDp, mMemberDp, mAttentionDp, SelectType.MANAGE);
-				startPeopleChooseActivity("false", 101);
+				startPeopleChooseActivity("false", Constant.REQUESTCODE_FOR_COMPERE);
 				break;
 			case R.id.ll_memberEmptyLayout:
 				SelectData.setMeeting(mCompereDp, mMemberDp, mAttentionDp, SelectType.PARTICIPANT);
-				startPeopleChooseActivity("false", 102);
+				startPeopleChooseActivity("false", Constant.REQUESTCODE_FOR_MEMBER);
 				break;
 			case R.id.ll_attentionEmptyLayout:
 				SelectData.setMeeting(mCompereDp, mMemberDp, mAttentionDp, SelectType.ATTEND);
 				// Attention is the only chooser started with "true".
-				startPeopleChooseActivity("true", 103);
+				startPeopleChooseActivity("true", Constant.REQUESTCODE_FOR_ATTENTION);
 				break;
 			}
 		}
@@ -299,26 +300,26 @@ public class MeetingCreateActivity extends BaseVoiceActivity implements AdapterV
 		// Codes 101, 102 and 103 return from the people chooser for the compere, member and
 		// attention lists. Code 104 carries the chosen start and end strings.
 		switch (requestCode) {
-		case 101:
+		case Constant.REQUESTCODE_FOR_COMPERE:
 			
 			if (resultCode == Activity.RESULT_OK) {
 				mCompereDp.setData();
 				mCompereListAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 102:
+		case Constant.REQUESTCODE_FOR_MEMBER:
 			if (resultCode == Activity.RESULT_OK) {
 				mMemberDp.setData();
 				mMemberListAdapter.notifyDataSetChanged();;
 			}
 			break;
-		case 103:
+		case Constant.REQUESTCODE_FOR_ATTENTION:
 			if (resultCode == Activity.RESULT_OK) {
 				mAttentionDp.setData();
 				mAttentionListAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 104:
+		case Constant.REQUESTCODE_FOR_SELECT_TIME:
 			if (resultCode == Activity.RESULT_OK) {
 				// A 104 result with no intent returns early, so the dates and the time field keep
 				// their old values.

@@ -33,6 +33,7 @@ import com.cytano.R;
 import org.simple.eventbus.EventBus;
 
 import utils.CheckEmpty;
+import utils.Constant;
 import utils.CreateUtil;
 import utils.L;
 import utils.view.annotation.ContentView;
@@ -252,15 +253,15 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 				// codes 101 to 103 must match the cases in onActivityResult. Only the attention
 				// chooser passes "true".
 				SelectData.setMeetingWork(mManagerDp, mWorkDp, mAttentionDp, SelectType.RESPONSE);
-				startPeopleChooseActivity("false", 101);
+				startPeopleChooseActivity("false", Constant.REQUESTCODE_FOR_COMPERE);
 				break;
 			case R.id.ll_receiver:
 				SelectData.setMeetingWork(mManagerDp, mWorkDp, mAttentionDp, SelectType.RECEIVE);
-				startPeopleChooseActivity("false", 102);
+				startPeopleChooseActivity("false", Constant.REQUESTCODE_FOR_MEMBER);
 				break;
 			case R.id.ll_attention_people:
 				SelectData.setMeetingWork(mManagerDp, mWorkDp, mAttentionDp, SelectType.ATTEND);
-				startPeopleChooseActivity("true", 103);
+				startPeopleChooseActivity("true", Constant.REQUESTCODE_FOR_ATTENTION);
 			default:
 				break;
 			}
@@ -272,22 +273,22 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 		// A cancelled chooser or picker leaves the current selection and time unchanged.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 101:// 负责人
+			case Constant.REQUESTCODE_FOR_COMPERE:// 负责人
 				// Pulls the chooser's result into this list before the grid is redrawn.
 				mManagerDp.setData();
 				mManagerListAdapter.notifyDataSetChanged();
 				break;
-			case 102:// 接收人
+			case Constant.REQUESTCODE_FOR_MEMBER:// 接收人
 				mWorkDp.setData();
 				mWorkListAdapter.notifyDataSetChanged();
 				break;
-			case 103:// 知会人
+			case Constant.REQUESTCODE_FOR_ATTENTION:// 知会人
 				mAttentionDp.setData();
 				mAttentionListAdapter.notifyDataSetChanged();
 				break;
 			// The picked time comes back in the "time" extra and is the only source of the time
 			// field's text.
-			case 104:// 选完截止日期
+			case Constant.REQUESTCODE_FOR_SELECT_TIME:// 选完截止日期
 				if (null != data) {
 					mFinishDate = data.getStringExtra("time");
 					mTaskTimeInput.setText(mFinishDate);
