@@ -59,8 +59,7 @@ public class AddDetailActivity extends Activity {
 
 	private void initData() {
 		groupLinearLayout = new GroupLinearLayout(this);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		groupLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		groupLinearLayout.setBackgroundResource(R.drawable.lj_bg_content);
 		groupLinearLayout.setPadding(0, UIHelper.dp2px(this, 10), 0, UIHelper.dp2px(this, 10));

@@ -108,13 +108,13 @@ public class MyApplyActivity extends BaseActivity {
 		ivTitle = (ImageView) findViewById(R.id.iv_title);
 		// An unknown flag falls back to the "my apply" title.
 		switch (applyFlag) {
-		case 1:
+		case Constant.MY_APPLY:
 			ivTitle.setBackgroundResource(R.drawable.lj_ic_head_title_my_apply);
 			break;
-		case 2:
+		case Constant.HAS_CHECK_APPLY:
 			ivTitle.setBackgroundResource(R.drawable.lj_ic_head_title_check_apply);
 			break;
-		case 3:
+		case Constant.MY_ATTENTION_APPLY_FLAG:
 			ivTitle.setBackgroundResource(R.drawable.lj_ic_head_title_my_attention);
 			break;
 		default:
@@ -392,7 +392,7 @@ public class MyApplyActivity extends BaseActivity {
 		}
 		// The cancel button appears only for the user's own applications (flag 1) whose instance
 		// status is 0.
-		if (applyFlag == 1 && status == 0) {
+		if (applyFlag == Constant.MY_APPLY && status == 0) {
 			// 如果是审批状态为0的不是我审批的审批 则有个撤回按钮 ,否则没有
 			llContent.addView(getCancelApplyView());
 		}

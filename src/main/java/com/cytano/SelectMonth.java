@@ -87,7 +87,7 @@ public class SelectMonth extends BaseActivity {
 		@Override
 		protected CharSequence getItemText(int index) {
 			Calendar newCalendar = (Calendar) calendar.clone();
-			newCalendar.add(Calendar.MONTH, index - 360);
+			newCalendar.add(Calendar.MONTH, index - daysCount);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy MMM");
 			return dateFormat.format(newCalendar.getTime());
 		}

@@ -326,7 +326,7 @@ public class TrackWorkDetailActivity extends BaseActivity {
 					if (mWorkToDoRespondItem.type == 1)
 						ll_finished.setVisibility(View.VISIBLE);
 				}
-				if (mWork.getTask().getStatus() == 6) {
+				if (mWork.getTask().getStatus() == StateUtil.STATE_CANCLE) {
 					ll_finished.setVisibility(View.GONE);
 				}
 			}
@@ -406,7 +406,7 @@ public class TrackWorkDetailActivity extends BaseActivity {
 				MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
 				if (api != null && api.ret == 0) {
 					if (null != mWork && null != mWork.getTask()) {
-						mWork.getTask().setStatus(4);
+						mWork.getTask().setStatus(StateUtil.STATE_FINISH);
 						initData();
 						EventBus.getDefault().post("", "NEAD_REFRESH_MAINDATA");
 					}
@@ -436,7 +436,7 @@ public class TrackWorkDetailActivity extends BaseActivity {
 				MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
 				if (api != null && api.ret == 0) {
 					if (null != mWork && null != mWork.getTask()) {
-						mWork.getTask().setStatus(6);
+						mWork.getTask().setStatus(StateUtil.STATE_CANCLE);
 						initData();
 						EventBus.getDefault().post("", "NEAD_REFRESH_MAINDATA");
 					}

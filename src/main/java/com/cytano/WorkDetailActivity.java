@@ -324,7 +324,7 @@ public class WorkDetailActivity extends BaseActivity
                 	ll_opt.setVisibility(View.GONE);
                 	ll_finished.setVisibility(View.VISIBLE);
                 }
-                if(mWork.getTask().status==5){
+                if(mWork.getTask().status==StateUtil.STATE_PAUSE){
                 	ll_finished.setVisibility(View.GONE);
                 }
             }
@@ -439,7 +439,7 @@ public class WorkDetailActivity extends BaseActivity
                 {
                     if (mWork != null && mWork.getTask() != null)
                     {
-                        mWork.getTask().setStatus(4);
+                        mWork.getTask().setStatus(StateUtil.STATE_FINISH);
                         initData();                       
                     }
                     EventBus.getDefault().post("", "NEAD_REFRESH_MAINDATA");
@@ -475,7 +475,7 @@ public class WorkDetailActivity extends BaseActivity
                 {
                     if (mWork != null && mWork.getTask() != null)
                     {
-                        mWork.getTask().setStatus(6);
+                        mWork.getTask().setStatus(StateUtil.STATE_CANCLE);
                         EventBus.getDefault().post("", "NEAD_REFRESH_MAINDATA");
                         initData();
                     }

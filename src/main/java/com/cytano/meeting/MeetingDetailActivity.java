@@ -43,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import utils.CommonUtil;
+import utils.Constant;
 import utils.L;
 import utils.SP_Util;
 import utils.view.annotation.ContentView;
@@ -127,15 +128,15 @@ public class MeetingDetailActivity extends BaseActivity {
 							boolean isChecked) {
 						isClicked = true;
 						if (isChecked) {
-							mCurrentStatus = 4;
+							mCurrentStatus = Constant.TASK_PARAMS_FINISH;
 							getTaskData(mCurrentStatus);
 							if (excutingTaskBtn.isChecked()) {
 								excutingTaskBtn.setChecked(false);
 							}
 						} else {
 							if (!excutingTaskBtn.isChecked()
-									&& mCurrentStatus != 0) {
-								mCurrentStatus = 0;
+									&& mCurrentStatus != Constant.TASK_PARAMS_ALL) {
+								mCurrentStatus = Constant.TASK_PARAMS_ALL;
 								getTaskData(mCurrentStatus);
 							}
 						}
@@ -150,15 +151,15 @@ public class MeetingDetailActivity extends BaseActivity {
 							boolean isChecked) {
 						isClicked = true;
 						if (isChecked) {
-							mCurrentStatus = 1;
+							mCurrentStatus = Constant.TASK_PARAMS_EXCECUTING;
 							getTaskData(mCurrentStatus);
 							if (finishTaskBtn.isChecked()) {
 								finishTaskBtn.setChecked(false);
 							}
 						} else {
 							if (!finishTaskBtn.isChecked()
-									&& mCurrentStatus != 0) {
-								mCurrentStatus = 0;
+									&& mCurrentStatus != Constant.TASK_PARAMS_ALL) {
+								mCurrentStatus = Constant.TASK_PARAMS_ALL;
 								getTaskData(mCurrentStatus);
 							}
 						}
@@ -181,7 +182,7 @@ public class MeetingDetailActivity extends BaseActivity {
 				mActivity.startActivity(intent);
 			}
 		});
-		mCurrentStatus = 0;
+		mCurrentStatus = Constant.TASK_PARAMS_ALL;
 		getTaskData(mCurrentStatus);
 	}
 

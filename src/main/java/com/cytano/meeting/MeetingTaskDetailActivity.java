@@ -35,6 +35,7 @@ import net.Req_Work_Opt_Finish;
 import utils.CommonUtil;
 import utils.DensityUtil;
 import utils.L;
+import utils.StateUtil;
 import utils.view.annotation.ContentView;
 import utils.view.annotation.ViewInject;
 
@@ -144,9 +145,9 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 		resetViewVisivibleState();
 
 		// 当前任务是否可完成或取消
-		if (detail.taskInfo.status == 1 || detail.taskInfo.status == 3) {
+		if (detail.taskInfo.status == StateUtil.STATE_DOING || detail.taskInfo.status == StateUtil.STATE_OVERTIME) {
 			if (detail.myTaskId != null) {
-				if (detail.myTaskStatus != 2) {
+				if (detail.myTaskStatus != StateUtil.STATE_COMPLETE) {
 					mFinishPersonalTaskBtn.setVisibility(View.VISIBLE);
 				} else {
 					showState(R.string.task_personal_finish);
@@ -161,19 +162,19 @@ public class MeetingTaskDetailActivity extends BaseActivity {
 			}
 		}
 
-		if (detail.taskInfo.status == 2) {
+		if (detail.taskInfo.status == StateUtil.STATE_COMPLETE) {
 			showState(R.string.task_personal_finish);
 		}
 
-		if (detail.taskInfo.status == 4) {
+		if (detail.taskInfo.status == StateUtil.STATE_FINISH) {
 			showState(R.string.task_finish);
 		}
 
-		if (detail.taskInfo.status == 6) {
+		if (detail.taskInfo.status == StateUtil.STATE_CANCLE) {
 			showState(R.string.task_cancel);
 		}
 
-		if (detail.taskInfo.status == 5) {
+		if (detail.taskInfo.status == StateUtil.STATE_PAUSE) {
 			showState(R.string.task_pause);
 		}
 
