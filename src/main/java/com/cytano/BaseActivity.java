@@ -16,7 +16,6 @@ import android.support.v4.util.LruCache;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import beans.Department_choose;
@@ -348,7 +347,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 *            标题文字内容
 	 */
 	public void setTitleText(String textID) {
-		((TextView) findViewById(R.id.tv_title)).setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
 		// The current layout must contain both tv_title and ib_title, otherwise this throws
 		// NullPointerException.
 		findViewById(R.id.ib_title).setVisibility(View.GONE);
@@ -362,7 +361,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 *            标题文字内容
 	 */
 	public void setTitleText(int textID) {
-		((TextView) findViewById(R.id.tv_title)).setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
 		findViewById(R.id.ib_title).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.tv_title)).setText(textID);
 	}
@@ -374,9 +373,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 *            背景资源ID
 	 */
 	public void setTitleBg(int textID) {
-		((TextView) findViewById(R.id.tv_title)).setVisibility(View.GONE);
-		((ImageButton) findViewById(R.id.ib_title)).setVisibility(View.VISIBLE);
-		((ImageButton) findViewById(R.id.ib_title)).setBackgroundResource(textID);
+		findViewById(R.id.tv_title).setVisibility(View.GONE);
+		findViewById(R.id.ib_title).setVisibility(View.VISIBLE);
+		findViewById(R.id.ib_title).setBackgroundResource(textID);
 	}
 
 	/**

@@ -209,7 +209,6 @@ public class MainActivity extends BaseActivity {
 				toast(R.string.fail);
 				PagerAdapter adapter = vp.getAdapter();
 				if (adapter == null
-						|| (MainVpAdapter) adapter == null
 						|| ((MainVpAdapter) adapter).getCount() == 0) {
 					hsm.hideLeft(false);
 				} else {

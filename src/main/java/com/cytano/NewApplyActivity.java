@@ -61,7 +61,6 @@ import utils.file.UploadService.UploadCompleteListener;
 
 import view.DetailRawLinearLayout;
 import view.GroupLinearLayout;
-import view.GridViewForScrollView;
 import view.ReminderPopupWindow;
 import view.SingleChoiceDialog;
 import view.SingleChoiceDialog.OnCustomDialogListener;
@@ -858,7 +857,7 @@ public class NewApplyActivity extends BaseActivity {
 		width = width *2/3;
 		LinearLayout.LayoutParams paramsGV = new  LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		paramsGV.gravity= Gravity.CENTER;
-		GridView gvApproverPeople = (GridViewForScrollView)contentView.findViewById(R.id.gv_approver_people);
+		GridView gvApproverPeople = contentView.findViewById(R.id.gv_approver_people);
 		gvApproverPeople.setLayoutParams(paramsGV);
 		approverAdapter = new DeptAndPeopleAdapter(this, approverDp);
 		gvApproverPeople.setAdapter(approverAdapter);
