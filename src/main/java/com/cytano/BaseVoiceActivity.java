@@ -195,12 +195,11 @@ public abstract class BaseVoiceActivity extends BaseActivity {
             if (mVoiceDialog != null) {
                 mVoiceDialog.show();
                 mVoiceDialog.setActivity(BaseVoiceActivity.this);
-                WindowManager m = getWindowManager();
-                Display d1 = m.getDefaultDisplay(); // 为获取屏幕宽、高
+                Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 
                 WindowManager.LayoutParams p = mVoiceDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
                 // For a display 1080 px wide this gives 972 px.
-                p.width = (int) (d1.getWidth() * 0.9); // 宽度设置为屏幕的0.9
+                p.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
 
                 mVoiceDialog.getWindow().setAttributes(p); // 设置生效
 

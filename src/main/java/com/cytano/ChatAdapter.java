@@ -32,8 +32,7 @@ class ChatAdapter extends BaseAdapter {
 	 * Identity mapping: the list position equals the message index.
 	 */
 	private int getCurrentPosition(int position) {
-		int currentPosition = position;
-		return currentPosition;
+		return position;
 	}
 
 	@Override

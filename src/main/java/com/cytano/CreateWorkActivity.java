@@ -232,14 +232,12 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 			break;
 		case Constant.REQUESTCODE_FOR_SELECT_TIME:
 			if (data != null) {
-				String mStartDate = data.getStringExtra("time");
-				mRemind.setText(mStartDate);
+				mRemind.setText(data.getStringExtra("time"));
 			}
 			break;
 		case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
 			if (data != null) {
-				String mStartDate = data.getStringExtra("time");
-				mRemind.setText(mStartDate);
+				mRemind.setText(data.getStringExtra("time"));
 			}
 			break;
 		// 选择附件

@@ -76,14 +76,12 @@ public class DelayActivity extends BaseActivity{
 		switch (requestCode) {
 		case Constant.REQUESTCODE_FOR_SELECT_TIME:
 			if (data != null) {
-				String mStartDate = data.getStringExtra("time");
-				mRemind.setText(mStartDate);
+				mRemind.setText(data.getStringExtra("time"));
 			}
 			break;
 		case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
 			if (data != null) {
-				String mStartDate = data.getStringExtra("time");
-				mRemind.setText(mStartDate);
+				mRemind.setText(data.getStringExtra("time"));
 			}
 			break;
 		default:

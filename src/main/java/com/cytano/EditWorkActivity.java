@@ -276,14 +276,12 @@ public class EditWorkActivity extends BaseVoiceActivity {
                     break;
                 case Constant.REQUESTCODE_FOR_SELECT_NOTIFYTIME:
                     if (data != null) {
-                        String mStartDate = data.getStringExtra("time");
-                        mRemind.setText(mStartDate);
+                        mRemind.setText(data.getStringExtra("time"));
                     }
                     break;
                 case Constant.REQUESTCODE_FOR_SELECT_TIME:// 设定提醒时间范围
                     if (data != null) {
-                        String mStartDate = data.getStringExtra("time");
-                        mRemind.setText(mStartDate);
+                        mRemind.setText(data.getStringExtra("time"));
                     }
                     break;
                 case Constant.GALLERY_REQUEST_CODE:

@@ -270,8 +270,7 @@ public class GroupActivity extends BaseActivity {
 
 	private String replace(String old) {
 		if (userName != null) {
-			String newStr = old.replace("@" + userName.getSendName() + " ", "");
-			old = newStr;
+			old = old.replace("@" + userName.getSendName() + " ", "");
 		}
 		return old;
 	}
