@@ -242,13 +242,13 @@ public class ApplyListActivity extends BaseActivity{
 			public void run() {
 
 				Message msg = new Message();
-				HashMap<String, Object> map2 = new HashMap<String, Object>();
-				map2.put("companyId", user.CompanyId);
-				map2.put("employeeId", user.UserId);
-				map2.put("pageNo", lvSumData);
-				map2.put("pageSize", 10);
-				map2.put("typeId", typeId);
-				String paramStr = new RequestParameter<>(map2).toString();
+				HashMap<String, Object> paramMap = new HashMap<String, Object>();
+				paramMap.put("companyId", user.CompanyId);
+				paramMap.put("employeeId", user.UserId);
+				paramMap.put("pageNo", lvSumData);
+				paramMap.put("pageSize", 10);
+				paramMap.put("typeId", typeId);
+				String paramStr = new RequestParameter<>(paramMap).toString();
 				String result = null;
 				try {
 					result = appContext.getApplyList(paramStr);

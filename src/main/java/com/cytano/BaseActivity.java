@@ -242,11 +242,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * 
 	 * @param c
 	 *            要启动的Activity
-	 * @param i
+	 * @param requestCode
 	 *            请求码
 	 */
-	public void startActivity(Class c, int i) {
-		IntentUtils.startActivityForResult(mActivity, c, i);
+	public void startActivity(Class c, int requestCode) {
+		IntentUtils.startActivityForResult(mActivity, c, requestCode);
 	}
 
 	/**

@@ -337,8 +337,8 @@ public class CheckApplyActivity extends BaseActivity {
 	 * 开始设置详情内容信息
 	 */
 	@SuppressWarnings("unchecked")
-	private void createInterface(Map<String, Object> m) {
-		Map<String, Object> mapData = (Map<String, Object>) m.get("data");
+	private void createInterface(Map<String, Object> mapResult) {
+		Map<String, Object> mapData = (Map<String, Object>) mapResult.get("data");
 		workflowType = StringUtils.getString(mapData.get("workflowType"));
 
 		List<Map<String, Object>> listWorkStepInfo = (List<Map<String, Object>>) mapData.get("workStepInfo");// 审批流程返回数据

@@ -102,16 +102,16 @@ public class DelayActivity extends BaseActivity{
 		asyncExcutor.execute(req, new HttpResponseHandler() {
 			
 			@Override
-			protected void onSuccess(Response arg0, HttpStatus stat, NameValuePair[] arg2) {
+			protected void onSuccess(Response res, HttpStatus status, NameValuePair[] headers) {
 				dismissCustomDialog();
-				MyResponse.ApiResult api = arg0.getObject(MyResponse.ApiResult.class);
+				MyResponse.ApiResult api = res.getObject(MyResponse.ApiResult.class);
 				if (api != null && api.ret == 0) {
 					finish();
 				}
 			}
 			
 			@Override
-			protected void onFailure(Response arg0, HttpException arg1) {
+			protected void onFailure(Response res, HttpException e) {
 				dismissCustomDialog();
 				toast(R.string.net_load_error);
 			}

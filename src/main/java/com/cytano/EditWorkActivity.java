@@ -489,9 +489,9 @@ public class EditWorkActivity extends BaseVoiceActivity {
         SelectData.department.clear();
         if (mWork.recevierInfo != null) {
             if (task != null) {
-                String ss = task.getReceiveDepartLevels();
-                if (!TextUtils.isEmpty(ss)) {
-                    String[] levels = ss.split(",");
+                String receiveDepartLevels = task.getReceiveDepartLevels();
+                if (!TextUtils.isEmpty(receiveDepartLevels)) {
+                    String[] levels = receiveDepartLevels.split(",");
                     if (levels.length == mWork.getRecevierInfo().size()) {
                         for (int i = 0; i < mWork.recevierInfo.size(); i++) {
                             RecevierInfo m = mWork.recevierInfo.get(i);

@@ -185,8 +185,8 @@ public class GroupActivity extends BaseActivity {
 		mChatLV.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				MessageBean message = messages.get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				MessageBean message = messages.get(position);
 				if (message.getSendId() != user.UserId) {
 					userName = message;
 					mContentET.setText("@" + userName.getSendName() + " ");

@@ -232,9 +232,9 @@ public class MyApplyActivity extends BaseActivity {
 				} else {
 					try {
 						String ret = StringUtils.getString(mapResult.get("ret"));
-						String msg1 = StringUtils.getString(mapResult.get("msg"));
+						String msgNet = StringUtils.getString(mapResult.get("msg"));
 						if (ret.equals("0.0")) {
-							UIHelper.ToastMessage(MyApplyActivity.this, msg1);
+							UIHelper.ToastMessage(MyApplyActivity.this, msgNet);
 							// Subscribers listen for this exact tag string, so the spelling must
 							// match theirs.
 							EventBus.getDefault().post("","NEAD_REFRESH_MAINDATA");
@@ -242,7 +242,7 @@ public class MyApplyActivity extends BaseActivity {
 							// status.
 							initData();
 						} else {
-							UIHelper.ToastMessage(MyApplyActivity.this, msg1);
+							UIHelper.ToastMessage(MyApplyActivity.this, msgNet);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -229,11 +229,11 @@ public class WorkDetailActivity extends BaseActivity
             	 mAttachmentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                  {
                      @Override
-                     public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                                             final int paramInt, long paramLong)
+                     public void onItemClick(AdapterView<?> parent, View view,
+                                             final int position, long id)
                      {
                     	
-                         String targetPath =Constant.UPLOAD_DIR + mWork.listFiles.get(paramInt).getFileName();
+                         String targetPath =Constant.UPLOAD_DIR + mWork.listFiles.get(position).getFileName();
                          if (!isInUploadDir(targetPath))
                          {
                              ToastUtils.showToast(WorkDetailActivity.this, "下载失败，请重试");
@@ -249,7 +249,7 @@ public class WorkDetailActivity extends BaseActivity
                          else
                          {
                              showCustomDialog();
-                             new Thread(new DownLoadRunnable(mWork.listFiles.get(paramInt))).start();
+                             new Thread(new DownLoadRunnable(mWork.listFiles.get(position))).start();
                          }
                      }
                  });
@@ -368,10 +368,10 @@ public class WorkDetailActivity extends BaseActivity
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        int[] a = new int[2];
-        v.getLocationOnScreen(a);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
 
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, a[0] - 35, a[1] - popupWindow.getHeight() - 5);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - 35, location[1] - popupWindow.getHeight() - 5);
         lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
