@@ -56,7 +56,7 @@ public class ApplyListActivity extends BaseActivity{
 	private ApplyListAdapter applyListAdapter;
 	private MyApplication appContext;
 	
-	private int lvSumData = 1;
+	private int pageNo = 1;
 	private int typeId=0;
 	
 	private EditText etType;
@@ -151,9 +151,9 @@ public class ApplyListActivity extends BaseActivity{
 					lvApplyListFooterProgress.setVisibility(View.VISIBLE);
 					lvApplyListFooterMore.setVisibility(View.VISIBLE);
 					
-					// lvSumData is the next page to fetch. The first load or a refresh sets it to
+					// pageNo is the next page to fetch. The first load or a refresh sets it to
 					// 2, and each non-empty extra page adds one.
-					loadApplyListData(lvSumData, 3, typeId);
+					loadApplyListData(pageNo, 3, typeId);
 				}
 				
 			}
@@ -178,7 +178,7 @@ public class ApplyListActivity extends BaseActivity{
 					lvApplyListFooterMore.setText(R.string.load_ing);
 					lvApplyListFooterProgress.setVisibility(View.VISIBLE);
 					
-					loadApplyListData(lvSumData, 3, typeId);
+					loadApplyListData(pageNo, 3, typeId);
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class ApplyListActivity extends BaseActivity{
 	}
 
 	/** action: 1 初次加载, 2 下拉刷新, 3 加载更多, 4 刷新 */
-	private void loadApplyListData(final int lvSumData,final int action, final int typeId) {
+	private void loadApplyListData(final int pageNo,final int action, final int typeId) {
 		// The network call runs off the UI thread. The outcome, even a null result, is always
 		// posted back with the action in arg1.
 		new Thread() {
@@ -245,7 +245,7 @@ public class ApplyListActivity extends BaseActivity{
 				HashMap<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("companyId", user.CompanyId);
 				paramMap.put("employeeId", user.UserId);
-				paramMap.put("pageNo", lvSumData);
+				paramMap.put("pageNo", pageNo);
 				paramMap.put("pageSize", 10);
 				paramMap.put("typeId", typeId);
 				String paramStr = new RequestParameter<>(paramMap).toString();
@@ -308,7 +308,7 @@ public class ApplyListActivity extends BaseActivity{
 				if (flag == 0) {
 					loadFaillayout.setVisibility(View.VISIBLE);
 				} else {
-					lvSumData = 2;
+					pageNo = 2;
 					applyList.clear();
 					applyList.addAll(listMap);
 					applyListAdapter.notifyDataSetChanged();
@@ -318,17 +318,17 @@ public class ApplyListActivity extends BaseActivity{
 				if (flag == 0) {
 					UIHelper.ToastMessage(ApplyListActivity.this, R.string.net_error);
 				} else {
-					lvSumData = 2;
+					pageNo = 2;
 					applyList.clear();
 					applyList.addAll(listMap);
 					applyListAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 3:
-				// A failed or empty extra page leaves lvSumData unchanged, so the same page is
+				// A failed or empty extra page leaves pageNo unchanged, so the same page is
 				// asked for again.
 				if (flag == 1 && listMap.size() != 0) {
-					lvSumData += 1;
+					pageNo += 1;
 					applyList.addAll(listMap);
 					applyListAdapter.notifyDataSetChanged();
 				} else {
@@ -396,7 +396,7 @@ public class ApplyListActivity extends BaseActivity{
 							etType.setText(StringUtils.getString(data.get("name")));
 							typeId=Integer.parseInt(StringUtils.getInt(StringUtils.getString(data.get("id"))));
 							// A new type filter restarts paging from page 1.
-							lvSumData = 1;
+							pageNo = 1;
 							initData();
 						}
 					}, listMap);

@@ -343,15 +343,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 设置标题内容
 	 * 
-	 * @param textID
+	 * @param text
 	 *            标题文字内容
 	 */
-	public void setTitleText(String textID) {
+	public void setTitleText(String text) {
 		findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
 		// The current layout must contain both tv_title and ib_title, otherwise this throws
 		// NullPointerException.
 		findViewById(R.id.ib_title).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.tv_title)).setText(textID);
+		((TextView) findViewById(R.id.tv_title)).setText(text);
 	}
 
 	/**
@@ -369,13 +369,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 设置标题背景
 	 * 
-	 * @param textID
+	 * @param resId
 	 *            背景资源ID
 	 */
-	public void setTitleBg(int textID) {
+	public void setTitleBg(int resId) {
 		findViewById(R.id.tv_title).setVisibility(View.GONE);
 		findViewById(R.id.ib_title).setVisibility(View.VISIBLE);
-		findViewById(R.id.ib_title).setBackgroundResource(textID);
+		findViewById(R.id.ib_title).setBackgroundResource(resId);
 	}
 
 	/**
@@ -475,11 +475,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 *            要设置控件
 	 * @param id
 	 *            原资源ID
-	 * @param h
+	 * @param w
 	 *            设置后宽度
 	 */
-	public void setWidth(View v, int id, int h) {
-		BitmapUtil.setViewWidth(v, id, h);
+	public void setWidth(View v, int id, int w) {
+		BitmapUtil.setViewWidth(v, id, w);
 	}
 
 	/**
@@ -489,11 +489,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 *            要设置控件
 	 * @param id
 	 *            原资源ID
-	 * @param w
+	 * @param h
 	 *            设置后高度
 	 */
-	public void setHeight(View v, int id, int w) {
-		BitmapUtil.setViewHeight(v, id, w);
+	public void setHeight(View v, int id, int h) {
+		BitmapUtil.setViewHeight(v, id, h);
 	}
 
 	public InputMethodManager mInputMethodManager;

@@ -312,7 +312,7 @@ public class EditWorkActivity extends BaseVoiceActivity {
                 }
             }
             if (mNeedUploadInfoList.size() == 0) {
-                createWork();
+                editWork();
                 return;
             }
             UploadService.addUploadCompleteListener(new UploadService.UploadCompleteListener() {
@@ -325,7 +325,7 @@ public class EditWorkActivity extends BaseVoiceActivity {
                 @Override
                 public void onComplete(ArrayList<AttachmentInfo> attachmentInfoList) {
                     dismissCustomDialog();
-                    createWork();
+                    editWork();
 
                 }
 
@@ -342,7 +342,7 @@ public class EditWorkActivity extends BaseVoiceActivity {
             mUploadService.putExtra("attachmentList", mNeedUploadInfoList);
             startService(mUploadService);
         } else {
-            createWork();
+            editWork();
         }
     }
 
@@ -417,8 +417,8 @@ public class EditWorkActivity extends BaseVoiceActivity {
     }
 
     @SuppressLint("NewApi")
-    private void createWork() {
-        L.e("createWork()");
+    private void editWork() {
+        L.e("editWork()");
         showCustomDialog();
         req = new Request("http://www.api.example/app/editWork.do");
 

@@ -48,7 +48,7 @@ import xutils.view.annotation.event.OnClick;
 @ContentView(value = R.layout.activity_group)
 public class GroupActivity extends BaseActivity {
 
-	private MessageBean userName = null;
+	private MessageBean replyTo = null;
 
 	private ChatAdapter mAdapter;
 
@@ -188,8 +188,8 @@ public class GroupActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				MessageBean message = messages.get(position);
 				if (message.getSendId() != user.UserId) {
-					userName = message;
-					mContentET.setText("@" + userName.getSendName() + " ");
+					replyTo = message;
+					mContentET.setText("@" + replyTo.getSendName() + " ");
 					mContentET.setSelection(mContentET.getText().toString().trim().length());
 				}
 				return false;
@@ -206,11 +206,11 @@ public class GroupActivity extends BaseActivity {
 	private void addItem(int type) {
 		req = new Request("https://www.server.example/app/waitWork/message/send.do");
 		Req_SendMessage sendMessage;
-		if (userName == null || userName.getSendId() == 0) {
+		if (replyTo == null || replyTo.getSendId() == 0) {
 			sendMessage = new Req_SendMessage(mWorkToDoRespondItem.record_id, user.UserId, 0, mContentET.getText()
 					.toString(), type);
 		} else {
-			sendMessage = new Req_SendMessage(mWorkToDoRespondItem.record_id, user.UserId, userName.getSendId(),
+			sendMessage = new Req_SendMessage(mWorkToDoRespondItem.record_id, user.UserId, replyTo.getSendId(),
 					replace(mContentET.getText().toString()), type);
 		}
 		req.setHttpBody(new JsonBody(new RequestParameter(sendMessage)));
@@ -242,7 +242,7 @@ public class GroupActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					mContentET.setText("");
-					userName = null;
+					replyTo = null;
 				}
 			}
 
@@ -269,8 +269,8 @@ public class GroupActivity extends BaseActivity {
 	}
 
 	private String replace(String old) {
-		if (userName != null) {
-			old = old.replace("@" + userName.getSendName() + " ", "");
+		if (replyTo != null) {
+			old = old.replace("@" + replyTo.getSendName() + " ", "");
 		}
 		return old;
 	}

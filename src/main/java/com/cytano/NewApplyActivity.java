@@ -659,8 +659,8 @@ public class NewApplyActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The checks run left to right and stop at the first failure, so only one message
 				// shows per tap. applyIsEmpty is negated because it returns true when something is
-				// missing, while approvePeopleIsEmpty returns true when the approvers are fine.
-				if (!groupLinearLayout.applyIsEmpty(svContent) && approvePeopleIsEmpty() && startDateAndEndDate() && startTimeAndEndTime() && expirationTimeAndStartTime()) {
+				// missing, while approvePeopleIsValid returns true when the approvers are fine.
+				if (!groupLinearLayout.applyIsEmpty(svContent) && approvePeopleIsValid() && startDateAndEndDate() && startTimeAndEndTime() && expirationTimeAndStartTime()) {
 					upload();
 				}
 			}
@@ -716,7 +716,7 @@ public class NewApplyActivity extends BaseActivity {
 	 * 审批人判断
 	 * @return
 	 */
-	private boolean approvePeopleIsEmpty(){
+	private boolean approvePeopleIsValid(){
 		boolean done = true;
 		if(approverAdapter!=null){
 			String approveId = approverAdapter.getId();

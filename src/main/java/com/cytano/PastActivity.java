@@ -98,7 +98,7 @@ public class PastActivity extends BaseActivity {
 
 	/** 返回 */
 	@OnClick(R.id.back)
-	private void newWork(View v) {
+	private void back(View v) {
 		finish();
 	}
 

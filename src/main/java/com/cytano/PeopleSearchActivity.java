@@ -151,7 +151,7 @@ public class PeopleSearchActivity extends BaseActivity {
 	 * 获取数据权限
 	 */
 	public void getAuth() {
-		if (SelectData.doType == DoType.NEW_WORK && SelectData.selectType == SelectType.RECEIVE && !isGetAuto) {
+		if (SelectData.doType == DoType.NEW_WORK && SelectData.selectType == SelectType.RECEIVE && !isGetAuth) {
 			showCustomDialog();
 			req = new Request("http://www.app-server.example/app/getEmployeeAuth.do");
 			Req_getEmployeeAuth getEmployeeAuth = new Req_getEmployeeAuth("SYS_WORK", 0, user.UserId);
@@ -165,7 +165,7 @@ public class PeopleSearchActivity extends BaseActivity {
 					if (api != null) {
 						Res_getEmployeeAuth auth = api.getData(Res_getEmployeeAuth.class);
 						if (auth != null) {
-							isGetAuto = true;
+							isGetAuth = true;
 							authType = auth.authType;
 							getPeople();
 						} else {
@@ -233,5 +233,5 @@ public class PeopleSearchActivity extends BaseActivity {
 	}
 
 	private Req_SearchPeople searchPeople;
-	Boolean isGetAuto = false;
+	Boolean isGetAuth = false;
 }

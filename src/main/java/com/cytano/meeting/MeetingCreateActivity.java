@@ -114,7 +114,7 @@ public class MeetingCreateActivity extends BaseVoiceActivity implements AdapterV
 		int [] voiceIDs = new int[]{R.id.voiceBtnID1,R.id.voiceBtnID2,R.id.voiceBtnID3,
 				R.id.voiceBtnID4,R.id.voiceBtnID5};
 		for(int i=0;i<voiceIDs.length;i++){
-			findViewById(voiceIDs[i]).setOnClickListener(mVoidListener);
+			findViewById(voiceIDs[i]).setOnClickListener(mVoiceListener);
 		}
 		initData();
 	}
@@ -381,7 +381,7 @@ public class MeetingCreateActivity extends BaseVoiceActivity implements AdapterV
 	 * Buttons 1 to 5 set the voice type to THEME, HOST, SENDTO, ATTENTION and CONTENT. The three
 	 * people lists also set their SelectType before speaking.
 	 */
-	View.OnClickListener mVoidListener = new View.OnClickListener() {
+	View.OnClickListener mVoiceListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

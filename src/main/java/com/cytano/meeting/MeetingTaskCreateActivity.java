@@ -100,7 +100,7 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 		initData();
 		int[] voiceIDs = new int[] { R.id.voiceBtnID1, R.id.voiceBtnID2, R.id.voiceBtnID3, R.id.voiceBtnID4, R.id.voiceBtnID5 };
 		for (int i = 0; i < voiceIDs.length; i++) {
-			findViewById(voiceIDs[i]).setOnClickListener(mVoidListener);
+			findViewById(voiceIDs[i]).setOnClickListener(mVoiceListener);
 		}
 
 		// Tapping the time field opens the same picker as the picker button, with the keyboard
@@ -329,7 +329,7 @@ public class MeetingTaskCreateActivity extends BaseVoiceActivity implements Adap
 		}
 	}
 
-	View.OnClickListener mVoidListener = new View.OnClickListener() {
+	View.OnClickListener mVoiceListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
