@@ -86,7 +86,7 @@ class ChatAdapter extends BaseAdapter {
 				}
 				holder = new ViewHolder();
 
-				holder.context = (TextView) convertView.findViewById(R.id.reply_textView);
+				holder.content = (TextView) convertView.findViewById(R.id.reply_textView);
 				holder.head_imageView = (TextView) convertView.findViewById(R.id.head_imageView);
 				holder.huifuTV = (TextView) convertView.findViewById(R.id.huifu);
 				holder.replyName = (TextView) convertView.findViewById(R.id.replayName);
@@ -97,7 +97,7 @@ class ChatAdapter extends BaseAdapter {
 			}
             // Both branches set visibility because a recycled row may come from either case.
             if(messageBean.getReplyId()<=0){
-                holder.context.setText(messageBean.getContent());
+                holder.content.setText(messageBean.getContent());
                 holder.huifuTV.setVisibility(View.GONE);
                 holder.replyName.setVisibility(View.GONE);
             }else{
@@ -109,7 +109,7 @@ class ChatAdapter extends BaseAdapter {
 
 
 		// Content is set for every row, so replies show it as well.
-		holder.context.setText(messageBean.getContent());
+		holder.content.setText(messageBean.getContent());
 
 
 
@@ -121,7 +121,7 @@ class ChatAdapter extends BaseAdapter {
 
 		class ViewHolder {
 			private TextView head_imageView;
-			private TextView context;
+			private TextView content;
             private TextView huifuTV;
             private TextView replyName;
 		}

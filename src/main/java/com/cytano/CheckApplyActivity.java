@@ -601,7 +601,7 @@ public class CheckApplyActivity extends BaseActivity {
 			stepsviewFlowMap.setOnClickedListener(new StepsView.OnClickStepsView() {
 
 				@Override
-				public void onClickStepsNumber(View v, int i, int x, int y, int clickX, int clickY) {
+				public void onClickStepsNumber(View v, int position, int bottomX, int bottomY, int clickX, int clickY) {
 					if (isFinishing()) {
 					} else {
 						if (reminderPopupWindow == null) {
@@ -613,23 +613,23 @@ public class CheckApplyActivity extends BaseActivity {
 						v.getLocationOnScreen(location);
 						int vX = location[0];
 						int vY = location[1];
-						if (x + vX - reminderPopupWindowHalfWidth < 0) {
+						if (bottomX + vX - reminderPopupWindowHalfWidth < 0) {
 							hsFlowMap.scrollBy(-reminderPopupWindowHalfWidth, 0);
 							v.getLocationOnScreen(location);
 							vX = location[0];
 							vY = location[1];
-						} else if ((UIHelper.getWidth(CheckApplyActivity.this) - (x + vX)) < reminderPopupWindowHalfWidth) {
+						} else if ((UIHelper.getWidth(CheckApplyActivity.this) - (bottomX + vX)) < reminderPopupWindowHalfWidth) {
 							hsFlowMap.scrollBy(reminderPopupWindowHalfWidth, 0);
 							v.getLocationOnScreen(location);
 							vX = location[0];
 							vY = location[1];
 						}
 						List<String> listStr = new ArrayList<String>();
-						Map<String, Object> map = listmap.get(i);
+						Map<String, Object> map = listmap.get(position);
 						listStr.add(StringUtils.getString(map.get("examineType")));// 审核结果
 						listStr.add(StringUtils.getString(map.get("employeeName")));
 						reminderPopupWindow.setViews(listStr);
-						reminderPopupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, x + vX - reminderPopupWindowHalfWidth, y
+						reminderPopupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, bottomX + vX - reminderPopupWindowHalfWidth, bottomY
 							+ vY);
 					}
 				}

@@ -156,14 +156,14 @@ public class CompleteActivity extends BaseActivity {
 			compressUtil.compress(filePath);
 			compressUtil.addCompressFinishLister(new CompressUtil.CompressFinishLister() {
 				@Override
-				public void onCompressFinish(AttachmentInfo AttachmentInfo) {
+				public void onCompressFinish(AttachmentInfo attachmentInfo) {
 					dismissCustomDialog();
 					// Marking the file as local is what lets upload() queue it for sending.
-					AttachmentInfo.setLocalFile(true);
+					attachmentInfo.setLocalFile(true);
 
 					// The adapter holds this same list, so the grid only shows the new item after
 					// notifyDataSetChanged.
-					mUploadInfoList.add(AttachmentInfo);
+					mUploadInfoList.add(attachmentInfo);
 					mFileListAdapter.notifyDataSetChanged();
 
 				}
@@ -183,12 +183,12 @@ public class CompleteActivity extends BaseActivity {
 				L.e("upload() - mUploadInfoList.size(): " + mUploadInfoList.size());
 				ArrayList<AttachmentInfo> uploadList = new ArrayList<>();
 				for (int i = 0; i < mUploadInfoList.size(); i++) {
-					AttachmentInfo AttachmentInfo = mUploadInfoList.get(i);
+					AttachmentInfo attachmentInfo = mUploadInfoList.get(i);
 					// Only local files that have no server response yet are queued, so files
 					// uploaded on an earlier try are not sent again.
-					if (AttachmentInfo.isLocalFile() && TextUtils.isEmpty(AttachmentInfo.getResponse())) {
+					if (attachmentInfo.isLocalFile() && TextUtils.isEmpty(attachmentInfo.getResponse())) {
 						Log.e("test", "i: " + i);
-						uploadList.add(AttachmentInfo);
+						uploadList.add(attachmentInfo);
 					}
 				}
 				if (uploadList.size() != 0) {
@@ -203,17 +203,17 @@ public class CompleteActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onTotalProgress(int progress, AttachmentInfo AttachmentInfo) {
+						public void onTotalProgress(int progress, AttachmentInfo attachmentInfo) {
 							// Builds a comma-separated list from each uploaded file's server
 							// response, so the responses "12" and "15" give "12,15".
 							if (!TextUtils.isEmpty(fileids)) {
 								fileids = fileids + ",";
 							}
-							fileids = fileids + AttachmentInfo.getResponse();
+							fileids = fileids + attachmentInfo.getResponse();
 						}
 
 						@Override
-						public void onError(AttachmentInfo AttachmentInfo) {
+						public void onError(AttachmentInfo attachmentInfo) {
 							dismissCustomDialog();
 							toast(R.string.upload_attachment_fail);
 						}

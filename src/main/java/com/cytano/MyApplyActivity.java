@@ -496,9 +496,9 @@ public class MyApplyActivity extends BaseActivity {
 			}
 			stepsviewFlowMap
 					.setOnClickedListener(new StepsView.OnClickStepsView() {
-						public void onClickStepsNumber(View v, int clickPosition,
-								int clickX, int clickY, int windowXUp,
-								int windowYUp) {
+						public void onClickStepsNumber(View v, int position,
+								int bottomX, int bottomY, int clickX,
+								int clickY) {
 							// 如果未退出则出现气泡
 							if (!MyApplyActivity.this.isFinishing()) {
 								// The popup is created on the first click and reused after that.
@@ -514,14 +514,14 @@ public class MyApplyActivity extends BaseActivity {
 								int vX = location[0];
 								int vY = location[1];
 								// 气泡超出屏幕边缘时滚动流程图
-								if (clickX + vX - reminderPopupWindowHalfWidth < 0) {
+								if (bottomX + vX - reminderPopupWindowHalfWidth < 0) {
 									hsFlowMap.scrollBy(
 											-reminderPopupWindowHalfWidth, 0);
 									v.getLocationOnScreen(location);
 									vX = location[0];
 									vY = location[1];
 								} else if (UIHelper.getWidth(MyApplyActivity.this)
-										- (clickX + vX) < reminderPopupWindowHalfWidth) {
+										- (bottomX + vX) < reminderPopupWindowHalfWidth) {
 									hsFlowMap.scrollBy(
 											reminderPopupWindowHalfWidth, 0);
 									v.getLocationOnScreen(location);
@@ -530,18 +530,18 @@ public class MyApplyActivity extends BaseActivity {
 								}
 								List<String> listStr = new ArrayList<String>();
 								Map<String, Object> map = listmap
-										.get(clickPosition);
+										.get(position);
 								listStr.add(StringUtils.getString(map
 										.get("examineType")));
 								listStr.add(StringUtils.getString(map
 										.get("employeeName")));
 								reminderPopupWindow.setViews(listStr);
-								// The popup is centred horizontally on the click point, with its
-								// top at the click's screen y.
+								// The popup is centred horizontally on the tapped step, with its
+								// top at the step icon's bottom on screen.
 								reminderPopupWindow.showAtLocation(v,
-										Gravity.LEFT | Gravity.TOP, clickX
+										Gravity.LEFT | Gravity.TOP, bottomX
 												+ vX - reminderPopupWindowHalfWidth,
-										clickY + vY);
+										bottomY + vY);
 							}
 
 						}

@@ -559,15 +559,15 @@ public class TrackWorkDetailActivity extends BaseActivity {
 			}
 			
 		}
-		for (RecevierInfo name : recevierInfos) {
-			gv_receiver.addView(getLabel(name), new ViewGroup.MarginLayoutParams(
+		for (RecevierInfo receiver : recevierInfos) {
+			gv_receiver.addView(getLabel(receiver), new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		MyApplication.changFonts(gv_receiver, mActivity);
 	}
 
-	private TextView getLabel(RecevierInfo text)
+	private TextView getLabel(RecevierInfo receiver)
 	{
 		int pad = 0;
 		TextView tv = new TextView(this);
@@ -575,21 +575,21 @@ public class TrackWorkDetailActivity extends BaseActivity {
 		pad = UIHelper.dp2px(mActivity,2);
 		tv.setPadding(pad,pad,pad,pad);
 
-		if("Waitting".equalsIgnoreCase(text.status))
+		if("Waitting".equalsIgnoreCase(receiver.status))
 		{
 			tv.setBackgroundResource(R.drawable.red_user);
 			Drawable drawable = this.getResources().getDrawable(R.drawable.red_user_icon);
 			drawable.setBounds(0, 0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
 			tv.setCompoundDrawables(drawable, null, null, null);
 		}
-		else if("completed".equalsIgnoreCase(text.status))
+		else if("completed".equalsIgnoreCase(receiver.status))
 		{
 			tv.setBackgroundResource(R.drawable.blue_user);
 			Drawable drawable = this.getResources().getDrawable(R.drawable.blue_user_icon);
 			drawable.setBounds(0, 0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
 			tv.setCompoundDrawables(drawable, null, null, null);
 		}
-		else if("setComplete".equalsIgnoreCase(text.status) || "Cancel".equalsIgnoreCase(text.status))
+		else if("setComplete".equalsIgnoreCase(receiver.status) || "Cancel".equalsIgnoreCase(receiver.status))
 		{
 			tv.setBackgroundResource(R.drawable.black_user);
 			Drawable drawable = this.getResources().getDrawable(R.drawable.black_user_icon);
@@ -598,7 +598,7 @@ public class TrackWorkDetailActivity extends BaseActivity {
 		}
 		tv.setSingleLine(true);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
-		tv.setText(text.name);
+		tv.setText(receiver.name);
 		return tv;
 	}
 

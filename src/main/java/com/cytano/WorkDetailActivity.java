@@ -111,7 +111,7 @@ public class WorkDetailActivity extends BaseActivity
     @ViewInject(R.id.tv_set_finish)
     private Button tv_set_finish;
     @SuppressLint("NewApi")
-    public static void struct(){
+    public static void strictMode(){
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()// 这里可以替换为detectAll()就包括了磁盘读写和网络I/O
                 .penaltyLog().build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()// 探测SQLite数据库操作
@@ -122,7 +122,7 @@ public class WorkDetailActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        struct();
+        strictMode();
         mWorkToDoRespondItem =
             (WorkToDoRespondItem)getIntent().getExtras().getSerializable("WorkToDoRespondItem");
         L.e(mWorkToDoRespondItem.toString());
@@ -294,19 +294,19 @@ public class WorkDetailActivity extends BaseActivity
                 }
 
                 mStateTV.setText("状态：" + StateUtil.format(mWork.getTask().getStatus()));
-                final String[] cities =StateUtil.getOpt(mWork.getTe(), mWork.getTask());
-                if (cities == null
-                    || cities.length < 1
-                    || (cities.length == 1 && cities[0].equalsIgnoreCase("完成")))
+                final String[] opts =StateUtil.getOpt(mWork.getTe(), mWork.getTask());
+                if (opts == null
+                    || opts.length < 1
+                    || (opts.length == 1 && opts[0].equalsIgnoreCase("完成")))
                 {
                     mOpt.setVisibility(View.GONE);
                     ll_other.setVisibility(View.GONE);
                 }
               
-                if (cities != null){
-                	for(int i =0;i<cities.length;i++)
+                if (opts != null){
+                	for(int i =0;i<opts.length;i++)
                 	{
-                		if(cities[i].equals("完成"))
+                		if(opts[i].equals("完成"))
                 		{
                 			tv_set_finish.setVisibility(View.VISIBLE);
                 			tv_set_finish.setText("设完成");
@@ -352,15 +352,15 @@ public class WorkDetailActivity extends BaseActivity
      */
     private void showWindow(View v,int status)
     {
-        final String[] cities = StateUtil.getOpt(mWork.getTe(), mWork.getTask());
+        final String[] opts = StateUtil.getOpt(mWork.getTe(), mWork.getTask());
         LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.opt_list, null);
         lv_group = (ListView)view.findViewById(R.id.lvGroup);
-        OptAdapter groupAdapter = new OptAdapter(this, cities);
+        OptAdapter groupAdapter = new OptAdapter(this, opts);
         lv_group.setAdapter(groupAdapter);
 
         int width = UIHelper.dp2px(mActivity, 90);
-        int height = UIHelper.dp2px(mActivity, 39) * cities.length;
+        int height = UIHelper.dp2px(mActivity, 39) * opts.length;
 
         popupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(height);
@@ -378,20 +378,20 @@ public class WorkDetailActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int which, long id)
             {
             	if(mWork != null && mWork.getTask() != null ){
-            	if("完成".equals(cities[which])){
+            	if("完成".equals(opts[which])){
             		Intent intent =new Intent(mActivity,CompleteActivity.class);
             		intent.putExtra("taskId", mWork.getTe().id);
             		startActivityForResult(intent, REQUEST_CODE_COMPLETE);
-            	}else if("延时".equals(cities[which])){
+            	}else if("延时".equals(opts[which])){
             	    Intent intentDelay =new Intent(mActivity,DelayActivity.class);
             	    startActivity(intentDelay);
-            	}else if("取消".equals(cities[which])){
+            	}else if("取消".equals(opts[which])){
             		endWork(mWork.getTask().getId());
-            	}else if("删除".equals(cities[which])){
+            	}else if("删除".equals(opts[which])){
             		ToastUtils.showToast(mActivity, "暂未开通此功能");
-            	}else if("分享".equals(cities[which])){
+            	}else if("分享".equals(opts[which])){
             		ToastUtils.showToast(mActivity, "暂未开通此功能");
-            	}else if("进入会议".equals(cities[which])){
+            	}else if("进入会议".equals(opts[which])){
             	    
             		WorkToDoRespondItem heardinfo = new WorkToDoRespondItem(mWork.getTask().mettingId,
                     "",
@@ -406,7 +406,7 @@ public class WorkDetailActivity extends BaseActivity
                     extras.putSerializable("WorkToDoRespondItem", heardinfo);
             		startActivity(MeetingDetailActivity.class, extras);
             	}
-            	else if("编辑".equals(cities[which])){
+            	else if("编辑".equals(opts[which])){
             	    Bundle extras = new Bundle();
                     extras.putSerializable("WorkDetail", mWork);
                     startActivity(MeetingDetailActivity.class, extras);
@@ -538,39 +538,39 @@ public class WorkDetailActivity extends BaseActivity
         }
     }
     
-    private TextView getLabel(RecevierInfo text)
+    private TextView getLabel(RecevierInfo receiver)
     {
         label = new TextView(WorkDetailActivity.this);
         label.setTextColor(getResources().getColor(R.color.tv_defalt));
         
         int padding = UIHelper.dp2px(mActivity, 2);
         label.setPadding(padding,padding,padding,padding);
-        if ("Waitting".equalsIgnoreCase(text.status))
+        if ("Waitting".equalsIgnoreCase(receiver.status))
         {
             label.setBackgroundResource(R.drawable.red_user);
-            Drawable nav_up = getResources().getDrawable(R.drawable.red_user_icon);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            label.setCompoundDrawables(nav_up, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.red_user_icon);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            label.setCompoundDrawables(icon, null, null, null);
 
         }
-        else if ("completed".equalsIgnoreCase(text.status))
+        else if ("completed".equalsIgnoreCase(receiver.status))
         {
             label.setBackgroundResource(R.drawable.blue_user);
-            Drawable nav_up = getResources().getDrawable(R.drawable.blue_user_icon);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            label.setCompoundDrawables(nav_up, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.blue_user_icon);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            label.setCompoundDrawables(icon, null, null, null);
         }
-        else if ("setComplete".equalsIgnoreCase(text.status)
-            || "Cancel".equalsIgnoreCase(text.status))
+        else if ("setComplete".equalsIgnoreCase(receiver.status)
+            || "Cancel".equalsIgnoreCase(receiver.status))
         {
             label.setBackgroundResource(R.drawable.black_user);
-            Drawable nav_up = getResources().getDrawable(R.drawable.black_user_icon);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            label.setCompoundDrawables(nav_up, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.black_user_icon);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            label.setCompoundDrawables(icon, null, null, null);
         }
         label.setSingleLine(true);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setText(text.name);
+        label.setText(receiver.name);
         return label;
     }
     
@@ -741,9 +741,9 @@ public class WorkDetailActivity extends BaseActivity
             if (this.infos != null && this.infos.size() >= 1)
             {
             	System.out.println("开始new view。。。。。。。。。。。。。。。。。。。。。");
-                for (RecevierInfo str : this.infos)
+                for (RecevierInfo receiver : this.infos)
                 {
-                    views.add(getLabel(str));    
+                    views.add(getLabel(receiver));    
                 }
                 System.out.println("结束new view。。。。。。。。。。。。。。。。。。。。。");
                return "success";
