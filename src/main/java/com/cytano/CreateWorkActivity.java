@@ -35,7 +35,9 @@ import com.litesuits.http.response.handler.HttpResponseHandler;
 import java.io.File;
 import java.util.ArrayList;
 
+import net.Category;
 import net.Req_NewWork;
+import net.Type;
 
 import org.simple.eventbus.EventBus;
 
@@ -385,9 +387,9 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 		newWork.setDeptName(user.DepartmentName);
 		newWork.setContent(et_content.getText().toString().trim());
 		newWork.setRemind(mRemind.getText().toString());
-		newWork.setCategory(0);
+		newWork.setCategory(Category.CATEGORY_NEWWORK);
 		newWork.setStar(0);
-		newWork.setType(1);
+		newWork.setType(Type.TYPE_NEWWORK);
 		newWork.setTheme(et_theme.getText().toString().trim());
 		newWork.setListenerIds(CreateUtil.getUserIDs(attentionDp.people));
 		newWork.setListenerDeptIds(CreateUtil.getDepartmentIDs(attentionDp.department));

@@ -40,7 +40,10 @@ import com.litesuits.http.response.handler.HttpResponseHandler;
 import java.io.File;
 import java.util.ArrayList;
 
+import net.Category;
 import net.Req_EditWork;
+import net.Star;
+import net.Type;
 
 import org.simple.eventbus.EventBus;
 
@@ -434,9 +437,9 @@ public class EditWorkActivity extends BaseVoiceActivity {
         work.setDept_name(user.DepartmentName);
         work.setContent(et_content.getText().toString().trim());
         work.setRemind(mRemind.getText().toString());
-        work.setCategory(0);
-        work.setStar(1);
-        work.setType(1);
+        work.setCategory(Category.CATEGORY_NEWWORK);
+        work.setStar(Star.STAR_NEWWORK);
+        work.setType(Type.TYPE_NEWWORK);
         work.setTheme(et_theme.getText().toString().trim());
         work.setAttentionEmployee(CreateUtil
                 .getUserIDs(attentionDp.people));

@@ -136,7 +136,7 @@ public class GroupActivity extends BaseActivity {
 		Bundle b = getIntent().getExtras();
 		mWorkToDoRespondItem = (WorkToDoRespondItem) b.getSerializable("WorkToDoRespondItem");
 		req = new Request("https://www.server.example/app/waitWork/message/list.do");
-		Req_GroupMessageList messagelist = new Req_GroupMessageList(mWorkToDoRespondItem.record_id, 1);
+		Req_GroupMessageList messagelist = new Req_GroupMessageList(mWorkToDoRespondItem.record_id, Req_GroupMessageList.message_all);
 		req.setHttpBody(new JsonBody(new RequestParameter(messagelist)));
 		showCustomDialog();
 		asyncExcutor.execute(req, new HttpResponseHandler() {
