@@ -19,22 +19,28 @@ import java.util.Map;
 public class ConnectUtil {
 
 	/**
-	 * GET 请求 url，返回响应内容的输入流；响应码不是 2xx 时返回 null。
+	 * GET 请求 url，返回响应内容的输入流；连不上或响应码不是 2xx 时返回 null，
+	 * 调用处都把 null 当作下载失败。
 	 * 调用处 params 都是 null、mode 都是 1(GET)
 	 */
 	public static InputStream getInputStream(String url,
 			Map<String, String> params, int mode) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url)
-				.openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		conn.setRequestMethod("GET");
-		int code = conn.getResponseCode();
-		if (code < 200 || code >= 300) {
-			conn.disconnect();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+					.openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			conn.setRequestMethod("GET");
+			int code = conn.getResponseCode();
+			if (code < 200 || code >= 300) {
+				conn.disconnect();
+				return null;
+			}
+			return conn.getInputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
-		return conn.getInputStream();
 	}
 
 	/**

@@ -729,13 +729,6 @@ public class CheckApplyActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						dismissCustomDialog();
-						ToastUtils.showToast(CheckApplyActivity.this, "下载失败，请重试");
-					}
-				});
 			} finally {
 				if (is != null) {
 					try {

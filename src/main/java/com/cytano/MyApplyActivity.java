@@ -663,13 +663,6 @@ public class MyApplyActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-
-					public void run() {
-						dismissCustomDialog();
-						ToastUtils.showToast(MyApplyActivity.this, "下载失败，请重试");
-					}
-				});
 			} finally {
 				// The stream is closed whether the download succeeded or not.
 				if (is != null) {

@@ -711,13 +711,6 @@ public class TrackWorkDetailActivity extends BaseActivity {
 			}catch(IOException e)
 			{
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mDialog.dismiss();
-						ToastUtils.showToast(TrackWorkDetailActivity.this, "下载失败，请重试");
-					}
-				});
 			}
 			finally {
 				try {

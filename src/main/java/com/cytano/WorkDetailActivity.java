@@ -636,15 +636,6 @@ public class WorkDetailActivity extends BaseActivity
             catch (IOException e)
             {
                 e.printStackTrace();
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissCustomDialog();
-                        ToastUtils.showToast(WorkDetailActivity.this, "下载失败，请重试");
-                    }
-                });
             }
             finally
             {
