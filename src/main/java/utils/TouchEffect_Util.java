@@ -92,16 +92,9 @@ public class TouchEffect_Util {
 
 	public static OnTouchListener getTouchColorEffectOther(int dowm, int up,
 			View v) {
-		// The view's toString is part of the key, so each target view gets its own listener. It is
-		// not cached: it holds its target view, which the static map would keep, with its activity.
-		String key = dowm + "color" + up + v;
-		OnTouchListener touch;
-		if (map.containsKey(key)) {
-			touch = map.get(key);
-		} else {
-			touch = new MyTouchColorEffectOther(dowm, up, v);
-		}
-		return touch;
+		// Each target view gets its own listener. It is not cached: it holds its target view,
+		// which the static map would keep, with its activity.
+		return new MyTouchColorEffectOther(dowm, up, v);
 	}
 
 	/**
