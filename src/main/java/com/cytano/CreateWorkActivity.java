@@ -412,10 +412,8 @@ public class CreateWorkActivity extends BaseVoiceActivity{
 				if(api != null && api.ret == 0){
 					EventBus.getDefault().post("", "NEAD_REFRESH_MAINDATA");
 					finish();
-				}else if(api != null){
 					toast(api.msg);
-				}
-				if(api != null && api.ret == 0){
+				}else if(api != null){
 					toast(api.msg);
 				}
 			}
