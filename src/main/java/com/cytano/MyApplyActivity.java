@@ -611,8 +611,8 @@ public class MyApplyActivity extends BaseActivity {
 	}
 
 	/**
-	 * This runs on a worker thread. The null-stream, failed-write and I/O-error outcomes post back
-	 * to the UI thread to close the dialog.
+	 * This runs on a worker thread. The null-stream (no connection or a refused reply) and
+	 * failed-write outcomes post back to the UI thread to close the dialog.
 	 */
 	private class DownLoadRunnable implements Runnable {
 		private AttachmentInfo info;
